@@ -1,0 +1,9 @@
+package co.pridalor.irl.fragments;
+
+/**
+ * Declares no members and extends nothing.
+ */
+public class InviteAdapterFragment {
+
+
+}

@@ -1,0 +1,80 @@
+package co.pridalor.irl.fragments.invite.tools;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.activities.BaseActivity;
+import co.pridalor.irl.helpers.DeviceHelper;
+import co.pridalor.irl.interfaces.CodeBlock;
+import co.pridalor.irl.models.realm.Chat;
+import co.pridalor.irl.view_objects.ComponentInviteViewEmojiReactions;
+import co.pridalor.irl.view_objects.adapters.ViewEmojiReactionsAdapter;
+
+/**
+ * Invite tool screen that lists the emoji reactions of one chat message.
+ */
+public class ViewEmojiReactionsFragment extends BaseInviteToolFragment {
+
+    private Chat mChat;
+
+    /**
+     * The chat is kept only in a field, so newInstance is the way to supply it.
+     */
+    public static ViewEmojiReactionsFragment newInstance(Chat chat) {
+        ViewEmojiReactionsFragment fragment = new ViewEmojiReactionsFragment();
+        fragment.mChat = chat;
+        return fragment;
+    }
+
+    @Override
+    public void fragmentOnCreate() {
+
+    }
+
+    @Override
+    public void fragmentOnResume() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Hides the keyboard when the screen is torn down, after the base teardown has run.
+        DeviceHelper.hideKeyboard(getActivity());
+    }
+
+    @Override
+    public View safeOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_view_emoji_reactions, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void initializeViews(final View rootView) {
+        initializeInviteToolFragmentView(rootView, "Reactions", R.mipmap.ic_irllogo);
+        ComponentInviteViewEmojiReactions componentInviteViewEmojiReactions = (ComponentInviteViewEmojiReactions) rootView.findViewById(R.id.componentInviteViewEmojiReactions);
+        // The close button in the tool header leaves the screen the same way the back button does.
+        componentInviteViewEmojiReactions.componentTopInviteTool.closeButtonTappedBlock = new CodeBlock() {
+            @Override
+            public void run(Object object) {
+                getActivity().onBackPressed();
+            }
+        };
+        RecyclerView recyclerView = (RecyclerView) componentInviteViewEmojiReactions.findViewById(R.id.recyclerView);
+        ViewEmojiReactionsAdapter adapter = new ViewEmojiReactionsAdapter((BaseActivity) getActivity(), mChat);
+
+        // Items never change the list's own size, so RecyclerView can skip relayout of itself;
+        // rows stack vertically.
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+
+    }
+}

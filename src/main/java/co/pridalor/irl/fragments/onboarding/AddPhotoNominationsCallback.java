@@ -1,0 +1,34 @@
+package co.pridalor.irl.fragments.onboarding;
+
+import co.pridalor.irl.helpers.Helper;
+import co.pridalor.irl.interfaces.AsyncHttpInterface;
+
+import org.json.JSONObject;
+
+/**
+ * Response handler that moves onboarding on to receiving nominations once the request succeeds.
+ */
+class AddPhotoNominationsCallback implements AsyncHttpInterface {
+    final AddPhotoFragment fragment;
+
+    AddPhotoNominationsCallback(AddPhotoFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public void onSuccess(JSONObject jsonObject) {
+        try {
+            if (fragment.mListener != null) {
+                fragment.mListener.goToReceiveNominationsFragment();
+            }
+        } catch (Exception e) {
+            // Any exception thrown while navigating is shown as a toast instead of propagating.
+            Helper.toast(fragment.getActivity(), e.toString(), 1);
+        }
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        Helper.toast(fragment.getActivity(), errorMessage, 1);
+    }
+}

@@ -1,0 +1,37 @@
+package co.pridalor.irl.view_objects;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import co.pridalor.irl.R;
+
+/**
+ * Inflates component_invite_select_emoji into itself and exposes its ComponentTopInviteTool. All
+ * constructors inflate, so XML and code creation behave the same.
+ */
+public class ComponentInviteSelectEmoji extends RelativeLayout {
+
+    public ComponentTopInviteTool componentTopInviteTool;
+
+    public ComponentInviteSelectEmoji(Context context) {
+        super(context);
+        init();
+    }
+
+    public ComponentInviteSelectEmoji(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ComponentInviteSelectEmoji(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        inflate(getContext(), R.layout.component_invite_select_emoji, this);
+
+        componentTopInviteTool = (ComponentTopInviteTool) findViewById(R.id.componentTopInviteTool);
+    }
+}

@@ -1,0 +1,120 @@
+package co.pridalor.irl.view_objects.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.activities.BaseActivity;
+import co.pridalor.irl.interfaces.CodeBlock;
+import co.pridalor.irl.models.realm.Chat;
+import co.pridalor.irl.models.realm.ChatEmojiUser;
+import co.pridalor.irl.models.realm.Emoji;
+import co.pridalor.irl.models.realm.User;
+import co.pridalor.irl.network.FirebaseApi;
+import co.pridalor.irl.view_objects.BaseTextView;
+import co.pridalor.irl.view_objects.ViewHolders;
+
+import io.realm.RealmList;
+
+/**
+ * Shows each emoji reaction on a chat as a header reading "<emoji> <count>", followed by rows for
+ * the users who reacted with it.
+ */
+public class ViewEmojiReactionsAdapter extends BaseRecyclerViewAdapter {
+    private Chat chat;
+
+    private static int USER_OR_CONTACT_FLAG = 1;
+    /**
+     * Never assigned, so it holds 0, which keeps it distinct from USER_OR_CONTACT_FLAG.
+     * onCreateViewHolder treats every type other than 1 as a header.
+     */
+    private static int HEADER_FLAG;
+
+    public ViewEmojiReactionsAdapter(BaseActivity activity, final Chat chat) {
+        this.activity = activity;
+        this.chat = chat;
+
+        RealmList<Emoji> chatEmojis = chat.realmGet$emojis();
+        for (final Emoji emoji : chatEmojis) {
+            // Per-emoji counter held in an array so the callbacks can increment it.
+            final int[] count = {0};
+
+            // Counts only reactions whose chatPrimaryKey matches this chat.
+            long emojiCount = emoji.realmGet$chatEmojiUsers().where()
+                    .equalTo("chatPrimaryKey", chat.realmGet$primaryKey()).count();
+
+            addItemAndViewType(emoji.realmGet$emoji() + " " + Long.toString(emojiCount),
+                    HEADER_FLAG);
+            for (ChatEmojiUser chatEmojiUser : emoji.realmGet$chatEmojiUsers()) {
+                FirebaseApi firebaseApi = new FirebaseApi(activity);
+                final String userId = chatEmojiUser.realmGet$userId();
+                firebaseApi.getUserOrContact(userId, new CodeBlock() {
+                    @Override
+                    public void run(Object object) {
+                        // A null result adds no row but is still counted below, so the refresh
+                        // still fires.
+                        if(object != null) {
+                            addItemAndViewType(((User) object), USER_OR_CONTACT_FLAG);
+                        }
+
+                        count[0]++;
+
+                        // Refresh once every user of this emoji has been loaded
+                        if(count[0] == emoji.realmGet$chatEmojiUsers().size()) {
+                            notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if(viewType == USER_OR_CONTACT_FLAG) {
+            View v = activity.getLayoutInflater().inflate(R.layout.cell_person, parent, false);
+            return new ViewHolders.Person(v);
+        }
+        else {
+            View v = activity.getLayoutInflater().inflate(R.layout.cell_view_emoji_reaction_header, parent, false);
+            return new ViewEmojiReactionsHeaderViewHolder(v);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Object cellObject = getItem(position);
+
+        // The view type decides the item's class: type 1 rows hold a User, all other rows hold the
+        // header String.
+        if(getItemViewType(position) == USER_OR_CONTACT_FLAG) {
+            ViewHolders.Person vh = (ViewHolders.Person) holder;
+            User user = (User) cellObject;
+
+            vh.setUser(activity, user);
+            vh.buttonPersonAction.setVisibility(View.GONE);
+        }
+        else {
+            ViewEmojiReactionsHeaderViewHolder vh = (ViewEmojiReactionsHeaderViewHolder) holder;
+
+            String headerText = (String) getItem(position);
+            vh.textView.setText(headerText);
+        }
+    }
+
+    @Override
+    public void closePressed() {
+
+    }
+
+    private class ViewEmojiReactionsHeaderViewHolder extends RecyclerView.ViewHolder {
+        BaseTextView textView;
+
+        private ViewEmojiReactionsHeaderViewHolder(View v) {
+            super(v);
+
+            textView = (BaseTextView) v.findViewById(R.id.textView);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package co.pridalor.irl.view_objects.modals;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.view_objects.BaseViewShower;
+
+abstract public class BaseModal extends BaseViewShower {
+
+    /**
+     * The layout must contain R.id.modal. Without it, show() throws instead of attaching to the
+     * root.
+     */
+    @Override
+    protected void show() {
+        super.show();
+
+        view = layout.findViewById(R.id.modal);
+        if (view != null) {
+            addLayoutToRoot();
+        } else {
+            throw new RuntimeException("Must include a modal in the layout -> " + " R.id.modal");
+        }
+    }
+
+}
