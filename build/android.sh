@@ -24,6 +24,8 @@ rm -rf "$target/classes/META-INF"
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/resources.ap_"
+# the app's Manifest class (its custom permission) is kept in src/main/java
+rm -f "$target/generated-sources/r/co/pridalor/irl/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(realpath src/main/AndroidManifest.xml)
 android_resource_apk=$(realpath "$target/resources.ap_")
