@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         }
                     };
 
-                    SuggestedInvite suggestedInvite = Realm.getDefaultInstance().where(SuggestedInvite.class).equalTo("suggestedInviteId", suggestedInviteId).findFirst();
+                    SuggestedInvite suggestedInvite = Realm.getDefaultInstance().where(SuggestedInvite.class).equalTo("id", suggestedInviteId).findFirst();
                     if (suggestedInvite != null) {
                         showSuggestedInviteBlock.run(suggestedInvite);
                     } else {

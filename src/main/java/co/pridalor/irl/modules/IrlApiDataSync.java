@@ -145,7 +145,7 @@ public class IrlApiDataSync {
 
                     RealmResults<Contact> contacts = (RealmResults<Contact>) realm
                             .where(Contact.class)
-                            .equalTo("isTruContact", true)
+                            .equalTo("isTrueContact", true)
                             .sort("firstName", Sort.ASCENDING)
                             .findAll();
 

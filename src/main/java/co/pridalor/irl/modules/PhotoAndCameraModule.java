@@ -19,7 +19,7 @@ import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.helpers.ImageHelper;
 import co.pridalor.irl.models.realm.CurrentUser;
 
-import io.realm.internal.IOException;
+import java.io.IOException;
 
 import java.io.File;
 import java.io.FileOutputStream;

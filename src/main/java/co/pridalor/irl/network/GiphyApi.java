@@ -4,6 +4,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import co.pridalor.irl.application.AppConstants;
+
 public class GiphyApi {
 	private  String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
 
@@ -18,6 +20,6 @@ public class GiphyApi {
 		RequestParams params = new RequestParams();
 		params.put("q", searchTerm);
 
-		client.get("https://api.giphy.com/v1/gifs/search?api_key=" + GIPHY_API_KEY + "&limit=100&offset=0&rating=G&lang=en", params, response);
+		client.get(AppConstants.giphyApiUrl + "v1/gifs/search?api_key=" + GIPHY_API_KEY + "&limit=100&offset=0&rating=G&lang=en", params, response);
 	}
 }

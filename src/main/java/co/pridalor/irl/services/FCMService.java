@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.Helper;
+import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.modules.notification.CustomNotificationManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,6 +28,19 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         mSendNotification(remoteMessage.getData());
+    }
+
+    /**
+     * Saves the token where sendRegistrationToServer reads it, and sends it at once when a user is
+     * signed in.
+     */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences(AppConstants.appId, MODE_PRIVATE).edit().putString("deviceToken", token).apply();
+
+        if (CurrentUser.isSignedIn()) {
+            CurrentUser.get().sendRegistrationToServer(this);
+        }
     }
 
     /**

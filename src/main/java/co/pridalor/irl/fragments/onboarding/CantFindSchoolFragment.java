@@ -57,6 +57,12 @@ public class CantFindSchoolFragment extends BaseFragment {
     }
 
     @Override
+    public void fragmentOnCreate() {}
+
+    @Override
+    public void fragmentOnResume() {}
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }

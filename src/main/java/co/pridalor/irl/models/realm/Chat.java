@@ -559,11 +559,14 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         return !didUserReactWithEmoji;
     }
 
+    public String getPrimaryKey() { return this.realmGet$primaryKey(); }
+    public String getKey() { return this.realmGet$key(); }
+
     public String realmGet$action() {
         return action;
     }
 
-    public RealmList realmGet$boldedStrings() {
+    public RealmList<String> realmGet$boldedStrings() {
         return boldedStrings;
     }
 
@@ -575,7 +578,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         return date;
     }
 
-    public RealmList realmGet$emojis() {
+    public RealmList<Emoji> realmGet$emojis() {
         return emojis;
     }
 
@@ -591,7 +594,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         return indexOfName;
     }
 
-    public RealmList realmGet$inviteMetadataUsers() {
+    public RealmList<User> realmGet$inviteMetadataUsers() {
         return inviteMetadataUsers;
     }
 
@@ -679,7 +682,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         return user;
     }
 
-    public RealmList realmGet$userIds() {
+    public RealmList<Integer> realmGet$userIds() {
         return userIds;
     }
 
@@ -687,7 +690,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         action = value;
     }
 
-    public void realmSet$boldedStrings(RealmList value) {
+    public void realmSet$boldedStrings(RealmList<String> value) {
         boldedStrings = value;
     }
 
@@ -699,7 +702,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         date = value;
     }
 
-    public void realmSet$emojis(RealmList value) {
+    public void realmSet$emojis(RealmList<Emoji> value) {
         emojis = value;
     }
 
@@ -715,7 +718,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         indexOfName = value;
     }
 
-    public void realmSet$inviteMetadataUsers(RealmList value) {
+    public void realmSet$inviteMetadataUsers(RealmList<User> value) {
         inviteMetadataUsers = value;
     }
 
@@ -803,7 +806,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         user = value;
     }
 
-    public void realmSet$userIds(RealmList value) {
+    public void realmSet$userIds(RealmList<Integer> value) {
         userIds = value;
     }
 }

@@ -4,6 +4,7 @@ import co.pridalor.irl.R;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.Helper;
 
+import io.realm.ContactRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -14,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class Contact extends RealmObject {
+public class Contact extends RealmObject implements ContactRealmProxyInterface {
     @PrimaryKey
     public String phone;
     public String firstName;
@@ -100,6 +101,9 @@ public class Contact extends RealmObject {
         return contact;
     }
 
+    public String getPhone() { return phone; }
+    public boolean isTrueContact() { return isTrueContact; }
+
     /**
      * Joins the names with one space. If only one name is present, only that one is returned; if
      * both are empty, an empty string is returned.
@@ -137,4 +141,117 @@ public class Contact extends RealmObject {
         return false;
     }
 
+    // Accessors of ContactRealmProxyInterface
+
+    public String realmGet$key() {
+        return key;
+    }
+
+    public void realmSet$key(String value) {
+        key = value;
+    }
+
+    public String realmGet$firstName() {
+        return firstName;
+    }
+
+    public void realmSet$firstName(String value) {
+        firstName = value;
+    }
+
+    public String realmGet$lastName() {
+        return lastName;
+    }
+
+    public void realmSet$lastName(String value) {
+        lastName = value;
+    }
+
+    public String realmGet$phone() {
+        return phone;
+    }
+
+    public void realmSet$phone(String value) {
+        phone = value;
+    }
+
+    public String realmGet$phoneType() {
+        return phoneType;
+    }
+
+    public void realmSet$phoneType(String value) {
+        phoneType = value;
+    }
+
+    public String realmGet$email() {
+        return email;
+    }
+
+    public void realmSet$email(String value) {
+        email = value;
+    }
+
+    public String realmGet$pictureUrl() {
+        return pictureUrl;
+    }
+
+    public void realmSet$pictureUrl(String value) {
+        pictureUrl = value;
+    }
+
+    public int realmGet$defaultImage() {
+        return defaultImage;
+    }
+
+    public void realmSet$defaultImage(int value) {
+        defaultImage = value;
+    }
+
+    public int realmGet$userId() {
+        return userId;
+    }
+
+    public void realmSet$userId(int value) {
+        userId = value;
+    }
+
+    public String realmGet$suggestedReason() {
+        return suggestedReason;
+    }
+
+    public void realmSet$suggestedReason(String value) {
+        suggestedReason = value;
+    }
+
+    public String realmGet$friendButtonCopy() {
+        return friendButtonCopy;
+    }
+
+    public void realmSet$friendButtonCopy(String value) {
+        friendButtonCopy = value;
+    }
+
+    public boolean realmGet$wasFriendButtonTapped() {
+        return wasFriendButtonTapped;
+    }
+
+    public void realmSet$wasFriendButtonTapped(boolean value) {
+        wasFriendButtonTapped = value;
+    }
+
+    public boolean realmGet$isTrueContact() {
+        return isTrueContact;
+    }
+
+    public void realmSet$isTrueContact(boolean value) {
+        isTrueContact = value;
+    }
+
+    public String realmGet$friendButtonSuccessCopy() {
+        return friendButtonSuccessCopy;
+    }
+
+    public void realmSet$friendButtonSuccessCopy(String value) {
+        friendButtonSuccessCopy = value;
+    }
 }

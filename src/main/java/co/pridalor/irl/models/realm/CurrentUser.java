@@ -28,6 +28,7 @@ import co.pridalor.irl.network.IrlApi;
 
 import com.loopj.android.http.RequestParams;
 
+import io.realm.CurrentUserRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Data structure for the user of the app
  */
-public class CurrentUser extends RealmObject {
+public class CurrentUser extends RealmObject implements CurrentUserRealmProxyInterface {
 
     @PrimaryKey
     public int id; // API user id
@@ -608,6 +609,11 @@ public class CurrentUser extends RealmObject {
         return Realm.getDefaultInstance().where(CurrentUser.class).findFirst();
     }
 
+    public int getId() { return id; }
+    public RealmList<Invite> getInvites() { return invites; }
+    public RealmList<Invite> getHiddenInvites() { return hiddenInvites; }
+    public RealmList<User> getFriends() { return friends; }
+
     public User getUser() {
         // Returns null when no User row with this id exists.
         return Realm.getDefaultInstance().where(User.class).equalTo("id", this.id).findFirst();
@@ -631,4 +637,310 @@ public class CurrentUser extends RealmObject {
         context.startActivity(intent);
     }
     //endregion
+
+    // Accessors of CurrentUserRealmProxyInterface
+
+    public double realmGet$longitude() {
+        return longitude;
+    }
+
+    public void realmSet$longitude(double value) {
+        longitude = value;
+    }
+
+    public double realmGet$latitude() {
+        return latitude;
+    }
+
+    public void realmSet$latitude(double value) {
+        latitude = value;
+    }
+
+    public boolean realmGet$blockedLocationPermission() {
+        return blockedLocationPermission;
+    }
+
+    public void realmSet$blockedLocationPermission(boolean value) {
+        blockedLocationPermission = value;
+    }
+
+    public boolean realmGet$blockedContactsPermission() {
+        return blockedContactsPermission;
+    }
+
+    public void realmSet$blockedContactsPermission(boolean value) {
+        blockedContactsPermission = value;
+    }
+
+    public boolean realmGet$appAvailable() {
+        return appAvailable;
+    }
+
+    public void realmSet$appAvailable(boolean value) {
+        appAvailable = value;
+    }
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public String realmGet$username() {
+        return username;
+    }
+
+    public void realmSet$username(String value) {
+        username = value;
+    }
+
+    public String realmGet$firstName() {
+        return firstName;
+    }
+
+    public void realmSet$firstName(String value) {
+        firstName = value;
+    }
+
+    public String realmGet$lastName() {
+        return lastName;
+    }
+
+    public void realmSet$lastName(String value) {
+        lastName = value;
+    }
+
+    public String realmGet$isoCode() {
+        return isoCode;
+    }
+
+    public void realmSet$isoCode(String value) {
+        isoCode = value;
+    }
+
+    public String realmGet$phone() {
+        return phone;
+    }
+
+    public void realmSet$phone(String value) {
+        phone = value;
+    }
+
+    public String realmGet$auth() {
+        return auth;
+    }
+
+    public void realmSet$auth(String value) {
+        auth = value;
+    }
+
+    public String realmGet$gender() {
+        return gender;
+    }
+
+    public void realmSet$gender(String value) {
+        gender = value;
+    }
+
+    public Date realmGet$birthdate() {
+        return birthdate;
+    }
+
+    public void realmSet$birthdate(Date value) {
+        birthdate = value;
+    }
+
+    public String realmGet$schoolType() {
+        return schoolType;
+    }
+
+    public void realmSet$schoolType(String value) {
+        schoolType = value;
+    }
+
+    public String realmGet$schoolName() {
+        return schoolName;
+    }
+
+    public void realmSet$schoolName(String value) {
+        schoolName = value;
+    }
+
+    public String realmGet$grade() {
+        return grade;
+    }
+
+    public void realmSet$grade(String value) {
+        grade = value;
+    }
+
+    public String realmGet$schoolState() {
+        return schoolState;
+    }
+
+    public void realmSet$schoolState(String value) {
+        schoolState = value;
+    }
+
+    public String realmGet$pictureUrl() {
+        return pictureUrl;
+    }
+
+    public void realmSet$pictureUrl(String value) {
+        pictureUrl = value;
+    }
+
+    public String realmGet$defaultPictureUrl() {
+        return defaultPictureUrl;
+    }
+
+    public void realmSet$defaultPictureUrl(String value) {
+        defaultPictureUrl = value;
+    }
+
+    public RealmList<User> realmGet$friends() {
+        return friends;
+    }
+
+    public void realmSet$friends(RealmList<User> value) {
+        friends = value;
+    }
+
+    public RealmList<User> realmGet$blockedByUsers() {
+        return blockedByUsers;
+    }
+
+    public void realmSet$blockedByUsers(RealmList<User> value) {
+        blockedByUsers = value;
+    }
+
+    public RealmList<User> realmGet$usersBlocked() {
+        return usersBlocked;
+    }
+
+    public void realmSet$usersBlocked(RealmList<User> value) {
+        usersBlocked = value;
+    }
+
+    public RealmList<Invite> realmGet$invites() {
+        return invites;
+    }
+
+    public void realmSet$invites(RealmList<Invite> value) {
+        invites = value;
+    }
+
+    public RealmList<Invite> realmGet$hiddenInvites() {
+        return hiddenInvites;
+    }
+
+    public void realmSet$hiddenInvites(RealmList<Invite> value) {
+        hiddenInvites = value;
+    }
+
+    public RealmList<Invite> realmGet$pastInvites() {
+        return pastInvites;
+    }
+
+    public void realmSet$pastInvites(RealmList<Invite> value) {
+        pastInvites = value;
+    }
+
+    public RealmList<Invite> realmGet$pastHiddenInvites() {
+        return pastHiddenInvites;
+    }
+
+    public void realmSet$pastHiddenInvites(RealmList<Invite> value) {
+        pastHiddenInvites = value;
+    }
+
+    public RealmList<User> realmGet$friendRequestsReceived() {
+        return friendRequestsReceived;
+    }
+
+    public void realmSet$friendRequestsReceived(RealmList<User> value) {
+        friendRequestsReceived = value;
+    }
+
+    public RealmList<User> realmGet$friendRequestsSent() {
+        return friendRequestsSent;
+    }
+
+    public void realmSet$friendRequestsSent(RealmList<User> value) {
+        friendRequestsSent = value;
+    }
+
+    public boolean realmGet$isDeleted() {
+        return isDeleted;
+    }
+
+    public void realmSet$isDeleted(boolean value) {
+        isDeleted = value;
+    }
+
+    public boolean realmGet$isSignedUp() {
+        return isSignedUp;
+    }
+
+    public void realmSet$isSignedUp(boolean value) {
+        isSignedUp = value;
+    }
+
+    public String realmGet$feedBackgroundUrl() {
+        return feedBackgroundUrl;
+    }
+
+    public void realmSet$feedBackgroundUrl(String value) {
+        feedBackgroundUrl = value;
+    }
+
+    public String realmGet$profileBackgroundUrl() {
+        return profileBackgroundUrl;
+    }
+
+    public void realmSet$profileBackgroundUrl(String value) {
+        profileBackgroundUrl = value;
+    }
+
+    public RealmList<UserNotification> realmGet$notifications() {
+        return notifications;
+    }
+
+    public void realmSet$notifications(RealmList<UserNotification> value) {
+        notifications = value;
+    }
+
+    public boolean realmGet$hasActivity() {
+        return hasActivity;
+    }
+
+    public void realmSet$hasActivity(boolean value) {
+        hasActivity = value;
+    }
+
+    public boolean realmGet$grantedNotifs() {
+        return grantedNotifs;
+    }
+
+    public void realmSet$grantedNotifs(boolean value) {
+        grantedNotifs = value;
+    }
+
+    public boolean realmGet$wasFriendButtonTapped() {
+        return wasFriendButtonTapped;
+    }
+
+    public void realmSet$wasFriendButtonTapped(boolean value) {
+        wasFriendButtonTapped = value;
+    }
+
+    public RealmList<Nomination> realmGet$nominations() {
+        return nominations;
+    }
+
+    public void realmSet$nominations(RealmList<Nomination> value) {
+        nominations = value;
+    }
 }

@@ -2,6 +2,7 @@ package co.pridalor.irl.models.realm;
 
 import android.graphics.Paint;
 
+import io.realm.EmojiRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -10,7 +11,7 @@ import io.realm.annotations.PrimaryKey;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Emoji extends RealmObject {
+public class Emoji extends RealmObject implements EmojiRealmProxyInterface {
 
 
     @PrimaryKey
@@ -68,5 +69,45 @@ public class Emoji extends RealmObject {
         return false;
     }
 
+    // Accessors of EmojiRealmProxyInterface
 
+    public String realmGet$emoji() {
+        return emoji;
+    }
+
+    public void realmSet$emoji(String value) {
+        emoji = value;
+    }
+
+    public String realmGet$tags() {
+        return tags;
+    }
+
+    public void realmSet$tags(String value) {
+        tags = value;
+    }
+
+    public String realmGet$emojiDescription() {
+        return emojiDescription;
+    }
+
+    public void realmSet$emojiDescription(String value) {
+        emojiDescription = value;
+    }
+
+    public int realmGet$priority() {
+        return priority;
+    }
+
+    public void realmSet$priority(int value) {
+        priority = value;
+    }
+
+    public RealmList<ChatEmojiUser> realmGet$chatEmojiUsers() {
+        return chatEmojiUsers;
+    }
+
+    public void realmSet$chatEmojiUsers(RealmList<ChatEmojiUser> value) {
+        chatEmojiUsers = value;
+    }
 }

@@ -1,5 +1,6 @@
 package co.pridalor.irl.models.realm;
 
+import io.realm.GradientRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
@@ -11,7 +12,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class Gradient extends RealmObject {
+public class Gradient extends RealmObject implements GradientRealmProxyInterface {
     @PrimaryKey
     public int gradientId;
     public String tileBackgroundImageUrl;
@@ -60,4 +61,47 @@ public class Gradient extends RealmObject {
 
     }
 
+    public String getTileBackgroundImageUrl() { return tileBackgroundImageUrl; }
+
+    // Accessors of GradientRealmProxyInterface
+
+    public int realmGet$gradientId() {
+        return gradientId;
+    }
+
+    public void realmSet$gradientId(int value) {
+        gradientId = value;
+    }
+
+    public String realmGet$fullScreenImageUrl() {
+        return fullScreenImageUrl;
+    }
+
+    public void realmSet$fullScreenImageUrl(String value) {
+        fullScreenImageUrl = value;
+    }
+
+    public String realmGet$cardCircleImageUrl() {
+        return cardCircleImageUrl;
+    }
+
+    public void realmSet$cardCircleImageUrl(String value) {
+        cardCircleImageUrl = value;
+    }
+
+    public String realmGet$featuredInviteBackground() {
+        return featuredInviteBackground;
+    }
+
+    public void realmSet$featuredInviteBackground(String value) {
+        featuredInviteBackground = value;
+    }
+
+    public String realmGet$tileBackgroundImageUrl() {
+        return tileBackgroundImageUrl;
+    }
+
+    public void realmSet$tileBackgroundImageUrl(String value) {
+        tileBackgroundImageUrl = value;
+    }
 }

@@ -1,12 +1,13 @@
 package co.pridalor.irl.models.realm;
 
+import io.realm.InterestRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
-public class Interest extends RealmObject {
+public class Interest extends RealmObject implements InterestRealmProxyInterface {
     @PrimaryKey
     public int id;
     public String imageURL;
@@ -34,5 +35,39 @@ public class Interest extends RealmObject {
         realm.insertOrUpdate(interest);
 
         return interest;
+    }
+
+    // Accessors of InterestRealmProxyInterface
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public String realmGet$name() {
+        return name;
+    }
+
+    public void realmSet$name(String value) {
+        name = value;
+    }
+
+    public int realmGet$kind() {
+        return kind;
+    }
+
+    public void realmSet$kind(int value) {
+        kind = value;
+    }
+
+    public String realmGet$imageURL() {
+        return imageURL;
+    }
+
+    public void realmSet$imageURL(String value) {
+        imageURL = value;
     }
 }

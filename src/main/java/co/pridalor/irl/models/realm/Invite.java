@@ -26,6 +26,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.loopj.android.http.RequestParams;
 
+import io.realm.InviteRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Realm model of an invite. Managed instances may only be changed inside a write transaction, so
  * every action below opens one through RealmHelper, commits it, and only then calls the API.
  */
-public class Invite extends RealmObject {
+public class Invite extends RealmObject implements InviteRealmProxyInterface {
     /**
      * Integer codes compared with the server's "type" value.
      */
@@ -1534,5 +1535,391 @@ public class Invite extends RealmObject {
 
     public void setGradient(Gradient gradient) {
         this.gradient = gradient;
+    }
+
+    // Accessors of InviteRealmProxyInterface
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public String realmGet$title() {
+        return title;
+    }
+
+    public void realmSet$title(String value) {
+        title = value;
+    }
+
+    public Date realmGet$date() {
+        return date;
+    }
+
+    public void realmSet$date(Date value) {
+        date = value;
+    }
+
+    public Date realmGet$endDate() {
+        return endDate;
+    }
+
+    public void realmSet$endDate(Date value) {
+        endDate = value;
+    }
+
+    public String realmGet$time() {
+        return time;
+    }
+
+    public void realmSet$time(String value) {
+        time = value;
+    }
+
+    public boolean realmGet$isHidden() {
+        return isHidden;
+    }
+
+    public void realmSet$isHidden(boolean value) {
+        isHidden = value;
+    }
+
+    public boolean realmGet$isDefault() {
+        return isDefault;
+    }
+
+    public void realmSet$isDefault(boolean value) {
+        isDefault = value;
+    }
+
+    public boolean realmGet$isUserAttending() {
+        return isUserAttending;
+    }
+
+    public void realmSet$isUserAttending(boolean value) {
+        isUserAttending = value;
+    }
+
+    public String realmGet$inviteImageURL() {
+        return inviteImageURL;
+    }
+
+    public void realmSet$inviteImageURL(String value) {
+        inviteImageURL = value;
+    }
+
+    public User realmGet$inviter() {
+        return inviter;
+    }
+
+    public void realmSet$inviter(User value) {
+        inviter = value;
+    }
+
+    public String realmGet$locationName() {
+        return locationName;
+    }
+
+    public void realmSet$locationName(String value) {
+        locationName = value;
+    }
+
+    public String realmGet$locationAddress() {
+        return locationAddress;
+    }
+
+    public void realmSet$locationAddress(String value) {
+        locationAddress = value;
+    }
+
+    public double realmGet$locationLatitude() {
+        return locationLatitude;
+    }
+
+    public void realmSet$locationLatitude(double value) {
+        locationLatitude = value;
+    }
+
+    public double realmGet$locationLongitude() {
+        return locationLongitude;
+    }
+
+    public void realmSet$locationLongitude(double value) {
+        locationLongitude = value;
+    }
+
+    public RealmList<User> realmGet$usersAttending() {
+        return usersAttending;
+    }
+
+    public void realmSet$usersAttending(RealmList<User> value) {
+        usersAttending = value;
+    }
+
+    public RealmList<User> realmGet$usersInvited() {
+        return usersInvited;
+    }
+
+    public void realmSet$usersInvited(RealmList<User> value) {
+        usersInvited = value;
+    }
+
+    public RealmList<User> realmGet$usersInvitedByCurrentUser() {
+        return usersInvitedByCurrentUser;
+    }
+
+    public void realmSet$usersInvitedByCurrentUser(RealmList<User> value) {
+        usersInvitedByCurrentUser = value;
+    }
+
+    public RealmList<Poll> realmGet$polls() {
+        return polls;
+    }
+
+    public void realmSet$polls(RealmList<Poll> value) {
+        polls = value;
+    }
+
+    public RealmList<Contact> realmGet$contactsInvited() {
+        return contactsInvited;
+    }
+
+    public void realmSet$contactsInvited(RealmList<Contact> value) {
+        contactsInvited = value;
+    }
+
+    public String realmGet$animatedImageFilePath() {
+        return animatedImageFilePath;
+    }
+
+    public void realmSet$animatedImageFilePath(String value) {
+        animatedImageFilePath = value;
+    }
+
+    public Gradient realmGet$gradient() {
+        return gradient;
+    }
+
+    public void realmSet$gradient(Gradient value) {
+        gradient = value;
+    }
+
+    public SuggestedInvite realmGet$suggestedInvite() {
+        return suggestedInvite;
+    }
+
+    public void realmSet$suggestedInvite(SuggestedInvite value) {
+        suggestedInvite = value;
+    }
+
+    public String realmGet$color() {
+        return color;
+    }
+
+    public void realmSet$color(String value) {
+        color = value;
+    }
+
+    public boolean realmGet$didTapInvite() {
+        return didTapInvite;
+    }
+
+    public void realmSet$didTapInvite(boolean value) {
+        didTapInvite = value;
+    }
+
+    public boolean realmGet$isNewInvite() {
+        return isNewInvite;
+    }
+
+    public void realmSet$isNewInvite(boolean value) {
+        isNewInvite = value;
+    }
+
+    public int realmGet$unseenNotifs() {
+        return unseenNotifs;
+    }
+
+    public void realmSet$unseenNotifs(int value) {
+        unseenNotifs = value;
+    }
+
+    public Date realmGet$lastOpened() {
+        return lastOpened;
+    }
+
+    public void realmSet$lastOpened(Date value) {
+        lastOpened = value;
+    }
+
+    public Date realmGet$lastSynced() {
+        return lastSynced;
+    }
+
+    public void realmSet$lastSynced(Date value) {
+        lastSynced = value;
+    }
+
+    public boolean realmGet$hasDateRange() {
+        return hasDateRange;
+    }
+
+    public void realmSet$hasDateRange(boolean value) {
+        hasDateRange = value;
+    }
+
+    public boolean realmGet$isMuted() {
+        return isMuted;
+    }
+
+    public void realmSet$isMuted(boolean value) {
+        isMuted = value;
+    }
+
+    public boolean realmGet$hasActivity() {
+        return hasActivity;
+    }
+
+    public void realmSet$hasActivity(boolean value) {
+        hasActivity = value;
+    }
+
+    public RealmList<Chat> realmGet$chatMessages() {
+        return chatMessages;
+    }
+
+    public void realmSet$chatMessages(RealmList<Chat> value) {
+        chatMessages = value;
+    }
+
+    public boolean realmGet$isDeleted() {
+        return isDeleted;
+    }
+
+    public void realmSet$isDeleted(boolean value) {
+        isDeleted = value;
+    }
+
+    public boolean realmGet$currentUserIsSharingLocation() {
+        return currentUserIsSharingLocation;
+    }
+
+    public void realmSet$currentUserIsSharingLocation(boolean value) {
+        currentUserIsSharingLocation = value;
+    }
+
+    public RealmList<User> realmGet$usersSharingLocation() {
+        return usersSharingLocation;
+    }
+
+    public void realmSet$usersSharingLocation(RealmList<User> value) {
+        usersSharingLocation = value;
+    }
+
+    public String realmGet$cardCircleImageUrl() {
+        return cardCircleImageUrl;
+    }
+
+    public void realmSet$cardCircleImageUrl(String value) {
+        cardCircleImageUrl = value;
+    }
+
+    public int realmGet$profileVisibility() {
+        return profileVisibility;
+    }
+
+    public void realmSet$profileVisibility(int value) {
+        profileVisibility = value;
+    }
+
+    public RealmList<String> realmGet$badges() {
+        return badges;
+    }
+
+    public void realmSet$badges(RealmList<String> value) {
+        badges = value;
+    }
+
+    public boolean realmGet$startTimeSet() {
+        return startTimeSet;
+    }
+
+    public void realmSet$startTimeSet(boolean value) {
+        startTimeSet = value;
+    }
+
+    public String realmGet$urlKey() {
+        return urlKey;
+    }
+
+    public void realmSet$urlKey(String value) {
+        urlKey = value;
+    }
+
+    public int realmGet$recurringType() {
+        return recurringType;
+    }
+
+    public void realmSet$recurringType(int value) {
+        recurringType = value;
+    }
+
+    public String realmGet$serverDateString() {
+        return serverDateString;
+    }
+
+    public void realmSet$serverDateString(String value) {
+        serverDateString = value;
+    }
+
+    public String realmGet$serverEndDateString() {
+        return serverEndDateString;
+    }
+
+    public void realmSet$serverEndDateString(String value) {
+        serverEndDateString = value;
+    }
+
+    public RealmList<User> realmGet$usersNextTime() {
+        return usersNextTime;
+    }
+
+    public void realmSet$usersNextTime(RealmList<User> value) {
+        usersNextTime = value;
+    }
+
+    public boolean realmGet$didOptOutRecurring() {
+        return didOptOutRecurring;
+    }
+
+    public void realmSet$didOptOutRecurring(boolean value) {
+        didOptOutRecurring = value;
+    }
+
+    public boolean realmGet$didTapNextTime() {
+        return didTapNextTime;
+    }
+
+    public void realmSet$didTapNextTime(boolean value) {
+        didTapNextTime = value;
+    }
+
+    public int realmGet$type() {
+        return type;
+    }
+
+    public void realmSet$type(int value) {
+        type = value;
+    }
+
+    public User realmGet$user() {
+        return user;
+    }
+
+    public void realmSet$user(User value) {
+        user = value;
     }
 }

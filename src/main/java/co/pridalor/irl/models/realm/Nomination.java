@@ -9,6 +9,7 @@ import co.pridalor.irl.R;
 import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.interfaces.CodeBlock;
 
+import io.realm.NominationRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -16,7 +17,7 @@ import io.realm.annotations.PrimaryKey;
 
 import org.json.JSONObject;
 
-public class Nomination extends RealmObject {
+public class Nomination extends RealmObject implements NominationRealmProxyInterface {
     @PrimaryKey
     public int id;
     public String pictureUrl;
@@ -110,5 +111,95 @@ public class Nomination extends RealmObject {
             return n.id == this.id;
         }
         return false;
+    }
+
+    // Accessors of NominationRealmProxyInterface
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public void realmSet$id(int value) {
+        id = value;
+    }
+
+    public int realmGet$priority() {
+        return priority;
+    }
+
+    public void realmSet$priority(int value) {
+        priority = value;
+    }
+
+    public boolean realmGet$currentUserHasVoted() {
+        return currentUserHasVoted;
+    }
+
+    public void realmSet$currentUserHasVoted(boolean value) {
+        currentUserHasVoted = value;
+    }
+
+    public String realmGet$question() {
+        return question;
+    }
+
+    public void realmSet$question(String value) {
+        question = value;
+    }
+
+    public RealmList<UserNomination> realmGet$userNominations() {
+        return userNominations;
+    }
+
+    public void realmSet$userNominations(RealmList<UserNomination> value) {
+        userNominations = value;
+    }
+
+    public int realmGet$voteCount() {
+        return voteCount;
+    }
+
+    public void realmSet$voteCount(int value) {
+        voteCount = value;
+    }
+
+    public String realmGet$pictureUrl() {
+        return pictureUrl;
+    }
+
+    public void realmSet$pictureUrl(String value) {
+        pictureUrl = value;
+    }
+
+    public String realmGet$title() {
+        return title;
+    }
+
+    public void realmSet$title(String value) {
+        title = value;
+    }
+
+    public String realmGet$shareUrl() {
+        return shareUrl;
+    }
+
+    public void realmSet$shareUrl(String value) {
+        shareUrl = value;
+    }
+
+    public Gradient realmGet$gradient() {
+        return gradient;
+    }
+
+    public void realmSet$gradient(Gradient value) {
+        gradient = value;
+    }
+
+    public String realmGet$animatedImageFilePath() {
+        return animatedImageFilePath;
+    }
+
+    public void realmSet$animatedImageFilePath(String value) {
+        animatedImageFilePath = value;
     }
 }

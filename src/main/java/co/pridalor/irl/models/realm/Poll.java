@@ -1,5 +1,6 @@
 package co.pridalor.irl.models.realm;
 
+import io.realm.PollRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -9,7 +10,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class Poll extends RealmObject {
+public class Poll extends RealmObject implements PollRealmProxyInterface {
     @PrimaryKey
     public String key;
     public String title;
@@ -63,4 +64,64 @@ public class Poll extends RealmObject {
         return false;
     }
 
+    public RealmList<PollOption> getPollOptions() { return pollOptions; }
+    public RealmList<PollVote> getPollVotes() { return pollVotes; }
+
+    // Accessors of PollRealmProxyInterface
+
+    public String realmGet$title() {
+        return title;
+    }
+
+    public void realmSet$title(String value) {
+        title = value;
+    }
+
+    public String realmGet$key() {
+        return key;
+    }
+
+    public void realmSet$key(String value) {
+        key = value;
+    }
+
+    public User realmGet$creator() {
+        return creator;
+    }
+
+    public void realmSet$creator(User value) {
+        creator = value;
+    }
+
+    public Date realmGet$createdAt() {
+        return createdAt;
+    }
+
+    public void realmSet$createdAt(Date value) {
+        createdAt = value;
+    }
+
+    public RealmList<PollOption> realmGet$pollOptions() {
+        return pollOptions;
+    }
+
+    public void realmSet$pollOptions(RealmList<PollOption> value) {
+        pollOptions = value;
+    }
+
+    public RealmList<PollVote> realmGet$pollVotes() {
+        return pollVotes;
+    }
+
+    public void realmSet$pollVotes(RealmList<PollVote> value) {
+        pollVotes = value;
+    }
+
+    public String realmGet$timestamp() {
+        return timestamp;
+    }
+
+    public void realmSet$timestamp(String value) {
+        timestamp = value;
+    }
 }

@@ -221,6 +221,13 @@ public class SuggestedInvite extends RealmObject implements SuggestedInviteRealm
         return DateHelper.getStringFromDateWithFormat(realmGet$date(), DateHelper.FEED_DATE_FORMAT());
     }
 
+    public int getId() { return realmGet$id(); }
+    public String getTitle() { return realmGet$title(); }
+    public Gradient getGradient() { return realmGet$gradient(); }
+    public String getImageURL() { return realmGet$imageURL(); }
+    public String getAnimatedImageFilePath() { return realmGet$animatedImageFilePath(); }
+    public void setAnimatedImageFilePath(String animatedImageFilePath) { realmSet$animatedImageFilePath(animatedImageFilePath); }
+
     @Override
     public String realmGet$featuredImageURL() {
         return featuredImageURL;

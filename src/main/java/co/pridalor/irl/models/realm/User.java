@@ -285,6 +285,10 @@ public class User extends RealmObject implements UserRealmProxyInterface {
     /**
      * Getters
      */
+    public int getId() { return this.realmGet$id(); }
+    public RealmList<Invite> getPastInvites() { return this.realmGet$pastInvites(); }
+    public RealmList<Invite> getPastHiddenInvites() { return this.realmGet$pastHiddenInvites(); }
+
     public String getUsername() {
         String username = "";
 
@@ -458,11 +462,11 @@ public class User extends RealmObject implements UserRealmProxyInterface {
         this.friendButtonSuccessCopy = friendButtonSuccessCopy;
     }
 
-    public RealmList realmGet$friends() {
+    public RealmList<User> realmGet$friends() {
         return friends;
     }
 
-    public void realmSet$friends(RealmList friends) {
+    public void realmSet$friends(RealmList<User> friends) {
         this.friends = friends;
     }
 
@@ -530,35 +534,35 @@ public class User extends RealmObject implements UserRealmProxyInterface {
         this.longitude = longitude;
     }
 
-    public RealmList realmGet$mutualFriendsWithCurrentUser() {
+    public RealmList<User> realmGet$mutualFriendsWithCurrentUser() {
         return mutualFriendsWithCurrentUser;
     }
 
-    public void realmSet$mutualFriendsWithCurrentUser(RealmList mutualFriendsWithCurrentUser) {
+    public void realmSet$mutualFriendsWithCurrentUser(RealmList<User> mutualFriendsWithCurrentUser) {
         this.mutualFriendsWithCurrentUser = mutualFriendsWithCurrentUser;
     }
 
-    public RealmList realmGet$nominations() {
+    public RealmList<Nomination> realmGet$nominations() {
         return nominations;
     }
 
-    public void realmSet$nominations(RealmList nominations) {
+    public void realmSet$nominations(RealmList<Nomination> nominations) {
         this.nominations = nominations;
     }
 
-    public RealmList realmGet$pastHiddenInvites() {
+    public RealmList<Invite> realmGet$pastHiddenInvites() {
         return pastHiddenInvites;
     }
 
-    public void realmSet$pastHiddenInvites(RealmList pastHiddenInvites) {
+    public void realmSet$pastHiddenInvites(RealmList<Invite> pastHiddenInvites) {
         this.pastHiddenInvites = pastHiddenInvites;
     }
 
-    public RealmList realmGet$pastInvites() {
+    public RealmList<Invite> realmGet$pastInvites() {
         return pastInvites;
     }
 
-    public void realmSet$pastInvites(RealmList pastInvites) {
+    public void realmSet$pastInvites(RealmList<Invite> pastInvites) {
         this.pastInvites = pastInvites;
     }
 

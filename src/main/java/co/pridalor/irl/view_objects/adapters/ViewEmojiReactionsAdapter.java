@@ -48,13 +48,13 @@ public class ViewEmojiReactionsAdapter extends BaseRecyclerViewAdapter {
                     HEADER_FLAG);
             for (ChatEmojiUser chatEmojiUser : emoji.realmGet$chatEmojiUsers()) {
                 FirebaseApi firebaseApi = new FirebaseApi(activity);
-                final String userId = chatEmojiUser.realmGet$userId();
+                final int userId = chatEmojiUser.realmGet$userId();
                 firebaseApi.getUserOrContact(userId, new CodeBlock() {
                     @Override
                     public void run(Object object) {
-                        // A null result adds no row but is still counted below, so the refresh
-                        // still fires.
-                        if(object != null) {
+                        // A null result or a Contact adds no row but is still counted below, so
+                        // the refresh still fires.
+                        if(object instanceof User) {
                             addItemAndViewType(((User) object), USER_OR_CONTACT_FLAG);
                         }
 

@@ -1,0 +1,7 @@
+package com.google.firebase.auth;
+
+/**
+ * Stands in for Firebase's AuthResult (com.google.firebase.auth), used only as a type.
+ */
+public interface AuthResult {
+}
