@@ -1,0 +1,101 @@
+package co.pridalor.irl.models.realm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import co.pridalor.irl.JobTest;
+import co.pridalor.irl.helpers.DateHelper;
+import co.pridalor.irl.helpers.RealmHelper;
+import co.pridalor.irl.modules.IrlApiDataSync;
+
+import io.realm.Realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The server's payloads through the models' parsers into Realm, and the queries the feed, profile and invite jobs make. */
+public class ServerDataTest extends JobTest {
+
+    @Test
+    public void invitePayloadIsStoredOnceAndQueriedAsTheJobsDo() throws Exception {
+        JSONObject ann = signUpOnServer("+15551230001", "Ann", "Lee", "ann");
+        JSONObject bob = signUpOnServer("+15551230002", "Bob", "Ray", "bob");
+        signInOnDevice(ann);
+        int bobId = bob.getJSONObject("user").getInt("id");
+        int inviteId = server.call(bob.getString("token"), "POST", "invite/new", params("title", "Tacos", "date", DateHelper.SOON_DB_DATE,
+                "invited", List.of(params("user_id", ann.getJSONObject("user").getInt("id"))))).getJSONObject("data").getJSONObject("invite").getInt("id");
+
+        Invite first = storeHomeInvites(ann).get(0);
+        server.call(bob.getString("token"), "POST", "invite/update", params("invite_id", inviteId, "title", "Tacos tonight"));
+        Invite second = storeHomeInvites(ann).get(0);
+
+        Realm realm = Realm.getDefaultInstance();
+        assertSame(first, second);
+        assertEquals(1, realm.where(Invite.class).count());
+        assertEquals("Tacos tonight", realm.where(Invite.class).equalTo("id", inviteId).findFirst().getTitle());
+        assertEquals(1, realm.where(Invite.class).isNull("date").equalTo("isNewInvite", true).count());
+        User creator = realm.where(User.class).equalTo("id", (long) bobId).findFirst();
+        assertSame(creator, second.getUsersAttending().get(0));
+        assertTrue(CurrentUser.get().realmGet$invites().contains(second));
+    }
+
+    @Test
+    public void friendSuggestionsJoinServerPeopleWithTheAddressBook() throws Exception {
+        JSONObject ann = signUpOnServer("+15551230001", "Ann", "Lee", "ann");
+        JSONObject bob = signUpOnServer("+15551230002", "Bob", "Ray", "bob");
+        signInOnDevice(ann);
+        server.call(bob.getString("token"), "POST", "user/add-friend", params("user_id", ann.getJSONObject("user").getInt("id")));
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        Contact.createOrUpdateWithValue(realm, new JSONObject().put("phone", "+15551239999").put("first", "Dee").put("last", "May").put("isTrueContact", "true"));
+        RealmHelper.commitWriteTransaction(realm);
+
+        JSONObject profile = server.call(ann.getString("token"), "GET", "user/profile/", null).getJSONObject("data");
+        ArrayList<Object> rows = IrlApiDataSync.getAddFriendsArrayFromData(profile, false);
+
+        assertEquals(List.of("Friend Requests", "Bob", "Contacts", "Dee"), names(rows));
+        assertSame(realm.where(User.class).equalTo("id", bob.getJSONObject("user").getInt("id")).findFirst(), rows.get(1));
+    }
+
+    @Test
+    public void inviteMissingARequiredKeyKeepsWhatWasParsed() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        Invite.createOrUpdateWithValue(realm, new JSONObject().put("id", 7).put("recurring_type", 0)
+                .put("start_date", DateHelper.SOON_DB_DATE).put("date", DateHelper.SOON_DB_DATE).put("title", "No pivot"));
+        RealmHelper.commitWriteTransaction(realm);
+
+        Invite stored = realm.where(Invite.class).equalTo("id", 7).findFirst();
+        assertEquals(DateHelper.SOON_DB_DATE, stored.realmGet$serverEndDateString());
+        assertNull(stored.getTitle());
+    }
+
+    /** Stores the invites of the user's home feed as HomeFragment does. */
+    private List<Invite> storeHomeInvites(JSONObject account) throws Exception {
+        JSONArray invites = server.call(account.getString("token"), "GET", "user/home", null).getJSONObject("data").getJSONArray("invites");
+        Realm realm = Realm.getDefaultInstance();
+        List<Invite> stored = new ArrayList<>();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        for (int i = 0; i < invites.length(); i++) {
+            Invite invite = Invite.createOrUpdateWithValue(realm, invites.getJSONObject(i));
+            CurrentUser.get().realmGet$invites().add(invite);
+            stored.add(invite);
+        }
+        RealmHelper.commitWriteTransaction(realm);
+        return stored;
+    }
+
+    private static List<String> names(List<Object> rows) {
+        List<String> names = new ArrayList<>();
+        for (Object row : rows) {
+            names.add(row instanceof User ? ((User) row).realmGet$firstName() : row instanceof Contact ? ((Contact) row).firstName : row.toString());
+        }
+        return names;
+    }
+}
