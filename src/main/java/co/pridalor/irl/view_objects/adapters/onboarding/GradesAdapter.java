@@ -28,9 +28,9 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         GRADE = 2;
 
     /**
-     * Resolved once when the class loads and shared by every adapter instance.
+     * Resolved when the adapter is made, so it is whoever is signed in then.
      */
-    private static final CurrentUser currentUser = CurrentUser.get();
+    private final CurrentUser currentUser = CurrentUser.get();
 
     /**
      * Display order of the list. Each element is a map with exactly one entry, from the row label

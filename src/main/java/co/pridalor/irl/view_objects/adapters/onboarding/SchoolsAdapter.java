@@ -22,7 +22,7 @@ import java.util.Comparator;
  */
 public class SchoolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final CurrentUser currentUser = CurrentUser.get();
+    private final CurrentUser currentUser = CurrentUser.get();
 
     /**
      * filter searches allSchools. schoolsInAdapter is what is displayed.
