@@ -141,7 +141,7 @@ public class ProfileSettingsActivityTest extends JobTest {
         assertEquals(CropImageActivity.bitmap.getHeight(), uploaded.getHeight());
     }
 
-    // J66 after J67: the grade and school preselected are those of whoever is signed in now
+    // J66 after J67: the grade preselected is that of whoever is signed in now
     @Test
     @Config(qualifiers = "h1600dp")
     public void J66_afterSigningInAsSomeoneElse() throws Exception {
