@@ -634,6 +634,7 @@ public class CurrentUser extends RealmObject implements CurrentUserRealmProxyInt
         RealmHelper.commitWriteTransaction(realm);
 
         Intent intent = new Intent(context, LaunchScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
     //endregion
