@@ -99,8 +99,14 @@ public class SelectFriendsFragment extends BaseFragment {
     @Override
     public void fragmentOnCreate() {}
 
+    /**
+     * Rows arrive asynchronously, so the list stays empty until the response comes back. Loading
+     * on each resume also lists contacts synced after a permission grant.
+     */
     @Override
-    public void fragmentOnResume() {}
+    public void fragmentOnResume() {
+        setFriendsForInvite(mSelectFriendsAdapter);
+    }
 
     @Override
     public void initializeViews(View rootView) {
@@ -203,9 +209,6 @@ public class SelectFriendsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mSelectFriendsAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        // Rows arrive asynchronously, so the list stays empty until the response comes back.
-        setFriendsForInvite(mSelectFriendsAdapter);
 
         // Runs the tap handler once, so the bar and count reflect the adapter's starting selection
         // without a tap.
