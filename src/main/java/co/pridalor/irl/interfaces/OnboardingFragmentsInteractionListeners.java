@@ -32,10 +32,10 @@ public interface OnboardingFragmentsInteractionListeners {
     ArrayList<String> getSmsExplanationHyperlinkedLinks();
     void goToSelectCountryCodeFragment();
     /**
-     * Takes the country code together with its short form.
+     * Takes the short country code (the region, e.g. "FR") together with its dial code ("+33").
      */
-    void setCountryCode(String countryCode, String shortCountryCode);
-    void goToVerifyFragment(String phoneNumber, String countryCode);
+    void setCountryCode(String shortCountryCode, String countryCode);
+    void goToVerifyFragment(String action, String phone);
     void handleContactPermission();
     void goToReceiveNominationsFragment();
     void handleLocationPermission();

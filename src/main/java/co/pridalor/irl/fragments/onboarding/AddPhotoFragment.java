@@ -7,7 +7,13 @@ import android.view.ViewGroup;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.interfaces.OnboardingFragmentsInteractionListeners;
+import co.pridalor.irl.network.IrlApi;
 import co.pridalor.irl.view_objects.ChooseOrTakePhotoBottomSheetDialog;
+
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Onboarding step that lets the user choose or take a photo, or skip straight to receiving
@@ -102,5 +108,21 @@ public class AddPhotoFragment extends BaseOnboardingFragment {
         ChooseOrTakePhotoBottomSheetDialog bottomSheetDialog = ChooseOrTakePhotoBottomSheetDialog.getInstance(allowTakePhoto, allowChoosePhoto);
         bottomSheetDialog.show(getActivity().getSupportFragmentManager(), "Custom Bottom Sheet");
         return bottomSheetDialog;
+    }
+
+    /**
+     * Sends the cropped photo as the profile picture; the callback then moves on to received
+     * nominations.
+     */
+    public void uploadPhoto(File photo) {
+        IrlApi api = new IrlApi(getActivity());
+        api.showDefaultLoader("Uploading");
+        RequestParams params = new RequestParams();
+        try {
+            params.put("picture", photo);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        api.postUserUpdate(new AddPhotoNominationsCallback(this), params);
     }
 }

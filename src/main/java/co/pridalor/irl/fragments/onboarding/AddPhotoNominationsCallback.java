@@ -2,11 +2,13 @@ package co.pridalor.irl.fragments.onboarding;
 
 import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.interfaces.AsyncHttpInterface;
+import co.pridalor.irl.models.realm.CurrentUser;
 
 import org.json.JSONObject;
 
 /**
- * Response handler that moves onboarding on to receiving nominations once the request succeeds.
+ * Response handler that stores the returned user and moves onboarding on to receiving nominations
+ * once the request succeeds.
  */
 class AddPhotoNominationsCallback implements AsyncHttpInterface {
     final AddPhotoFragment fragment;
@@ -18,6 +20,7 @@ class AddPhotoNominationsCallback implements AsyncHttpInterface {
     @Override
     public void onSuccess(JSONObject jsonObject) {
         try {
+            CurrentUser.update(jsonObject);
             if (fragment.mListener != null) {
                 fragment.mListener.goToReceiveNominationsFragment();
             }

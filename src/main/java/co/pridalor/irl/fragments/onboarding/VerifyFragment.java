@@ -133,7 +133,7 @@ public class VerifyFragment extends BaseOnboardingFragment {
                     // watcher ignores.
                     params.add("code", editTextCode.getText().toString());
                     params.add("phone", phone);
-                    params.add("iso_code", "US");
+                    params.add("iso_code", mListener.getCountryCode());
                     params.add("device", "android");
                     params.add("version", BaseApplication.getAppVersionNumber(getActivity()));
                     IrlApi api = new IrlApi(getActivity());
