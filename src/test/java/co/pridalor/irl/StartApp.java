@@ -46,7 +46,7 @@ public class StartApp extends JobTest {
     }
 
     /** The text of every shown TextView under the view, a line each, in drawing order. */
-    static String visibleText(View view) {
+    public static String visibleText(View view) {
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             text.append(((TextView) view).getText()).append('\n');
@@ -60,7 +60,7 @@ public class StartApp extends JobTest {
     }
 
     /** Draws the activity's window into a PNG file. */
-    static File savePng(Activity activity, File file) throws Exception {
+    public static File savePng(Activity activity, File file) throws Exception {
         View decorView = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
         decorView.draw(new Canvas(bitmap));

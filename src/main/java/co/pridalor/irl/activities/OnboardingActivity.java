@@ -79,7 +79,6 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
      * The region of the phone number, e.g. "US". AuthFragment.countryCode holds its dial code.
      */
     private String mCountryCode = "US";
-    private boolean mIsSecondPermissionsPrompt;
     private ArrayList<School> mAllSchools = new ArrayList<>();
     private PhotoAndCameraModule mPhotoAndCameraModule;
 
@@ -145,7 +144,6 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
 
     @Override
     public void goToContactAndLocationPermissionsFragment(boolean isSecondPrompt) {
-        mIsSecondPermissionsPrompt = isSecondPrompt;
         mGoToFragment(ContactAndLocationPermissionsFragment.newInstance(isSecondPrompt));
     }
 
@@ -318,7 +316,7 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
 
     @Override
     public String getSmsExplanationCopy() {
-        return "When you add friends who are not on irl yet, we send them a text message that says you invited them. Read more in our Privacy Policy.";
+        return "When you add or nominate friends who are not on irl yet, we send them a text message about it. Read more in our Privacy Policy.";
     }
 
     @Override
@@ -421,8 +419,9 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
     }
 
     /**
-     * A granted permission marks its pill (and contacts are synced). Once both are granted, the
-     * first prompt goes on to the grade and the second to the SMS disclaimer.
+     * A granted permission marks its pill (and contacts are synced). Once both are granted, a new
+     * user goes on to the grade, and a signed-in one (signing in, or at the second prompt) enters
+     * the app, as the permissions step itself does when both are already granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -440,8 +439,8 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
             setRoundedWhitePillButtonSelected((ConstraintLayout) findViewById(R.id.locationPermissionsConstraintLayout));
         }
         if (CurrentUser.hasGrantedContacts(this) && CurrentUser.hasGrantedLocation(this)) {
-            if (mIsSecondPermissionsPrompt) {
-                goToDisclaimerFragment(DisclaimerFragment.SMS);
+            if (CurrentUser.isSignedIn()) {
+                goToMainActivity(false);
             } else {
                 goToChooseGradeFragment();
             }

@@ -219,7 +219,7 @@ public class PhotoAndCameraModule {
                     // confirmed.
                     currentPhotoPath = tempFile.getPath();
 
-                    CropImageActivity.bitmap = ImageHelper.modifyOrientation(bitmap, tempFile.getAbsolutePath());
+                    CropImageActivity.bitmap = ImageHelper.modifyOrientation(bitmap, getRealPathFromURI(selectedImage, mActivity));
                     Intent i = new Intent(mActivity, CropImageActivity.class);
                     mActivity.startActivityForResult(i, CONFIRMED_PHOTO_REQUEST_CODE);
                 } catch (Exception ex) {
