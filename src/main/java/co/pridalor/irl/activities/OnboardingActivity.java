@@ -86,6 +86,8 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
     public void activityOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_onboarding);
         mPhotoAndCameraModule = new PhotoAndCameraModule(this);
+        // The shown dial code is static, so it is set again to match mCountryCode.
+        AuthFragment.countryCode = "+1";
 
         initializeViews();
     }

@@ -93,7 +93,6 @@ public class OnboardingActivityTest extends JobTest {
     public void openOnboarding() {
         OnboardingActivity.showSkipFirst = false;
         OnboardingActivity.showSkipLast = false;
-        AuthFragment.countryCode = "+1";
         ContactBookParser.hasSyncedContactsThisSession = false;
         DeviceContent.contacts.clear();
         Robolectric.setupContentProvider(DeviceContent.class, ContactsContract.AUTHORITY);
