@@ -13,6 +13,7 @@ import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.StartApp;
 import co.pridalor.irl.fragments.ReceiveNominationsFragment;
+import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Gradient;
 
 import io.realm.Realm;
@@ -43,6 +44,18 @@ public class LaunchScreenActivityTest extends JobTest {
         assertTrue(Realm.getDefaultInstance().where(Gradient.class).count() > 0);
         MainActivity main = openStarted(MainActivity.class);
         waitFor("the home feed", () -> StartApp.visibleText(main.getWindow().getDecorView()).contains("Hey Sam!"));
+    }
+
+    // J01: a sign-in the server no longer knows signs out and starts onboarding
+    @Test
+    public void J01_revokedSignInStartsOnboarding() throws Exception {
+        JSONObject account = signUpOnServer("+12015550123", "Sam", "Lee", "samlee");
+        signInOnDevice(account);
+        server.call(account.getString("token"), "POST", "user/logout", null);
+        launch();
+        waitFor("the sign-out", () -> CurrentUser.get() == null);
+        openStarted(LaunchScreenActivity.class);
+        openStarted(OnboardingActivity.class);
     }
 
     // J02: a restored screen restarts the app from the launch screen; coming back refreshes and shows new nominations
