@@ -180,7 +180,7 @@ class InviteRoutes {
     /**
      * Partial edit by anyone going. "start_date"/"end_date" set both ends; "date" sets the start (the
      * end follows unless the invite spans days or "end_date" is given); "start_time" sets the start
-     * with its time.
+     * with its time; "address" with "location_name", "latitude" and "longitude" sets the place.
      */
     private JSONObject update(Request r) {
         User me = r.user;
@@ -208,6 +208,14 @@ class InviteRoutes {
             invite.startTimeSet = true;
             metadata(invite, " set the time", List.of(me.id), "time", "time");
             badge(invite, me, "time");
+        }
+        if (r.str("address") != null) {
+            invite.locationName = r.str("location_name") == null ? "" : r.str("location_name");
+            invite.address = r.str("address");
+            invite.latitude = Double.parseDouble(r.required("latitude"));
+            invite.longitude = Double.parseDouble(r.required("longitude"));
+            metadata(invite, " set the location", List.of(me.id), "location", "location");
+            badge(invite, me, "location");
         }
         if (invite.start.equals(Store.SOON) || invite.end.equals(Store.SOON)) {
             invite.start = invite.end = Store.SOON;

@@ -60,8 +60,9 @@ class Store {
 
     static class Invite {
         int id, creatorId, type, recurringType, gradientId;
-        String title, key, start, end;
+        String title, key, start, end, locationName, address;
         Integer suggestedInviteId;
+        Double latitude, longitude;
         boolean startTimeSet, deleted;
         Map<Integer, Member> members = new LinkedHashMap<>();
         Map<String, JSONObject> metadata = new LinkedHashMap<>();
@@ -312,7 +313,8 @@ class Store {
                         "did_tap_next_time", pivot.didTapNextTime, "did_opt_out_of_recurring", pivot.optedOut,
                         "profile_visibility", pivot.visibility),
                 "title", invite.title, "key", invite.key, "type", invite.type, "is_deleted", invite.deleted,
-                "start_time_set", invite.startTimeSet, "is_default", false,
+                "start_time_set", invite.startTimeSet, "is_default", false, "location_name", invite.locationName,
+                "address", invite.address, "latitude", invite.latitude, "longitude", invite.longitude,
                 "creator", userJson(users.get(invite.creatorId)),
                 "inviter", pivot.inviterId == null ? null : userJson(users.get(pivot.inviterId)),
                 "has_date_range", !invite.start.substring(0, 10).equals(invite.end.substring(0, 10)),
