@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.pridalor.irl.R;
+import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.invite.ChatFragment;
 import co.pridalor.irl.fragments.invite.PeopleFragment;
+import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,6 +35,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Inside an invite: the live chat and people pages, joining, and sending messages. */
 public class InviteActivityTest extends InviteJobTest {
@@ -38,7 +48,7 @@ public class InviteActivityTest extends InviteJobTest {
         View chat = fragmentView(activity, ChatFragment.class);
 
         FirebaseDatabase.getInstance().getReferenceFromUrl(co.pridalor.irl.application.AppConstants.firebaseUrl + "chats/" + inviteId).push()
-                .setValue(Map.of("user_id", id(ann), "message", "Hi Max!", "timestamp", Long.toString(System.currentTimeMillis() / 1000),
+                .setValue(Map.of("user_id", annId, "message", "Hi Max!", "timestamp", Long.toString(System.currentTimeMillis() / 1000),
                         "primaryKey", "ann-1", "is_default", false));
         call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 18:00:00", "end_date", "2031-05-01 18:00:00"));
 
@@ -58,7 +68,7 @@ public class InviteActivityTest extends InviteJobTest {
 
         tap(join);
 
-        String meAttending = "\"id\":" + id(me) + ",";
+        String meAttending = "\"id\":" + myId + ",";
         waitFor("the server to count me in", () -> serverInvite(ann).optJSONArray("users_attending").toString().contains(meAttending));
         waitFor("the joining message", () -> texts(fragmentView(activity, ChatFragment.class).findViewById(R.id.recyclerView)).contains(message));
         assertTrue(Realm.getDefaultInstance().where(Invite.class).equalTo("id", inviteId).findFirst().realmGet$isUserAttending());
@@ -90,7 +100,7 @@ public class InviteActivityTest extends InviteJobTest {
             waitFor("the message and its preview", () -> texts(list).containsAll(List.of(message, "Tony's Pizza", "Slices till late")));
             assertEquals("", input.getText().toString());
             assertEquals("only the message is sent", 1, ((Map<?, ?>) firebase("chats/" + inviteId)).size());
-            String annBadges = "invites/" + inviteId + "/private/" + id(ann) + "/badges";
+            String annBadges = "invites/" + inviteId + "/private/" + annId + "/badges";
             waitFor("Ann's chat badge", () -> String.valueOf(firebase(annBadges)).equals("{chat={value=1}}"));
 
             tap(list.findViewById(R.id.componentChatMetaData));
@@ -99,5 +109,85 @@ public class InviteActivityTest extends InviteJobTest {
         } finally {
             site.stop(0);
         }
+    }
+
+    // J38
+    @Test
+    public void J38_nextTime() throws Exception {
+        InviteActivity activity = openInvite(new Intent());
+
+        tap(activity.findViewById(R.id.textViewNextTime));
+
+        assertTrue(activity.isFinishing());
+        Invite invite = Realm.getDefaultInstance().where(Invite.class).equalTo("id", inviteId).findFirst();
+        assertTrue(CurrentUser.get().getHiddenInvites().contains(invite));
+        String nextTime = "invites/" + inviteId + "/public/next_time";
+        waitFor("the server to put me down for next time", () -> String.valueOf(firebase(nextTime)).equals("{" + myId + "=true}"));
+    }
+
+    // J40
+    @Test
+    public void J40_mentionSomeone() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View chat = fragmentView(activity, ChatFragment.class);
+        EditText input = chat.findViewById(R.id.editTextChatInput);
+
+        tap(chat.findViewById(R.id.relativeLayoutTag));
+        View predictions = chat.findViewById(R.id.recyclerViewUserPrediction);
+        waitFor("Ann to be offered", () -> texts(predictions).contains("Ann Lee"));
+        tap(predictions.findViewById(R.id.relativeLayoutContent));
+        input.append("bring napkins");
+        tap(chat.findViewById(R.id.relativeLayoutSend));
+
+        View list = chat.findViewById(R.id.recyclerView);
+        waitFor("the message", () -> texts(list).contains("@annlee bring napkins"));
+        assertEquals(View.GONE, predictions.getVisibility());
+        Spanned shown = (Spanned) ((TextView) list.findViewById(R.id.textViewChatMessage)).getText();
+        StyleSpan bold = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals("@annlee", shown.subSequence(shown.getSpanStart(bold), shown.getSpanEnd(bold)).toString());
+    }
+
+    // J45
+    @Test
+    public void J45_copyAMessageFromItsContextMenu() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View chat = fragmentView(activity, ChatFragment.class);
+        ((EditText) chat.findViewById(R.id.editTextChatInput)).setText("Meet at 7");
+        tap(chat.findViewById(R.id.relativeLayoutSend));
+        View list = chat.findViewById(R.id.recyclerView);
+        waitFor("the message", () -> texts(list).contains("Meet at 7"));
+
+        list.findViewById(R.id.textSide).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Copy", menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(null, 0, 0);
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Meet at 7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J55
+    @Test
+    public void J55_peoplePage() throws Exception {
+        InviteActivity activity = openInvite(new Intent());
+        tap(activity.findViewById(R.id.textViewPeopleTab));
+        View people = fragmentView(activity, PeopleFragment.class);
+        waitFor("who is going", () -> texts(people).containsAll(List.of("Joined", "Ann Lee", "Invited", "Max Ray")));
+
+        tap(people.findViewById(R.id.buttonPersonAction));
+        waitFor("Ann to get my friend request", () -> server.call(ann.optString("token"), "GET", "activities", null).toString().contains("Max R. sent you a friend request"));
+
+        tap(people.findViewById(R.id.relativeLayoutContent));
+        waitFor("Ann's profile", () -> fragmentView(activity, ProfileFragment.class) != null);
+        activity.onBackPressed();
+
+        tap(people.findViewById(R.id.selectFriendsButton));
+        Intent adding = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CreateInviteActivity.class.getName(), adding.getComponent().getClassName());
+        assertEquals(inviteId, adding.getIntExtra("addingPeopleToInviteId", 0));
+        assertFalse(adding.getBooleanExtra("isCreatingInvite", true));
     }
 }

@@ -42,6 +42,8 @@ public abstract class InviteJobTest extends JobTest {
 
     protected JSONObject ann;
     protected JSONObject me;
+    protected int annId;
+    protected int myId;
     protected int inviteId;
 
     @Before
@@ -55,9 +57,11 @@ public abstract class InviteJobTest extends JobTest {
         }
         ann = signUpOnServer("+15550001111", "Ann", "Lee", "annlee");
         me = signUpOnServer("+15550002222", "Max", "Ray", "maxray");
+        annId = ann.getJSONObject("user").getInt("id");
+        myId = me.getJSONObject("user").getInt("id");
         signInOnDevice(me);
         inviteId = call(ann, "POST", "invite/new", params("title", "Pizza night", "date", "0000-00-00 00:00:00",
-                "invited", List.of(Map.of("user_id", id(me))))).getJSONObject("invite").getInt("id");
+                "invited", List.of(Map.of("user_id", myId)))).getJSONObject("invite").getInt("id");
         storeInvite();
     }
 
@@ -70,6 +74,12 @@ public abstract class InviteJobTest extends JobTest {
         if (!CurrentUser.get().getInvites().contains(invite)) CurrentUser.get().getInvites().add(invite);
         RealmHelper.commitWriteTransaction(realm);
         return invite;
+    }
+
+    /** I say I'm going through the server, as from another device, before the invite is opened here. */
+    protected void goingOnServer() throws Exception {
+        call(me, "POST", "invite/attending", params("invite_id", inviteId));
+        storeInvite();
     }
 
     protected InviteActivity openInvite(Intent intent) {
@@ -102,10 +112,6 @@ public abstract class InviteJobTest extends JobTest {
     /** The invite as the server shows it to the account. */
     protected JSONObject serverInvite(JSONObject account) {
         return server.call(account.optString("token"), "GET", "invite/fetch/" + inviteId, null).optJSONObject("data").optJSONObject("invite");
-    }
-
-    protected static int id(JSONObject account) throws Exception {
-        return account.getJSONObject("user").getInt("id");
     }
 
     /** What Firebase holds at the path, read as the app reads it. */
