@@ -1,0 +1,146 @@
+package co.pridalor.irl.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TimePicker;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.fragments.invite.ChatFragment;
+import co.pridalor.irl.fragments.invite.tools.AddDateFragment;
+import co.pridalor.irl.fragments.invite.tools.AddTimeFragment;
+import co.pridalor.irl.fragments.invite.tools.SetRecurringFragment;
+import co.pridalor.irl.fragments.invite.tools.ViewLocationFragment;
+import co.pridalor.irl.imported_frameworks.CalendarPickerView.CalendarPickerView;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The invite's details from the chat's tools drawer: dates, time, place, recurrence. */
+public class InviteDetailsToolsTest extends InviteJobTest {
+
+    // J47
+    @Test
+    public void J47_setDates() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View chat = fragmentView(activity, ChatFragment.class);
+
+        openTool(chat, R.id.relativeLayoutAddDate);
+        waitFor("the calendar", () -> fragmentView(activity, AddDateFragment.class) != null);
+        View dates = fragmentView(activity, AddDateFragment.class);
+        Calendar inTwoDays = Calendar.getInstance();
+        inTwoDays.add(Calendar.DATE, 2);
+        ((CalendarPickerView) dates.findViewById(R.id.calendarView)).selectDate(inTwoDays.getTime());
+        tap(dates.findViewById(R.id.buttonSubmit));
+
+        waitFor("the server to have the dates", () -> serverInvite(ann).optBoolean("has_date_range"));
+        assertEquals(activity.getInvite().realmGet$serverDateString(), activity.getStartDate());
+        waitFor("the date pill", () -> texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).get(0).contains(" - "));
+        assertEquals(null, fragmentView(activity, AddDateFragment.class));
+    }
+
+    // J48
+    @Test
+    public void J48_setAStartTime() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View chat = fragmentView(activity, ChatFragment.class);
+
+        openTool(chat, R.id.relativeLayoutAddTime);
+        assertEquals("You need to set a date for this invite before you can set a time", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, fragmentView(activity, AddTimeFragment.class));
+
+        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 12:00:00", "end_date", "2031-05-01 12:00:00"));
+        waitFor("the new date", () -> !activity.getInvite().realmGet$serverDateString().startsWith("0000"));
+        tap(chat.findViewById(R.id.relativeLayoutAddTime));
+        waitFor("the time picker", () -> fragmentView(activity, AddTimeFragment.class) != null);
+        View time = fragmentView(activity, AddTimeFragment.class);
+        ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(19);
+        ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(30);
+        tap(time.findViewById(R.id.buttonSubmit));
+
+        waitFor("the server to have the time", () -> serverInvite(ann).optBoolean("start_time_set"));
+        waitFor("the time pill", () -> texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).contains("7:30 PM"));
+        assertTrue(activity.getStartTimeSet());
+    }
+
+    // J49, J50
+    @Test
+    public void J49_J50_setAPlaceThenViewItAndGetDirections() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View chat = fragmentView(activity, ChatFragment.class);
+
+        openTool(chat, R.id.relativeLayoutAddLocation);
+        pickPlace(activity, "Tony's Pizza", "12 Main St, Springfield", 40.7, -74.0);
+        waitFor("the server to have the place", () -> "12 Main St, Springfield".equals(serverInvite(ann).optString("address")));
+        View pills = chat.findViewById(R.id.linearLayoutChatPillsContainer);
+        waitFor("the place pill", () -> texts(pills).contains("12 Main St, Springfield"));
+        waitFor("the place in the chat", () -> texts(chat.findViewById(R.id.recyclerView)).contains("Max R. set the location"));
+
+        tap(((ViewGroup) pills).getChildAt(1));
+        waitFor("the map", () -> fragmentView(activity, ViewLocationFragment.class) != null);
+        View place = fragmentView(activity, ViewLocationFragment.class);
+        assertTrue(texts(place).contains("Tony's Pizza"));
+        tap(place.findViewById(R.id.baseButtonDirection));
+        Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("geo:40.7,-74.0?q=40.7%2C-74.0(Tony's%20Pizza)&z=16", directions.getDataString());
+
+        tap(place.findViewById(R.id.BaseButtonChangeLocation));
+        pickPlace(activity, "Luigi's", "3 Elm St", 40.71, -74.01);
+        waitFor("the new place", () -> "Luigi's".equals(activity.getInvite().realmGet$locationName()));
+        assertEquals(null, fragmentView(activity, ViewLocationFragment.class));
+    }
+
+    // J51
+    @Test
+    public void J51_recurringAndItsExplanation() throws Exception {
+        InviteActivity annsInvite = openInvite(new Intent());
+        openTool(fragmentView(annsInvite, ChatFragment.class), R.id.relativeLayoutRecurring);
+        assertTrue(texts(annsInvite.getWindow().getDecorView()).contains("This invite does not repeat."));
+        assertEquals(null, fragmentView(annsInvite, SetRecurringFragment.class));
+
+        inviteId = call(me, "POST", "invite/new", params("title", "Book club", "date", "2031-06-01 19:00:00",
+                "invited", List.of(Map.of("user_id", annId)))).getJSONObject("invite").getInt("id");
+        storeInvite();
+        InviteActivity mine = openInvite(new Intent());
+        openTool(fragmentView(mine, ChatFragment.class), R.id.relativeLayoutRecurring);
+        waitFor("the recurrence", () -> fragmentView(mine, SetRecurringFragment.class) != null);
+        View recurring = fragmentView(mine, SetRecurringFragment.class);
+        tap(recurring.findViewById(R.id.relativeLayoutWeekly));
+        tap(recurring.findViewById(R.id.buttonSubmit));
+
+        waitFor("the server to repeat it weekly", () -> serverInvite(ann).optInt("recurring_type") == 2);
+        waitFor("the tool to close", () -> fragmentView(mine, SetRecurringFragment.class) == null);
+        assertEquals(2, mine.getInvite().realmGet$recurringType());
+    }
+
+    /** Opens the chat's tools drawer and taps the tool. */
+    private void openTool(View chat, int toolId) {
+        tap(chat.findViewById(R.id.relativeLayoutChatActivateOptions));
+        tap(chat.findViewById(toolId));
+    }
+
+    /** Answers the place picker the chat started, as the picker would. */
+    private void pickPlace(InviteActivity activity, String name, String address, double latitude, double longitude) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.location.places.ui.PICK_PLACE", picker.intent.getAction());
+        assertEquals(421, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("name", name)
+                .putExtra("address", address).putExtra("latitude", latitude).putExtra("longitude", longitude));
+    }
+}
