@@ -373,8 +373,22 @@ public class FirebaseApi {
         }
     }
 
+    /**
+     * Firebase drops a node left empty, so the last poll or person taken out of a list arrives
+     * here: the list is emptied locally too.
+     */
     private void mProcessFirebaseInviteDataRemoved(Invite invite, DataSnapshot dataSnapshot) {
         String key = dataSnapshot.getKey();
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+
+        if (key.equals("polls")) {
+            modifyPollsModelForInvite(invite, new HashMap<String, Object>(), key);
+        } else if (key.equals("invited") || key.equals("next_time") || key.equals("share_location")) {
+            modifyPeopleModelForInvite(invite, new HashMap<String, Object>(), key);
+        }
+
+        RealmHelper.commitWriteTransaction(realm);
     }
 
     /**
@@ -581,8 +595,8 @@ public class FirebaseApi {
 
                                 if (!invite.getPolls().contains(poll)) invite.getPolls().add(poll);
 
-                                // Options are cleared and then re-added by the option callbacks
-                                // below.
+                                // Options and votes are cleared and then re-added by the option
+                                // callbacks below.
                                 poll.getPollOptions().clear();
 
                                 RealmHelper.commitWriteTransaction(realm);
