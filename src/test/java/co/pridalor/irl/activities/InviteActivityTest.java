@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.pridalor.irl.R;
+import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.invite.ChatFragment;
 import co.pridalor.irl.fragments.invite.PeopleFragment;
@@ -44,17 +45,20 @@ public class InviteActivityTest extends InviteJobTest {
     // J07
     @Test
     public void J07_liveInviteAndChatSync() throws Exception {
+        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 18:00:00", "end_date", "2031-05-01 18:00:00"));
+        String myBadges = "invites/" + inviteId + "/private/" + myId + "/badges";
+        assertEquals("{date={value=1}}", String.valueOf(firebase(myBadges)));
         InviteActivity activity = openInvite(new Intent());
         View chat = fragmentView(activity, ChatFragment.class);
+        waitFor("the badges cleared on opening", () -> firebase(myBadges) == null && serverInvite(me).optJSONObject("pivot").optBoolean("did_tap_invite"));
 
-        FirebaseDatabase.getInstance().getReferenceFromUrl(co.pridalor.irl.application.AppConstants.firebaseUrl + "chats/" + inviteId).push()
+        FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "chats/" + inviteId).push()
                 .setValue(Map.of("user_id", annId, "message", "Hi Max!", "timestamp", Long.toString(System.currentTimeMillis() / 1000),
                         "primaryKey", "ann-1", "is_default", false));
-        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 18:00:00", "end_date", "2031-05-01 18:00:00"));
+        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_time", "2031-05-01 19:00:00"));
 
-        waitFor("Ann's message and the date change", () -> texts(chat).contains("Hi Max!") && texts(chat).contains("Ann L. changed the date"));
-        Invite invite = Realm.getDefaultInstance().where(Invite.class).equalTo("id", inviteId).findFirst();
-        assertEquals("2031-05-01 18:00:00", invite.realmGet$serverDateString());
+        waitFor("Ann's message and her changes", () -> texts(chat).containsAll(List.of("Hi Max!", "Ann L. changed the date", "Ann L. set the time")));
+        assertEquals("2031-05-01 19:00:00", activity.getInvite().realmGet$serverDateString());
         assertFalse(texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).contains("Soon"));
         waitFor("Ann among the people who joined", () -> texts(fragmentView(activity, PeopleFragment.class)).containsAll(List.of("Joined", "Ann Lee", "Invited", "Max Ray")));
     }
