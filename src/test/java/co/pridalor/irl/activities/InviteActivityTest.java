@@ -185,7 +185,7 @@ public class InviteActivityTest extends InviteJobTest {
         waitFor("Ann to get my friend request", () -> server.call(ann.optString("token"), "GET", "activities", null).toString().contains("Max R. sent you a friend request"));
 
         tap(people.findViewById(R.id.relativeLayoutContent));
-        waitFor("Ann's profile", () -> fragmentView(activity, ProfileFragment.class) != null);
+        shownFragment(activity, ProfileFragment.class);
         activity.onBackPressed();
 
         tap(people.findViewById(R.id.selectFriendsButton));

@@ -46,8 +46,7 @@ public class InviteChatToolsTest extends InviteJobTest {
         View chat = fragmentView(activity, ChatFragment.class);
 
         tap(chat.findViewById(R.id.relativeLayoutGiphy));
-        waitFor("the GIF search", () -> fragmentView(activity, AddGiphyFragment.class) != null);
-        View giphy = fragmentView(activity, AddGiphyFragment.class);
+        View giphy = shownFragment(activity, AddGiphyFragment.class);
         ((BaseSearchView) giphy.findViewById(R.id.searchView)).setQuery("pizza", false);
         RecyclerView results = giphy.findViewById(R.id.recyclerView);
         waitFor("the one pizza GIF", () -> results.getChildCount() == 1);
@@ -101,8 +100,7 @@ public class InviteChatToolsTest extends InviteJobTest {
         waitFor("Ann's message", () -> texts(list).contains("Pizza at 8?"));
 
         tap(list.findViewById(R.id.relativeLayoutContainer));
-        waitFor("the emoji list", () -> fragmentView(activity, AddEmojiFragment.class) != null);
-        View emojis = fragmentView(activity, AddEmojiFragment.class);
+        View emojis = shownFragment(activity, AddEmojiFragment.class);
         ((BaseSearchView) emojis.findViewById(R.id.searchView)).setQuery("food", false);
         RecyclerView found = emojis.findViewById(R.id.recyclerView);
         waitFor("the pizza", () -> texts(found).equals(List.of("🍕")));
@@ -135,8 +133,7 @@ public class InviteChatToolsTest extends InviteJobTest {
         waitFor("Ann's picture", () -> list.findViewById(R.id.imageViewChat) != null && list.findViewById(R.id.imageViewChat).getVisibility() == View.VISIBLE);
 
         tap(list.findViewById(R.id.imageViewChat));
-        waitFor("the picture full screen", () -> fragmentView(activity, ImageViewDetailsFragment.class) != null);
-        tap(fragmentView(activity, ImageViewDetailsFragment.class).findViewById(R.id.settings));
+        tap(shownFragment(activity, ImageViewDetailsFragment.class).findViewById(R.id.settings));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("Save Photo", menu.getMenu().getItem(0).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));

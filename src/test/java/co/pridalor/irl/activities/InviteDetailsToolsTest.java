@@ -1,7 +1,6 @@
 package co.pridalor.irl.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,8 +38,7 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         View chat = fragmentView(activity, ChatFragment.class);
 
         openTool(chat, R.id.relativeLayoutAddDate);
-        waitFor("the calendar", () -> fragmentView(activity, AddDateFragment.class) != null);
-        View dates = fragmentView(activity, AddDateFragment.class);
+        View dates = shownFragment(activity, AddDateFragment.class);
         Calendar inTwoDays = Calendar.getInstance();
         inTwoDays.add(Calendar.DATE, 2);
         ((CalendarPickerView) dates.findViewById(R.id.calendarView)).selectDate(inTwoDays.getTime());
@@ -67,8 +64,7 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 12:00:00", "end_date", "2031-05-01 12:00:00"));
         waitFor("the new date", () -> !activity.getInvite().realmGet$serverDateString().startsWith("0000"));
         tap(chat.findViewById(R.id.relativeLayoutAddTime));
-        waitFor("the time picker", () -> fragmentView(activity, AddTimeFragment.class) != null);
-        View time = fragmentView(activity, AddTimeFragment.class);
+        View time = shownFragment(activity, AddTimeFragment.class);
         ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(19);
         ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(30);
         tap(time.findViewById(R.id.buttonSubmit));
@@ -93,8 +89,7 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         waitFor("the place in the chat", () -> texts(chat.findViewById(R.id.recyclerView)).contains("Max R. set the location"));
 
         tap(((ViewGroup) pills).getChildAt(1));
-        waitFor("the map", () -> fragmentView(activity, ViewLocationFragment.class) != null);
-        View place = fragmentView(activity, ViewLocationFragment.class);
+        View place = shownFragment(activity, ViewLocationFragment.class);
         assertTrue(texts(place).contains("Tony's Pizza"));
         tap(place.findViewById(R.id.baseButtonDirection));
         Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -119,8 +114,7 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         storeInvite();
         InviteActivity mine = openInvite(new Intent());
         openTool(fragmentView(mine, ChatFragment.class), R.id.relativeLayoutRecurring);
-        waitFor("the recurrence", () -> fragmentView(mine, SetRecurringFragment.class) != null);
-        View recurring = fragmentView(mine, SetRecurringFragment.class);
+        View recurring = shownFragment(mine, SetRecurringFragment.class);
         tap(recurring.findViewById(R.id.relativeLayoutWeekly));
         tap(recurring.findViewById(R.id.buttonSubmit));
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.pridalor.irl.JobTest;
+import co.pridalor.irl.R;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.models.realm.CurrentUser;
@@ -48,7 +49,8 @@ public abstract class InviteJobTest extends JobTest {
 
     @Before
     public void inviteFromAnn() throws Exception {
-        // FirebaseApi keeps the paths it listens on for the life of the process; each test has a fresh tree.
+        // FirebaseApi keeps the paths it listens on and the users it fetches for the life of the
+        // process; each test has a fresh Firebase tree.
         for (String name : new String[] {"firebaseEndpoints", "mRunningUserIds", "mUserIdCompletionBlocks"}) {
             Field field = FirebaseApi.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -66,14 +68,13 @@ public abstract class InviteJobTest extends JobTest {
     }
 
     /** The invite as the server shows it to me, written to Realm as MainActivity does before opening it. */
-    protected Invite storeInvite() throws Exception {
+    protected void storeInvite() throws Exception {
         JSONObject json = serverInvite(me);
         Realm realm = Realm.getDefaultInstance();
         RealmHelper.beginWriteTransactionIfNeeded(realm);
         Invite invite = Invite.createOrUpdateWithValue(realm, json);
         if (!CurrentUser.get().getInvites().contains(invite)) CurrentUser.get().getInvites().add(invite);
         RealmHelper.commitWriteTransaction(realm);
-        return invite;
     }
 
     /** I say I'm going through the server, as from another device, before the invite is opened here. */
@@ -84,7 +85,7 @@ public abstract class InviteJobTest extends JobTest {
 
     protected InviteActivity openInvite(Intent intent) {
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent.putExtra("invite_id", inviteId)).setup().get();
-        waitFor("the chat", () -> activity.findViewById(co.pridalor.irl.R.id.editTextChatInput) != null);
+        waitFor("the chat", () -> activity.findViewById(R.id.editTextChatInput) != null);
         return activity;
     }
 
@@ -141,6 +142,12 @@ public abstract class InviteJobTest extends JobTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** Waits for the activity to show a fragment of the type, and gives its view. */
+    protected View shownFragment(InviteActivity activity, Class<? extends Fragment> type) {
+        waitFor(type.getSimpleName(), () -> fragmentView(activity, type) != null);
+        return fragmentView(activity, type);
     }
 
     /** The view of the activity's fragment of the given type (the last one added). */

@@ -33,8 +33,7 @@ public class InvitePollsTest extends InviteJobTest {
         View chat = fragmentView(activity, ChatFragment.class);
         tap(chat.findViewById(R.id.relativeLayoutChatActivateOptions));
         tap(chat.findViewById(R.id.relativeLayoutAddPollContainer));
-        waitFor("the new poll", () -> fragmentView(activity, AddPollFragment.class) != null);
-        View poll = fragmentView(activity, AddPollFragment.class);
+        View poll = shownFragment(activity, AddPollFragment.class);
         ViewGroup options = poll.findViewById(R.id.linearLayoutItemsContainer);
 
         option(options, 0).setText("Tony's");
@@ -65,12 +64,7 @@ public class InvitePollsTest extends InviteJobTest {
             }
         }
         InviteActivity activity = openInvite(new Intent());
-        View pills = fragmentView(activity, ChatFragment.class).findViewById(R.id.linearLayoutChatPillsContainer);
-        waitFor("the poll pill", () -> texts(pills).contains("Where?"));
-
-        tap(((ViewGroup) pills).getChildAt(1));
-        waitFor("the poll", () -> fragmentView(activity, ShowPollFragment.class) != null);
-        View poll = fragmentView(activity, ShowPollFragment.class);
+        View poll = openThePoll(activity);
         waitFor("its options and Ann's vote", () -> texts(poll).containsAll(List.of("Tony's", "Luigi's", "Ann Lee")));
         tap(optionRow(poll, "Luigi's"));
         waitFor("my vote", () -> "Vote casted!".equals(ShadowToast.getTextOfLatestToast()) && texts(poll).containsAll(List.of("Max Ray", "Ann Lee")));
@@ -90,11 +84,7 @@ public class InvitePollsTest extends InviteJobTest {
         goingOnServer();
         call(me, "POST", "invite/create-poll", params("invite_id", inviteId, "title", "Where?", "options", List.of("Tony's", "Luigi's")));
         InviteActivity activity = openInvite(new Intent());
-        View pills = fragmentView(activity, ChatFragment.class).findViewById(R.id.linearLayoutChatPillsContainer);
-        waitFor("the poll pill", () -> texts(pills).contains("Where?"));
-        tap(((ViewGroup) pills).getChildAt(1));
-        waitFor("the poll", () -> fragmentView(activity, ShowPollFragment.class) != null);
-        View poll = fragmentView(activity, ShowPollFragment.class);
+        View poll = openThePoll(activity);
 
         tap(poll.findViewById(R.id.textViewAddAnotherOption));
         ViewGroup added = (ViewGroup) ((ViewGroup) poll.findViewById(R.id.linearLayoutItemsContainer)).getChildAt(0);
@@ -110,7 +100,16 @@ public class InvitePollsTest extends InviteJobTest {
         assertTrue(texts(poll.findViewById(R.id.componentDeletePollConfirmation)).contains("Are you sure you want to delete 'Where?' ?"));
         tap(poll.findViewById(R.id.buttonYes));
         waitFor("the poll gone", () -> fragmentView(activity, ShowPollFragment.class) == null && firebase("invites/" + inviteId + "/public/polls") == null);
+        View pills = fragmentView(activity, ChatFragment.class).findViewById(R.id.linearLayoutChatPillsContainer);
         waitFor("its pill gone", () -> !texts(pills).contains("Where?"));
+    }
+
+    /** Taps the pill of the invite's one poll, "Where?", once it shows, and gives the poll's view. */
+    private View openThePoll(InviteActivity activity) {
+        View pills = fragmentView(activity, ChatFragment.class).findViewById(R.id.linearLayoutChatPillsContainer);
+        waitFor("the poll pill", () -> texts(pills).contains("Where?"));
+        tap(((ViewGroup) pills).getChildAt(1));
+        return shownFragment(activity, ShowPollFragment.class);
     }
 
     /** The option field at the index in the container of poll options. */
