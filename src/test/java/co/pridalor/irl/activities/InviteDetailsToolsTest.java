@@ -34,10 +34,12 @@ public class InviteDetailsToolsTest extends InviteJobTest {
     @Test
     public void J47_setDates() throws Exception {
         goingOnServer();
-        InviteActivity activity = openInvite(new Intent());
+        // As a new invite opens from CreateInviteActivity: with the tools drawer out.
+        InviteActivity activity = openInvite(new Intent().putExtra("open_chat_menu", true));
         View chat = fragmentView(activity, ChatFragment.class);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.componentChatDetailsContainer).getVisibility());
 
-        openTool(chat, R.id.relativeLayoutAddDate);
+        tap(chat.findViewById(R.id.relativeLayoutAddDate));
         View dates = shownFragment(activity, AddDateFragment.class);
         Calendar inTwoDays = Calendar.getInstance();
         inTwoDays.add(Calendar.DATE, 2);
