@@ -9,6 +9,7 @@ import android.os.Looper;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.models.realm.CurrentUser;
+import co.pridalor.irl.network.FirebaseApi;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -16,7 +17,9 @@ import io.realm.Realm;
 
 import irlserver.IrlServer;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,9 +41,21 @@ public abstract class JobTest {
     protected IrlServer server;
 
     @Before
-    public void startStandIns() {
+    public void startStandIns() throws Exception {
         Realm.reset();
         FirebaseDatabase.reset();
+        // FirebaseApi keeps the paths it listens on and the users it fetches for the life of the
+        // process; each test has a fresh Firebase tree.
+        for (String name : new String[] {"firebaseEndpoints", "mRunningUserIds", "mUserIdCompletionBlocks"}) {
+            Field field = FirebaseApi.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((List<?>) value).clear();
+            }
+        }
         server = IrlServer.start();
         AppConstants.irlApiUrl = server.url();
         AppConstants.giphyApiUrl = server.url();

@@ -598,6 +598,7 @@ public class FirebaseApi {
                                 // Options and votes are cleared and then re-added by the option
                                 // callbacks below.
                                 poll.getPollOptions().clear();
+                                poll.getPollVotes().clear();
 
                                 RealmHelper.commitWriteTransaction(realm);
 
@@ -628,8 +629,6 @@ public class FirebaseApi {
                                                         PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey2, optionKey2, user, context);
 
                                                         if (!poll.getPollOptions().contains(pollOption)) poll.getPollOptions().add(pollOption);
-
-                                                        poll.getPollVotes().clear();
 
                                                         RealmHelper.commitWriteTransaction(realm);
 

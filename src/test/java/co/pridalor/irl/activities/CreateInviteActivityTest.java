@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.fragments.ExploreFragment;
@@ -79,7 +74,7 @@ public class CreateInviteActivityTest extends JobTest {
     // J34: contacts granted from the friend list (request code 13) can be invited at once
     @Test
     public void J34_inviteContactAfterGrantingContacts() throws Exception {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        DeviceContent.contacts("Cara Diaz", "(415) 555-0103");
         ContactBookParser.hasSyncedContactsThisSession = false;
         signInWithFriend();
         ActivityController<CreateInviteActivity> controller = openCreate(newInvite());
@@ -317,42 +312,5 @@ public class CreateInviteActivityTest extends JobTest {
     /** The server string for the last second of the day, as the calendar sends it. */
     private static String endOfDayInUtc(Calendar day) {
         return DateHelper.getUTCStringFromString(DateHelper.DB_DATE_FORMAT().format(day.getTime()).substring(0, 10) + " 23:59:59");
-    }
-
-    /** The phone's address book with one person. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"mimetype", "contact_id", "photo_id", "data1", "data2", "data3"});
-            cursor.addRow(new Object[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, 1, 0, "Cara Diaz", null, null});
-            cursor.addRow(new Object[] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, 1, 0, "(415) 555-0103",
-                    ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

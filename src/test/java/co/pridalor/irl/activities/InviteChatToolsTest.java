@@ -8,11 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.R;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.fragments.ImageViewDetailsFragment;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat's tools: GIFs, photos, emoji reactions and the picture viewer. */
 public class InviteChatToolsTest extends InviteJobTest {
@@ -76,7 +77,7 @@ public class InviteChatToolsTest extends InviteJobTest {
         waitFor("the library", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceContent.photo(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get().findViewById(R.id.baseTextViewCropImageChoose).performClick();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -138,7 +139,10 @@ public class InviteChatToolsTest extends InviteJobTest {
         assertEquals("Save Photo", menu.getMenu().getItem(0).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
 
-        // Saving needs the storage permission first; the save itself goes to the device's photo library.
+        // Saving needs the storage permission first; once granted, the picture goes to the device's photo library.
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        waitFor("the saved toast", () -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -15,7 +15,6 @@ import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
-import co.pridalor.irl.network.FirebaseApi;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -24,7 +23,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +47,6 @@ public abstract class InviteJobTest extends JobTest {
 
     @Before
     public void inviteFromAnn() throws Exception {
-        // FirebaseApi keeps the paths it listens on and the users it fetches for the life of the
-        // process; each test has a fresh Firebase tree.
-        for (String name : new String[] {"firebaseEndpoints", "mRunningUserIds", "mUserIdCompletionBlocks"}) {
-            Field field = FirebaseApi.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof Map) ((Map<?, ?>) value).clear(); else ((List<?>) value).clear();
-        }
         ann = signUpOnServer("+15550001111", "Ann", "Lee", "annlee");
         me = signUpOnServer("+15550002222", "Max", "Ray", "maxray");
         annId = ann.getJSONObject("user").getInt("id");

@@ -8,22 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -31,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.StartApp;
@@ -62,8 +57,6 @@ import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -94,8 +87,7 @@ public class OnboardingActivityTest extends JobTest {
         OnboardingActivity.showSkipFirst = false;
         OnboardingActivity.showSkipLast = false;
         ContactBookParser.hasSyncedContactsThisSession = false;
-        DeviceContent.contacts.clear();
-        Robolectric.setupContentProvider(DeviceContent.class, ContactsContract.AUTHORITY);
+        DeviceContent.contacts();
         activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
     }
 
@@ -208,8 +200,7 @@ public class OnboardingActivityTest extends JobTest {
     // J14: a minor grants both permissions (contacts synced) and goes on to the grade
     @Test
     public void J14_grantContactsAndLocation() throws Exception {
-        DeviceContent.contacts.add(new Object[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, 1, 0, "(201) 555-0188", 2, null});
-        DeviceContent.contacts.add(new Object[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, 1, 0, "Ana Ruiz", 0, null});
+        DeviceContent.contacts("Ana Ruiz", "(201) 555-0188");
         verifiedUser(MINOR);
         activity.goToDisclaimerFragment(DisclaimerFragment.CONTACT_LOCATION_PERMISSIONS);
         tap("OK");
@@ -332,15 +323,14 @@ public class OnboardingActivityTest extends JobTest {
         signedUpUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        DeviceContent.photo = sidewaysPhoto();
-        Robolectric.setupContentProvider(DeviceContent.class, "media");
+        Uri picked = DeviceContent.photo(sidewaysPhoto());
         activity.goToAddPhotoFragment();
         step(AddPhotoFragment.class);
         tap("Choose from library");
         waitFor("the library", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         CropImageActivity cropActivity = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -551,55 +541,5 @@ public class OnboardingActivityTest extends JobTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         return file;
-    }
-
-    /** The device's contact book and photo library: the rows and the photo a test gives it. */
-    public static class DeviceContent extends ContentProvider {
-        static final List<Object[]> contacts = new ArrayList<>();
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (uri.getAuthority().equals("media")) {
-                MatrixCursor media = new MatrixCursor(new String[]{"_data"});
-                media.addRow(new Object[]{photo.getAbsolutePath()});
-                return media;
-            }
-            MatrixCursor rows = new MatrixCursor(new String[]{"mimetype", "contact_id", "photo_id", "data1", "data2", "data3"});
-            for (Object[] row : contacts) {
-                rows.addRow(row);
-            }
-            return rows;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -22,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.models.realm.CurrentUser;
@@ -126,7 +126,7 @@ public class ProfileSettingsActivityTest extends JobTest {
         try (FileOutputStream out = new FileOutputStream(chosen)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceContent.photo(chosen)));
         CropImageActivity crop = openStarted(CropImageActivity.class);
         crop.findViewById(R.id.baseTextViewCropImageChoose).performClick();
         shadowOf(activity).receiveResult(new Intent(activity, CropImageActivity.class), shadowOf(crop).getResultCode(), null);
