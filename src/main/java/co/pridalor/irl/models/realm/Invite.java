@@ -752,9 +752,9 @@ public class Invite extends RealmObject implements InviteRealmProxyInterface {
                         Invite.this.setDidOptOutRecurring(false);
                         RealmHelper.commitWriteTransaction(realm);
                     }
-                }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onCancel(DialogInterface dialogInterface) {
                 RealmHelper.beginWriteTransactionIfNeeded(realm);
                 Invite.this.setDidOptOutRecurring(false);
                 RealmHelper.commitWriteTransaction(realm);
