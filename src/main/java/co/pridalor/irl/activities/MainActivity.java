@@ -614,6 +614,9 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                 } else if (permissions.length > 0){
                     ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
