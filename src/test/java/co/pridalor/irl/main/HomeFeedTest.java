@@ -1,0 +1,191 @@
+package co.pridalor.irl.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.models.realm.Invite;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeFeedTest extends MainScreenTest {
+
+    private String textIn(String rowText, int id) {
+        return ((TextView) rowOf(rowText).findViewById(id)).getText().toString();
+    }
+
+    private void openMenuOf(String title) {
+        tap(rowOf(title).findViewById(R.id.relativeLayoutSettingsButton));
+    }
+
+    private String menuOf(String title) {
+        openMenuOf(title);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < ShadowPopupMenu.getLatestPopupMenu().getMenu().size(); i++) {
+            titles.append(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(i).getTitle()).append(", ");
+        }
+        return titles.toString();
+    }
+
+    private Invite stored(int inviteId) {
+        return Realm.getDefaultInstance().where(Invite.class).equalTo("id", inviteId).findFirst();
+    }
+
+    /** The ids of the invites in the user's home feed on the server, under "invites" or "hidden_invites". */
+    private String homeIds(JSONObject account, String list) {
+        JSONArray invites = server.call(token(account), "GET", "user/home", null).optJSONObject("data").optJSONArray(list);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < invites.length(); i++) ids.append(invites.optJSONObject(i).optInt("id")).append(' ');
+        return ids.toString().trim();
+    }
+
+    // J22
+    @Test
+    public void J22_browseHomeFeed() throws Exception {
+        invite(bob, ann, "Pizza night");
+        invite(ann, bob, "Board games");
+        openMain(null);
+
+        assertNotNull(find("Hey Ann!"));
+        assertNotNull(find("Make plans"));
+        assertNotNull(find("Beach day"));
+        assertEquals("Invited by Bob", textIn("Pizza night", R.id.textViewSubTitle));
+        assertEquals("Wanna join?", textIn("Pizza night", R.id.button));
+        assertEquals("Created by you", textIn("Board games", R.id.textViewSubTitle));
+        assertEquals("View Plans!", textIn("Board games", R.id.button));
+        assertNotNull(find("Soon"));
+        assertEquals("Create Invite!", textIn("Movie night", R.id.button));
+    }
+
+    // J23
+    @Test
+    public void J23_openAnInvite() throws Exception {
+        int inviteId = invite(bob, ann, "Pizza night");
+        openMain(null);
+
+        tap(rowOf("Pizza night"));
+        assertOpensInvite(inviteId, null);
+        tap(rowOf("Pizza night").findViewById(R.id.button));
+        assertOpensInvite(inviteId, null);
+    }
+
+    // J24
+    @Test
+    public void J24_hideAndUnhideAnInvite() throws Exception {
+        int inviteId = invite(bob, ann, "Pizza night");
+        openMain(null);
+
+        openMenuOf("Pizza night");
+        choose("Hide");
+        settle("the hidden section", () -> find("Hidden invites") != null);
+        assertTrue(stored(inviteId).realmGet$isHidden());
+        settle("the server to hide it", () -> homeIds(ann, "hidden_invites").equals(String.valueOf(inviteId)));
+
+        tap(rowOf("Hidden invites"));
+        openMenuOf("Pizza night");
+        choose("Unhide");
+        settle("the card back in the feed", () -> find("Hidden invites") == null && find("Pizza night") != null);
+        settle("the server to unhide it", () -> homeIds(ann, "invites").equals(String.valueOf(inviteId)));
+    }
+
+    // J25
+    @Test
+    public void J25_deleteMyInvite() throws Exception {
+        int inviteId = invite(ann, bob, "Board games");
+        openMain(null);
+
+        openMenuOf("Board games");
+        choose("Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the card to go", () -> find("Board games") == null);
+
+        assertTrue(stored(inviteId).realmGet$isDeleted());
+        assertEquals("", homeIds(ann, "invites"));
+        assertEquals("", homeIds(bob, "invites"));
+    }
+
+    // J26
+    @Test
+    public void J26_unjoinAnInvite() throws Exception {
+        int inviteId = invite(bob, ann, "Pizza night");
+        server.call(token(ann), "POST", "invite/attending", params("invite_id", inviteId));
+        openMain(null);
+        assertEquals("View Plans!", textIn("Pizza night", R.id.button));
+
+        openMenuOf("Pizza night");
+        choose("Unjoin");
+
+        settle("the join button", () -> textIn("Pizza night", R.id.button).equals("Wanna join?"));
+        settle("the server to drop Ann", () -> server.call(token(bob), "GET", "invite/fetch/" + inviteId, null)
+                .optJSONObject("data").optJSONObject("invite").optJSONArray("users_attending").length() == 1);
+    }
+
+    // J27
+    @Test
+    public void J27_optOutOfAndIntoARecurringInvite() throws Exception {
+        int inviteId = invite(bob, ann, "Morning run", "date", "2099-01-05 08:00:00", "recurring_type", 1);
+        server.call(token(ann), "POST", "invite/attending", params("invite_id", inviteId));
+        openMain(null);
+
+        openMenuOf("Morning run");
+        choose("Opt out of daily invite");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the server to opt Ann out", () -> optedOut(inviteId));
+        assertTrue(stored(inviteId).realmGet$didOptOutRecurring());
+
+        openMenuOf("Morning run");
+        choose("Opt into daily invite");
+        settle("the server to opt Ann in", () -> !optedOut(inviteId));
+        assertFalse(stored(inviteId).realmGet$didOptOutRecurring());
+    }
+
+    private boolean optedOut(int inviteId) {
+        return server.call(token(ann), "GET", "invite/fetch/" + inviteId, null).optJSONObject("data").optJSONObject("invite")
+                .optJSONObject("pivot").optBoolean("did_opt_out_of_recurring");
+    }
+
+    // J24, J25, J26, J27: what the card's menu offers
+    @Test
+    public void J24_J27_menuFollowsTheInvite() throws Exception {
+        invite(ann, bob, "Board games");
+        invite(bob, ann, "Pizza night");
+        int runId = invite(bob, ann, "Morning run", "date", "2099-01-05 08:00:00", "recurring_type", 2);
+        server.call(token(ann), "POST", "invite/attending", params("invite_id", runId));
+        server.call(token(ann), "POST", "invite/hide", params("invite_id", invite(bob, ann, "Karaoke")));
+        openMain(null);
+
+        assertEquals("Hide, Edit, Delete, ", menuOf("Board games"));
+        assertEquals("Hide, ", menuOf("Pizza night"));
+        assertEquals("Hide, Unjoin, Opt out of weekly invite, ", menuOf("Morning run"));
+        tap(rowOf("Hidden invites"));
+        assertEquals("Unhide, ", menuOf("Karaoke"));
+    }
+
+    // J27: the server refuses
+    @Test
+    public void J27_refusedOptOutIsUndone() throws Exception {
+        int inviteId = invite(bob, ann, "Morning run", "date", "2099-01-05 08:00:00", "recurring_type", 1);
+        server.call(token(ann), "POST", "invite/attending", params("invite_id", inviteId));
+        openMain(null);
+        server.call(token(bob), "POST", "invite/delete", params("invite_id", inviteId));
+
+        openMenuOf("Morning run");
+        choose("Opt out of daily invite");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the refusal", () -> ShadowToast.showedToast("Invite not found"));
+
+        assertFalse(stored(inviteId).realmGet$didOptOutRecurring());
+    }
+}
