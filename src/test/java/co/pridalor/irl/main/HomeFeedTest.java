@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import co.pridalor.irl.R;
+import co.pridalor.irl.activities.CreateInviteActivity;
+import co.pridalor.irl.activities.SendNominationsActivity;
 import co.pridalor.irl.models.realm.Invite;
 
 import io.realm.Realm;
@@ -39,6 +44,16 @@ public class HomeFeedTest extends MainScreenTest {
         return titles.toString();
     }
 
+    private int positionOf(String text) {
+        View row = rowOf(text);
+        return ((RecyclerView) row.getParent()).getChildAdapterPosition(row);
+    }
+
+    private void befriend(JSONObject one, JSONObject other) {
+        server.call(token(one), "POST", "user/add-friend", params("user_id", id(other)));
+        server.call(token(other), "POST", "user/add-friend", params("user_id", id(one)));
+    }
+
     private Invite stored(int inviteId) {
         return Realm.getDefaultInstance().where(Invite.class).equalTo("id", inviteId).findFirst();
     }
@@ -54,19 +69,28 @@ public class HomeFeedTest extends MainScreenTest {
     // J22
     @Test
     public void J22_browseHomeFeed() throws Exception {
+        JSONObject cal = signUpOnServer("+15550003333", "Cal", "Day", "cal");
+        befriend(ann, bob);
+        befriend(bob, cal);
         invite(bob, ann, "Pizza night");
-        invite(ann, bob, "Board games");
+        invite(ann, bob, "Board games", "date", "2099-01-05 12:00:00");
         openMain(null);
 
         assertNotNull(find("Hey Ann!"));
-        assertNotNull(find("Make plans"));
         assertNotNull(find("Beach day"));
+        assertEquals("Cal Day", ((TextView) rowOf("Add friends").findViewById(R.id.textViewName)).getText().toString());
         assertEquals("Invited by Bob", textIn("Pizza night", R.id.textViewSubTitle));
         assertEquals("Wanna join?", textIn("Pizza night", R.id.button));
+        assertNotNull(find("Monday, Jan 05"));
         assertEquals("Created by you", textIn("Board games", R.id.textViewSubTitle));
         assertEquals("View Plans!", textIn("Board games", R.id.button));
         assertNotNull(find("Soon"));
         assertEquals("Create Invite!", textIn("Movie night", R.id.button));
+        String[] order = {"New invites", "Pizza night", "Monday, Jan 05", "Board games", "Soon", "Movie night"};
+        for (int i = 1; i < order.length; i++) assertTrue(positionOf(order[i - 1]) < positionOf(order[i]));
+
+        tap(rowOf("Nominate"));
+        assertEquals(SendNominationsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     // J23
@@ -159,7 +183,7 @@ public class HomeFeedTest extends MainScreenTest {
     // J24, J25, J26, J27: what the card's menu offers
     @Test
     public void J24_J27_menuFollowsTheInvite() throws Exception {
-        invite(ann, bob, "Board games");
+        int boardGamesId = invite(ann, bob, "Board games");
         invite(bob, ann, "Pizza night");
         int runId = invite(bob, ann, "Morning run", "date", "2099-01-05 08:00:00", "recurring_type", 2);
         server.call(token(ann), "POST", "invite/attending", params("invite_id", runId));
@@ -167,6 +191,11 @@ public class HomeFeedTest extends MainScreenTest {
         openMain(null);
 
         assertEquals("Hide, Edit, Delete, ", menuOf("Board games"));
+        choose("Edit");
+        Intent edit = nextStarted();
+        assertEquals(CreateInviteActivity.class.getName(), edit.getComponent().getClassName());
+        assertFalse(edit.getBooleanExtra("isCreatingInvite", true));
+        assertEquals(boardGamesId, edit.getIntExtra("editingInviteId", 0));
         assertEquals("Hide, ", menuOf("Pizza night"));
         assertEquals("Hide, Unjoin, Opt out of weekly invite, ", menuOf("Morning run"));
         tap(rowOf("Hidden invites"));

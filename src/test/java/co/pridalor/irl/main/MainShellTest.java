@@ -93,6 +93,8 @@ public class MainShellTest extends MainScreenTest {
 
         main.newIntent(notification("object", "nomination", "action", "view", "object_id", "1", "user_id", String.valueOf(id(bob))));
         settle("the nomination", () -> shownOnTop() instanceof ReceiveNominationsFragment);
+        tap(main.get(), R.id.imageViewClose);
+        assertTrue(shownOnTop() instanceof ProfileFragment);
 
         main.newIntent(notification("object", "suggested_invite", "object_id", "4"));
         Intent intent = nextStarted();
@@ -122,6 +124,9 @@ public class MainShellTest extends MainScreenTest {
         assertEquals(R.mipmap.notifs_selected, tabImage(R.id.notificationsTabImage));
         tap(main.get(), R.id.homeTab);
         assertEquals(R.mipmap.notifs, tabImage(R.id.notificationsTabImage));
+
+        invite(bob, ann, "Coffee");
+        settle("the badge for the next activity", () -> tabImage(R.id.notificationsTabImage) == R.mipmap.notifs_active);
     }
 
     // J21
