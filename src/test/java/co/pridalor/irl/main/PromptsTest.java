@@ -73,6 +73,7 @@ public class PromptsTest extends MainScreenTest {
         invite(ann, bob, "Bowling");
         openMain(null);
 
+        // The third invite goes out as CreateInviteActivity sends it, from the screen on show.
         RequestParams params = new RequestParams();
         ArrayList<Map> invited = new ArrayList<>();
         Map<String, String> person = new HashMap<>();
