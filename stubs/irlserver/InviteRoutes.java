@@ -172,9 +172,8 @@ class InviteRoutes {
         creator.didTapInvite = true;
         store.invites.put(invite.id, invite);
         addPeople(invite, me, people);
-        JSONObject data = answer(invite, me);
-        if (++me.invitesCreated >= 3 && !me.reviewPromptDone) put(data, "show_review_prompt", true);
-        return data;
+        me.invitesCreated++;
+        return answer(invite, me);
     }
 
     /**

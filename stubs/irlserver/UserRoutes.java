@@ -318,6 +318,8 @@ class UserRoutes {
                 "suggested_invites_title", store.copy("suggested_invites_title"),
                 "friend_suggestion_sections_title", store.copy("friend_suggestion_sections_title"),
                 "send_noms_is_active", !me.friends.isEmpty() || !me.contacts.isEmpty());
+        // Asked for on the feed the user comes back to, once three invites are made
+        if (me.invitesCreated >= 3 && !me.reviewPromptDone) put(data, "show_review_prompt", true);
         return store.addFriendSuggestions(data, me);
     }
 

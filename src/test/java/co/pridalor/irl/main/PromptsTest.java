@@ -9,31 +9,15 @@ import android.content.Intent;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
-import co.pridalor.irl.interfaces.AsyncHttpInterface;
 import co.pridalor.irl.models.realm.Invite;
-import co.pridalor.irl.network.IrlApi;
-
-import com.loopj.android.http.RequestParams;
 
 import io.realm.Realm;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 public class PromptsTest extends MainScreenTest {
-
-    private static final AsyncHttpInterface IGNORE = new AsyncHttpInterface() {
-        @Override
-        public void onSuccess(JSONObject response) {}
-
-        @Override
-        public void onError(String errorMessage) {}
-    };
 
     /** The prompts show once a process; each test is a fresh start. */
     @Before
@@ -66,24 +50,14 @@ public class PromptsTest extends MainScreenTest {
         assertFalse(fourthJoin.optJSONObject("data").has("show_twitter_prompt"));
     }
 
-    // J08: the third invite made
+    // J08: the feed after the third invite made
     @Test
     public void J08_thirdInviteAsksForAReview() throws Exception {
         invite(ann, bob, "Brunch");
         invite(ann, bob, "Bowling");
+        invite(ann, bob, "Pizza night");
         openMain(null);
-
-        // The third invite goes out as CreateInviteActivity sends it, from the screen on show.
-        RequestParams params = new RequestParams();
-        ArrayList<Map> invited = new ArrayList<>();
-        Map<String, String> person = new HashMap<>();
-        person.put("user_id", String.valueOf(id(bob)));
-        invited.add(person);
-        params.put("invited", invited);
-        params.put("title", "Pizza night");
-        params.put("date", "0000-00-00 00:00:00");
-        new IrlApi(main.get()).postNewInvite(IGNORE, params);
-        settle("the review prompt", () -> find("Yas :)") != null);
+        settle("the review prompt on the home feed", () -> find("Yas :)") != null);
 
         tap(find("Yas :)"));
         tap(find("Sure, why not"));
