@@ -1,5 +1,6 @@
 package co.pridalor.irl.activities;
 
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.SearchView;
 import co.pridalor.irl.R;
 import co.pridalor.irl.fragments.AddFriendsFragment;
 import co.pridalor.irl.helpers.DeviceHelper;
+import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.view_objects.BaseSearchView;
 
 import java.lang.reflect.Field;
@@ -81,6 +83,15 @@ public class AddFriendsActivity extends BaseActivity {
             mSearchIcon.setColorFilter(getResources().getColor(R.color.alpha70gs80), PorterDuff.Mode.DST_IN);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // contacts permission request from the sync contacts row of a profile shown here
+        if (requestCode == 13 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ContactBookParser.syncContactsInPhone(this, true);
         }
     }
 

@@ -6,14 +6,12 @@ import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.interfaces.AsyncHttpInterface;
-import co.pridalor.irl.models.realm.Contact;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.User;
 import co.pridalor.irl.modules.IrlApiDataSync;
 import co.pridalor.irl.network.IrlApi;
 
 import io.realm.Realm;
-import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -82,22 +80,13 @@ public class CurrentUserProfileFragment extends BaseProfileFragment {
 	}
 
 	/**
-	 * The adapter list is "search_bar" first, then the friends data, then a "Contacts" marker,
-	 * then contacts flagged isTrueContact. The raw list mixes strings and model objects.
+	 * The adapter list is "search_bar" first, then the friends data with its "Contacts" section.
+	 * The raw list mixes strings and model objects.
 	 */
 	private void mPopulateFriendsDataForAdapter(JSONObject jsonObject) {
 		ArrayList friendsArray = IrlApiDataSync.getAddFriendsArrayFromData(jsonObject, true);
 
 		friendsArray.add(0, "search_bar");
-
-		// add contacts
-		friendsArray.add("Contacts");
-		Realm realm = Realm.getDefaultInstance();
-		RealmResults<Contact> results = realm
-		  .where(Contact.class)
-		  .equalTo("isTrueContact", true)
-		  .findAll();
-		friendsArray.addAll(results);
 
 		profileAdapter.addFriendsArray = friendsArray;
 		profileAdapter.notifyDataSetChanged();

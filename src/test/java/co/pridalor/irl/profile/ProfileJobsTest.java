@@ -1,0 +1,107 @@
+package co.pridalor.irl.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import co.pridalor.irl.R;
+import co.pridalor.irl.activities.MainActivity;
+import co.pridalor.irl.fragments.CurrentUserProfileFragment;
+import co.pridalor.irl.fragments.ImageViewDetailsFragment;
+import co.pridalor.irl.fragments.ProfileFragment;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
+public class ProfileJobsTest extends PeopleJobTest {
+
+    // J57
+    @Test
+    public void J57_viewMyProfile() throws Exception {
+        signInAsMe();
+        JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        befriend(me, ben);
+        pastInvite(me, "Picnic", "2020-05-01 12:00:00", ben);
+        serverData(ben, "POST", "nomination/nominate", "nomination_id", 1, "phone", MY_PHONE);
+        serverData(me, "POST", "nominations/mark-as-seen", "nomination_ids", List.of(1));
+        MainActivity main = openMain();
+        CurrentUserProfileFragment profile = openMyProfile(main, "Picnic");
+        save(main, "j57-invites");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Mia Lane", "@mia", "Your past invites", "Visible to everyone")));
+        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        save(main, "j57-friends");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Friends", "Ben Ford", "Sync contacts")));
+        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
+        save(main, "j57-noms");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Best Smile", "1")));
+    }
+
+    // J58
+    @Test
+    public void J58_viewAnotherUsersProfile() throws Exception {
+        signInAsMe();
+        JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        JSONObject cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
+        befriend(me, ben);
+        befriend(me, cara);
+        befriend(ben, cara);
+        pastInvite(ben, "Picnic", "2020-05-01 12:00:00", cara);
+        serverData(ben, "POST", "user/set-profile-invite-visibility", "visibility", 2,
+                "invite_id", pastInvite(ben, "Secret", "2020-06-01 12:00:00", cara).optInt("id"));
+        serverData(cara, "POST", "nomination/nominate", "nomination_id", 1, "phone", "+15550000002");
+        serverData(ben, "POST", "user/update", "picture", new byte[] {1, 2, 3});
+        MainActivity main = openMain();
+        CurrentUserProfileFragment myProfile = openMyProfile(main, "Mia Lane");
+        tap(myProfile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        tap(row(myProfile.recyclerView, "Ben Ford"));
+        ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
+        waitForText(profile.recyclerView, "Picnic");
+        save(main, "j58-invites");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Ben Ford", "@ben", "Invite", "Ben's past invites")));
+        assertFalse(texts(profile.recyclerView).contains("Secret"));
+        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        save(main, "j58-friends");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Mia Lane", "Cara Diaz")));
+        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("Best Smile", "Tap to upvote")));
+
+        tap(profile.recyclerView.findViewById(R.id.componentProfilePicture));
+        ImageViewDetailsFragment picture = waitForFragment(main, ImageViewDetailsFragment.class);
+        tap(picture.getView().findViewById(R.id.close));
+        assertFalse(picture.isAdded());
+        tap(profile.recyclerView.findViewById(R.id.imageViewBackArrow));
+        assertFalse(profile.isAdded());
+    }
+
+    // J59
+    @Test
+    public void J59_setPastInviteVisibility() throws Exception {
+        signInAsMe();
+        JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        befriend(me, ben);
+        pastInvite(me, "Picnic", "2020-05-01 12:00:00", ben);
+        CurrentUserProfileFragment profile = openMyProfile(openMain(), "Picnic");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutVisibilityAction));
+        chooseInMenu("Visible to only me");
+        waitForText(profile.recyclerView, "Visible to only me");
+        assertEquals(0, myInvitesSeenBy(ben));
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutVisibilityAction));
+        chooseInMenu("Hide from timeline");
+        waitForText(profile.recyclerView, "Hidden invites");
+        assertFalse(texts(profile.recyclerView).contains("Your past invites"));
+        tap(row(profile.recyclerView, "Picnic").findViewById(R.id.imageViewSettings));
+        chooseInMenu("Visible to everyone");
+        waitForText(profile.recyclerView, "Your past invites");
+        assertEquals(1, myInvitesSeenBy(ben));
+    }
+
+    private int myInvitesSeenBy(JSONObject viewer) {
+        return serverData(viewer, "GET", "user/profile/" + id(me)).optJSONObject("user").optJSONArray("invites").length();
+    }
+}
