@@ -14,6 +14,7 @@ import android.widget.SearchView;
 import co.pridalor.irl.R;
 import co.pridalor.irl.fragments.AddFriendsFragment;
 import co.pridalor.irl.helpers.DeviceHelper;
+import co.pridalor.irl.interfaces.ReceiveNominationsFragmentInteractionListener;
 import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.view_objects.BaseSearchView;
 
@@ -22,7 +23,7 @@ import java.lang.reflect.Field;
 /**
  * Hosts the add-friends screen: a tinted search bar above a single AddFriendsFragment.
  */
-public class AddFriendsActivity extends BaseActivity {
+public class AddFriendsActivity extends BaseActivity implements ReceiveNominationsFragmentInteractionListener {
 
     @Override
     public void onDestroy() {
@@ -84,6 +85,11 @@ public class AddFriendsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void receiveNominationsDone() {
+        onBackPressed();
     }
 
     @Override

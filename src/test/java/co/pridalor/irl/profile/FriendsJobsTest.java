@@ -2,16 +2,14 @@ package co.pridalor.irl.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +25,6 @@ import co.pridalor.irl.modules.ContactBookParser;
 
 import io.realm.Realm;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -37,13 +34,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp")
 public class FriendsJobsTest extends PeopleJobTest {
 
     private JSONObject ben, cara, ed;
@@ -53,24 +46,37 @@ public class FriendsJobsTest extends PeopleJobTest {
         ContactBookParser.hasSyncedContactsThisSession = false;
     }
 
-    // J65
+    // J62
     @Test
-    public void J65_syncPhoneContacts() throws Exception {
+    public void J62_addFriendOrInviteContact() throws Exception {
+        AddFriendsActivity findFriends = openFindFriends();
+        RecyclerView list = findFriends.findViewById(R.id.recyclerView);
+        tap(row(list, "Ben Ford").findViewById(R.id.buttonPersonAction));
+        tap(row(list, "Cara Diaz").findViewById(R.id.buttonPersonAction));
+        tap(row(list, "Dan Moss").findViewById(R.id.buttonPersonAction));
+        waitForText(row(list, "Dan Moss"), "Invited!");
+        assertTrue(texts(row(list, "Ben Ford")).contains("Friends"));
+        assertTrue(texts(row(list, "Cara Diaz")).contains("Requested"));
+        assertTrue(server.log().contains("SMS to +15550000004: Mia L. invited you to irl"));
+        assertEquals(id(me), initData(ben).optJSONArray("friends").optJSONObject(0).optInt("id"));
+        assertEquals(id(me), initData(cara).optJSONArray("friend_requests_received").optJSONObject(0).optInt("id"));
+
+        ProfileFragment profile = openProfileFound(findFriends, "ed", "Ed Park");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutProfileActionButton));
+        waitFor("request sent", () -> initData(ed).optJSONArray("friend_requests_received").length() == 1);
+    }
+
+    // J62: a refusal by the server is shown and changes nothing
+    @Test
+    public void J62_addFriendRefusedByServer() throws Exception {
         signInAsMe();
-        signUpOnServer("+15550000002", "Ben", "Ford", "ben");
-        PhoneContacts.install().add("Ben Ford", "+1 555 000 0002").add("dan moss", "(555) 000-0004");
-        MainActivity main = openMain();
-        CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
-        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
-        tap(profile.recyclerView.findViewById(R.id.BaseButtonSyncContacts));
-        grantContacts(main);
-        assertEquals(2, Realm.getDefaultInstance().where(Contact.class).equalTo("isTrueContact", true).findAll().size());
-        waitFor("contacts on the server", () -> mayKnow().length() == 1);
-        pullToRefresh(profile.rootView.findViewById(R.id.swipeRefresh));
-        waitForText(profile.recyclerView, "Dan Moss");
-        save(main, "j65-contacts");
-        assertTrue(texts(profile.recyclerView).containsAll(List.of("People You May Know", "In your contacts", "Contacts")));
-        assertFalse(texts(profile.recyclerView).contains("Sync contacts"));
+        ed = signUpOnServer("+15550000005", "Ed", "Park", "ed");
+        ProfileFragment profile = openProfileFound(openFindFriends(openMain()), "ed", "Ed Park");
+        serverData(ed, "POST", "user/delete-account");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutProfileActionButton));
+        waitFor("error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This account was deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(profile.recyclerView).contains("Add friend"));
     }
 
     // J63
@@ -87,26 +93,23 @@ public class FriendsJobsTest extends PeopleJobTest {
         assertFalse(texts(carousel).contains("@cara"));
         assertEquals(0, mayKnow().length());
         tap(row(carousel, "Dan Moss").findViewById(R.id.relativeLayoutClose));
-        save(main, "j63-dismissed");
         assertFalse(texts(carousel).contains("Dan Moss"));
         assertEquals(1, carousel.getAdapter().getItemCount());
     }
 
-    // J64
+    // J64, with a blank search that asks the server nothing
     @Test
     public void J64_findFriends() throws Exception {
         AddFriendsActivity findFriends = openFindFriends();
         RecyclerView list = findFriends.findViewById(R.id.recyclerView);
-        save(findFriends, "j64-suggestions");
         assertTrue(texts(list).containsAll(List.of("Friend Requests", "Ben Ford", "Accept", "People You May Know", "Cara Diaz",
                 "In your contacts", "Add", "Contacts", "Dan Moss", "Invite to IRL")));
         SearchView search = findFriends.findViewById(R.id.searchView);
         search.setQuery("   ", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(texts(list).contains("Friend Requests"));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         ProfileFragment profile = openProfileFound(findFriends, "ed", "Ed Park");
-        save(findFriends, "j64-profile");
         assertTrue(texts(profile.recyclerView).contains("Add friend"));
         tap(profile.recyclerView.findViewById(R.id.imageViewBackArrow));
         assertFalse(profile.isAdded());
@@ -114,41 +117,26 @@ public class FriendsJobsTest extends PeopleJobTest {
         assertTrue(findFriends.isFinishing());
     }
 
-    // J62
-    @Test
-    public void J62_addFriendOrInviteContact() throws Exception {
-        AddFriendsActivity findFriends = openFindFriends();
-        RecyclerView list = findFriends.findViewById(R.id.recyclerView);
-        tap(row(list, "Ben Ford").findViewById(R.id.buttonPersonAction));
-        tap(row(list, "Cara Diaz").findViewById(R.id.buttonPersonAction));
-        tap(row(list, "Dan Moss").findViewById(R.id.buttonPersonAction));
-        waitForText(row(list, "Dan Moss"), "Invited!");
-        save(findFriends, "j62-added");
-        assertTrue(texts(row(list, "Ben Ford")).contains("Friends"));
-        assertTrue(texts(row(list, "Cara Diaz")).contains("Requested"));
-        assertTrue(server.log().contains("SMS to +15550000004: Mia L. invited you to irl"));
-        assertEquals(id(me), initData(ben).optJSONArray("friends").optJSONObject(0).optInt("id"));
-        assertEquals(id(me), initData(cara).optJSONArray("friend_requests_received").optJSONObject(0).optInt("id"));
-
-        ProfileFragment profile = openProfileFound(findFriends, "ed", "Ed Park");
-        tap(profile.recyclerView.findViewById(R.id.relativeLayoutProfileActionButton));
-        waitFor("request sent", () -> initData(ed).optJSONArray("friend_requests_received").length() == 1);
-    }
-
-    // J62
-    @Test
-    public void J62_addFriendRefused() throws Exception {
-        signInAsMe();
-        ed = signUpOnServer("+15550000005", "Ed", "Park", "ed");
-        ProfileFragment profile = openProfileFound(openFindFriends(openMain()), "ed", "Ed Park");
-        serverData(ed, "POST", "user/delete-account");
-        tap(profile.recyclerView.findViewById(R.id.relativeLayoutProfileActionButton));
-        waitFor("error toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This account was deleted", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(profile.recyclerView).contains("Add friend"));
-    }
-
     // J65
+    @Test
+    public void J65_syncPhoneContacts() throws Exception {
+        signInAsMe();
+        signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        PhoneContacts.install().add("Ben Ford", "+1 555 000 0002").add("dan moss", "(555) 000-0004");
+        MainActivity main = openMain();
+        CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
+        tap(profile.recyclerView.findViewById(R.id.BaseButtonSyncContacts));
+        grantContacts(main);
+        assertEquals(2, Realm.getDefaultInstance().where(Contact.class).equalTo("isTrueContact", true).findAll().size());
+        waitFor("contacts on the server", () -> mayKnow().length() == 1);
+        pullToRefresh(profile.rootView.findViewById(R.id.swipeRefresh));
+        waitForText(profile.recyclerView, "Dan Moss");
+        assertTrue(texts(profile.recyclerView).containsAll(List.of("People You May Know", "In your contacts", "Contacts")));
+        assertFalse(texts(profile.recyclerView).contains("Sync contacts"));
+    }
+
+    // J65: asked from the sync row of a profile shown in find friends
     @Test
     public void J65_syncContactsFromAProfileInFindFriends() throws Exception {
         signInAsMe();
@@ -156,7 +144,7 @@ public class FriendsJobsTest extends PeopleJobTest {
         PhoneContacts.install().add("Ben Ford", "+15550000002");
         AddFriendsActivity findFriends = openFindFriends(openMain());
         ProfileFragment profile = openProfileFound(findFriends, "ben", "Ben Ford");
-        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
         tap(profile.recyclerView.findViewById(R.id.BaseButtonSyncContacts));
         grantContacts(findFriends);
         assertEquals("Ben", Realm.getDefaultInstance().where(Contact.class).equalTo("phone", "+15550000002").findFirst().realmGet$firstName());
@@ -177,24 +165,6 @@ public class FriendsJobsTest extends PeopleJobTest {
         AddFriendsActivity findFriends = openFindFriends(openMain());
         waitForText(findFriends.findViewById(R.id.recyclerView), "Friend Requests");
         return findFriends;
-    }
-
-    private AddFriendsActivity openFindFriends(MainActivity main) {
-        CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
-        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
-        tap(profile.recyclerView.findViewById(R.id.textView));
-        return openStarted(AddFriendsActivity.class);
-    }
-
-    /** Searches for the text and opens the profile of the person found. */
-    private ProfileFragment openProfileFound(AddFriendsActivity findFriends, String text, String name) {
-        RecyclerView list = findFriends.findViewById(R.id.recyclerView);
-        findFriends.<SearchView>findViewById(R.id.searchView).setQuery(text, false);
-        waitForText(list, name);
-        tap(row(list, name));
-        ProfileFragment profile = waitForFragment(findFriends, ProfileFragment.class);
-        waitForText(profile.recyclerView, "Invites");
-        return profile;
     }
 
     /** Contacts synced as after sign-in with the permission already granted, once the server has them. */

@@ -9,28 +9,29 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 
 import co.pridalor.irl.R;
+import co.pridalor.irl.activities.AddFriendsActivity;
 import co.pridalor.irl.activities.MainActivity;
 import co.pridalor.irl.fragments.CurrentUserProfileFragment;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.ReceiveNominationsFragment;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp")
 public class NominationJobsTest extends PeopleJobTest {
 
     // J60
@@ -46,7 +47,7 @@ public class NominationJobsTest extends PeopleJobTest {
                 .registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
         MainActivity main = openMain();
         CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
-        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutNoms));
         tap(row(profile.recyclerView, "Best Smile"));
         ReceiveNominationsFragment card = waitForFragment(main, ReceiveNominationsFragment.class);
         assertTrue(texts(card.getView()).containsAll(List.of("1/1", "Best Smile")));
@@ -69,7 +70,28 @@ public class NominationJobsTest extends PeopleJobTest {
         assertEquals(0, serverData(me, "GET", "user/profile").optJSONArray("nominations").length());
     }
 
-    // J61
+    // J60: my profile reached in find friends, through a friend's friends
+    @Test
+    public void J60_viewMyNominationFromFindFriends() throws Exception {
+        signInAsMe();
+        JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        befriend(me, ben);
+        serverData(ben, "POST", "nomination/nominate", "nomination_id", 1, "phone", MY_PHONE);
+        serverData(me, "POST", "nominations/mark-as-seen", "nomination_ids", List.of(1));
+        AddFriendsActivity findFriends = openFindFriends(openMain());
+        ProfileFragment bens = openProfileFound(findFriends, "ben", "Ben Ford");
+        tap(bens.recyclerView.findViewById(R.id.relativeLayoutFriends));
+        tap(row(bens.recyclerView, "Mia Lane"));
+        ProfileFragment mine = waitForFragment(findFriends, ProfileFragment.class);
+        waitForText(mine.recyclerView, "Mia Lane");
+        tap(mine.recyclerView.findViewById(R.id.relativeLayoutNoms));
+        tap(row(mine.recyclerView, "Best Smile"));
+        ReceiveNominationsFragment card = waitForFragment(findFriends, ReceiveNominationsFragment.class);
+        tap(viewWithText(card.getView(), "Done"));
+        assertFalse(card.isAdded());
+    }
+
+    // J61, and an upvote the server refuses
     @Test
     public void J61_upvoteSomeonesNomination() throws Exception {
         signInAsMe();
@@ -81,7 +103,6 @@ public class NominationJobsTest extends PeopleJobTest {
         ProfileFragment profile = openFriendsNoms(openMain(), "Ben Ford");
         tap(row(profile.recyclerView, "Best Smile"));
         waitForText(row(profile.recyclerView, "Best Smile"), "Upvoted by you");
-        save(profile.getActivity(), "j61-upvoted");
         assertTrue(texts(row(profile.recyclerView, "Best Smile")).contains("2"));
         JSONObject bestSmile = serverData(me, "GET", "user/profile/" + id(ben)).optJSONObject("user").optJSONArray("nominations").optJSONObject(0);
         assertTrue(bestSmile.optBoolean("current_user_has_voted"));
@@ -93,20 +114,22 @@ public class NominationJobsTest extends PeopleJobTest {
         assertTrue(texts(row(profile.recyclerView, "Funniest Person")).containsAll(List.of("Tap to upvote", "1")));
     }
 
-    // J69
+    // J69: nominations received while the app was in the background are shown on coming back
     @Test
     public void J69_receivedNominationsAndRevealRequest() throws Exception {
         signInAsMe();
         JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         serverData(ben, "POST", "nomination/nominate", "nomination_id", 1, "phone", MY_PHONE);
         serverData(ben, "POST", "nomination/nominate", "nomination_id", 2, "phone", MY_PHONE);
-        MainActivity main = openMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = app.restart().resume().get();
         ReceiveNominationsFragment cards = waitForFragment(main, ReceiveNominationsFragment.class);
-        save(main, "j69-card");
         assertTrue(texts(cards.getView()).containsAll(List.of("1/2", "A friend nominated you for ", "Best Smile", "Next")));
         waitFor("marked as seen", () -> serverData(me, "GET", "user/init-data/1").optJSONArray("unseen_nominations").length() == 0);
         tap(cards.getView().findViewById(R.id.relativeLayoutRequestReveal));
         waitForText(cards.getView(), "Reveal requested");
+        assertEquals("Requested!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         JSONObject activity = serverData(ben, "GET", "activities").optJSONArray("activities").optJSONObject(0);
         assertEquals("reveal_request", activity.optString("reason"));
         tap(viewWithText(cards.getView(), "Next"));
@@ -118,11 +141,11 @@ public class NominationJobsTest extends PeopleJobTest {
     /** Opens the noms of a friend's profile from my friends list. */
     private ProfileFragment openFriendsNoms(MainActivity main, String name) {
         CurrentUserProfileFragment myProfile = openMyProfile(main, "Mia Lane");
-        tap(myProfile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        tap(myProfile.recyclerView.findViewById(R.id.relativeLayoutFriends));
         tap(row(myProfile.recyclerView, name));
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         waitForText(profile.recyclerView, name);
-        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutNoms));
         return profile;
     }
 }

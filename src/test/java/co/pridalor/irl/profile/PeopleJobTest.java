@@ -3,6 +3,8 @@ package co.pridalor.irl.profile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,15 +13,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
+import co.pridalor.irl.activities.AddFriendsActivity;
 import co.pridalor.irl.activities.MainActivity;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.fragments.CurrentUserProfileFragment;
+import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.models.realm.CurrentUser;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -34,6 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * app open on the main screen, other people made through the server, and reading what the screen
  * shows.
  */
+@Config(qualifiers = "w360dp-h760dp")
 public abstract class PeopleJobTest extends JobTest {
 
     static final String MY_PHONE = "+15550000001";
@@ -48,7 +56,7 @@ public abstract class PeopleJobTest extends JobTest {
                 .putBoolean("FeedDismissed", true).commit();
     }
 
-    /** Opens the main screen with the init data fetched, as the launch screen leaves it. */
+    /** Opens the main screen and loads the init data into it, as on coming back to the app. */
     protected MainActivity openMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         boolean[] done = {false};
@@ -73,6 +81,25 @@ public abstract class PeopleJobTest extends JobTest {
         });
     }
 
+    /** Opens find friends from the search bar of my profile's friends. */
+    protected AddFriendsActivity openFindFriends(MainActivity main) {
+        CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
+        tap(profile.recyclerView.findViewById(R.id.textView));
+        return openStarted(AddFriendsActivity.class);
+    }
+
+    /** Searches for the text and opens the profile of the person found. */
+    protected ProfileFragment openProfileFound(AddFriendsActivity findFriends, String text, String name) {
+        RecyclerView list = findFriends.findViewById(R.id.recyclerView);
+        findFriends.<SearchView>findViewById(R.id.searchView).setQuery(text, false);
+        waitForText(list, name);
+        tap(row(list, name));
+        ProfileFragment profile = waitForFragment(findFriends, ProfileFragment.class);
+        waitForText(profile.recyclerView, "Invites");
+        return profile;
+    }
+
     protected static int id(JSONObject account) {
         return account.optJSONObject("user").optInt("id");
     }
@@ -89,18 +116,27 @@ public abstract class PeopleJobTest extends JobTest {
         return answer.optJSONObject("data");
     }
 
+    /** A photo as a phone would upload it: a small orange JPEG. */
+    protected static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(255, 140, 0));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     /** A past invite made by the creator with the guest in it. */
     protected JSONObject pastInvite(JSONObject creator, String title, String date, JSONObject guest) {
         return serverData(creator, "POST", "invite/new", "title", title, "date", date, "invited", List.of(params("user_id", id(guest))))
                 .optJSONObject("invite");
     }
 
-    /** The shown fragment of this type, once there is one. */
+    /** The shown fragment of this type added last, once there is one. */
     protected <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
         List<T> found = new ArrayList<>();
         waitFor(type.getSimpleName(), () -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.isVisible()) found.add(type.cast(fragment));
+                if (type.isInstance(fragment) && fragment.isVisible()) found.add(0, type.cast(fragment));
             }
             return !found.isEmpty();
         });
@@ -141,17 +177,6 @@ public abstract class PeopleJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void save(FragmentActivity activity, String name) {
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/profile-" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Picks the item with this title in the popup menu shown last. */

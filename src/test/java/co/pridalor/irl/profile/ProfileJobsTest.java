@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.MainActivity;
 import co.pridalor.irl.fragments.CurrentUserProfileFragment;
@@ -14,11 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp")
 public class ProfileJobsTest extends PeopleJobTest {
 
     // J57
@@ -30,16 +28,22 @@ public class ProfileJobsTest extends PeopleJobTest {
         pastInvite(me, "Picnic", "2020-05-01 12:00:00", ben);
         serverData(ben, "POST", "nomination/nominate", "nomination_id", 1, "phone", MY_PHONE);
         serverData(me, "POST", "nominations/mark-as-seen", "nomination_ids", List.of(1));
+        serverData(me, "POST", "user/update", "picture", photo());
         MainActivity main = openMain();
         CurrentUserProfileFragment profile = openMyProfile(main, "Picnic");
-        save(main, "j57-invites");
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Mia Lane", "@mia", "Your past invites", "Visible to everyone")));
-        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
-        save(main, "j57-friends");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Friends", "Ben Ford", "Sync contacts")));
-        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
-        save(main, "j57-noms");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutNoms));
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Best Smile", "1")));
+
+        tap(profile.recyclerView.findViewById(R.id.componentProfilePicture));
+        ImageViewDetailsFragment picture = waitForFragment(main, ImageViewDetailsFragment.class);
+        waitFor("photo", () -> picture.getView().<ImageView>findViewById(R.id.image).getDrawable() != null);
+        assertFalse(main.findViewById(R.id.componentIrlBottomNavigationBar).isShown());
+        tap(picture.getView().findViewById(R.id.close));
+        assertFalse(picture.isAdded());
+        assertTrue(main.findViewById(R.id.componentIrlBottomNavigationBar).isShown());
     }
 
     // J58
@@ -55,20 +59,18 @@ public class ProfileJobsTest extends PeopleJobTest {
         serverData(ben, "POST", "user/set-profile-invite-visibility", "visibility", 2,
                 "invite_id", pastInvite(ben, "Secret", "2020-06-01 12:00:00", cara).optInt("id"));
         serverData(cara, "POST", "nomination/nominate", "nomination_id", 1, "phone", "+15550000002");
-        serverData(ben, "POST", "user/update", "picture", new byte[] {1, 2, 3});
+        serverData(ben, "POST", "user/update", "picture", photo());
         MainActivity main = openMain();
         CurrentUserProfileFragment myProfile = openMyProfile(main, "Mia Lane");
-        tap(myProfile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
+        tap(myProfile.recyclerView.findViewById(R.id.relativeLayoutFriends));
         tap(row(myProfile.recyclerView, "Ben Ford"));
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         waitForText(profile.recyclerView, "Picnic");
-        save(main, "j58-invites");
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Ben Ford", "@ben", "Invite", "Ben's past invites")));
         assertFalse(texts(profile.recyclerView).contains("Secret"));
-        tap(profile.rootView.findViewById(R.id.relativeLayoutFriendsHeader));
-        save(main, "j58-friends");
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Mia Lane", "Cara Diaz")));
-        tap(profile.rootView.findViewById(R.id.relativeLayoutNomsHeader));
+        tap(profile.recyclerView.findViewById(R.id.relativeLayoutNoms));
         assertTrue(texts(profile.recyclerView).containsAll(List.of("Best Smile", "Tap to upvote")));
 
         tap(profile.recyclerView.findViewById(R.id.componentProfilePicture));
