@@ -42,6 +42,7 @@ public class NominationJobsTest extends PeopleJobTest {
         serverData(ben, "POST", "nomination/nominate", "nomination_id", 1, "phone", MY_PHONE);
         serverData(me, "POST", "nominations/mark-as-seen", "nomination_ids", List.of(1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone's gallery, where the shared picture is saved first
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
