@@ -9,6 +9,7 @@ import android.os.Looper;
 import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.models.realm.CurrentUser;
+import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.network.FirebaseApi;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,6 +19,7 @@ import io.realm.Realm;
 import irlserver.IrlServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +46,7 @@ public abstract class JobTest {
     public void startStandIns() throws Exception {
         Realm.reset();
         FirebaseDatabase.reset();
+        ContactBookParser.hasSyncedContactsThisSession = false;
         // FirebaseApi keeps the paths it listens on and the users it fetches for the life of the
         // process; each test has a fresh Firebase tree.
         for (String name : new String[] {"firebaseEndpoints", "mRunningUserIds", "mUserIdCompletionBlocks"}) {
@@ -66,11 +69,14 @@ public abstract class JobTest {
         server.stop();
     }
 
-    /** Runs the main looper, where network and Firebase callbacks arrive, until the condition holds. */
+    /**
+     * Runs the main looper, where network and Firebase callbacks arrive, letting its clock move on
+     * for delayed work, until the condition holds.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

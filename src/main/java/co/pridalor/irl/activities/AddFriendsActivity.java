@@ -1,6 +1,5 @@
 package co.pridalor.irl.activities;
 
-import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import co.pridalor.irl.R;
 import co.pridalor.irl.fragments.AddFriendsFragment;
 import co.pridalor.irl.helpers.DeviceHelper;
 import co.pridalor.irl.interfaces.ReceiveNominationsFragmentInteractionListener;
-import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.view_objects.BaseSearchView;
 
 import java.lang.reflect.Field;
@@ -90,15 +88,6 @@ public class AddFriendsActivity extends BaseActivity implements ReceiveNominatio
     @Override
     public void receiveNominationsDone() {
         onBackPressed();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // contacts permission request from the sync contacts row of a profile shown here
-        if (requestCode == 13 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ContactBookParser.syncContactsInPhone(this, true);
-        }
     }
 
     private void mGoToFragment(Fragment fragment) {

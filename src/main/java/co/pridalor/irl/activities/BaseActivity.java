@@ -35,6 +35,7 @@ import co.pridalor.irl.interfaces.BaseActivityInterface;
 import co.pridalor.irl.interfaces.BaseViewShowerInterface;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.User;
+import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.view_objects.modals.ReviewPromptModal;
 import co.pridalor.irl.view_objects.modals.TwitterPromptModal;
 
@@ -184,6 +185,12 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
+            // contacts permission request from a sync contacts row, on any screen that shows one
+            case 13:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ContactBookParser.syncContactsInPhone(this, true);
+                }
+                break;
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

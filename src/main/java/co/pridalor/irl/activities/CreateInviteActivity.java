@@ -1,7 +1,6 @@
 package co.pridalor.irl.activities;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -23,7 +22,6 @@ import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Gradient;
 import co.pridalor.irl.models.realm.Invite;
 import co.pridalor.irl.models.realm.User;
-import co.pridalor.irl.modules.ContactBookParser;
 import co.pridalor.irl.network.IrlApi;
 
 import com.loopj.android.http.RequestParams;
@@ -461,17 +459,5 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
     @Override
     public void activityOnResume() {
 
-    }
-
-    /**
-     * Code 13 is the contacts permission asked from the friend list. Synced contacts show when
-     * the list reloads on resume.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 13 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ContactBookParser.syncContactsInPhone(this, true);
-        }
     }
 }

@@ -23,7 +23,6 @@ import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.imported_frameworks.CalendarPickerView.CalendarPickerView;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
-import co.pridalor.irl.modules.ContactBookParser;
 
 import com.squareup.timessquare.CalendarCellView;
 
@@ -75,7 +74,6 @@ public class CreateInviteActivityTest extends JobTest {
     @Test
     public void J34_inviteContactAfterGrantingContacts() throws Exception {
         DeviceContent.contacts("Cara Diaz", "(415) 555-0103");
-        ContactBookParser.hasSyncedContactsThisSession = false;
         signInWithFriend();
         ActivityController<CreateInviteActivity> controller = openCreate(newInvite());
         CreateInviteActivity activity = controller.get();

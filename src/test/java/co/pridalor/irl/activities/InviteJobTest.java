@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,14 +78,6 @@ public abstract class InviteJobTest extends JobTest {
         return activity;
     }
 
-    /** As JobTest's, but the main looper's clock moves on while waiting, so delayed refreshes run too. */
-    @Override
-    protected void waitFor(String what, BooleanSupplier condition) {
-        super.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Taps the view a second after the last tap, as the app ignores taps closer together. */
     protected static void tap(View view) {

@@ -48,14 +48,12 @@ import co.pridalor.irl.fragments.onboarding.VerifyFragment;
 import co.pridalor.irl.interfaces.CodeBlock;
 import co.pridalor.irl.models.realm.Contact;
 import co.pridalor.irl.models.realm.CurrentUser;
-import co.pridalor.irl.modules.ContactBookParser;
 
 import io.realm.Realm;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
@@ -86,7 +84,6 @@ public class OnboardingActivityTest extends JobTest {
     public void openOnboarding() {
         OnboardingActivity.showSkipFirst = false;
         OnboardingActivity.showSkipLast = false;
-        ContactBookParser.hasSyncedContactsThisSession = false;
         DeviceContent.contacts();
         activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
     }
@@ -491,10 +488,7 @@ public class OnboardingActivityTest extends JobTest {
 
     /** Taps the text once shown, through the nearest view that takes taps (a list row, a link). */
     private void tap(String label) {
-        waitFor(label + " on screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return find(activity.getWindow().getDecorView(), label) != null;
-        });
+        waitFor(label + " on screen", () -> find(activity.getWindow().getDecorView(), label) != null);
         View view = find(activity.getWindow().getDecorView(), label);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

@@ -82,10 +82,7 @@ public abstract class MainScreenTest extends JobTest {
 
     /** Runs the main looper, letting the clock move on for delayed work, until the condition holds. */
     protected void settle(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
+        waitFor(what, condition);
     }
 
     /** The shown text view with exactly this text, scrolling lists to it; null if there is none. */

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
 
+import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.AddFriendsActivity;
 import co.pridalor.irl.activities.MainActivity;
@@ -31,7 +32,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendsJobsTest extends PeopleJobTest {
 
     private JSONObject ben, cara, ed;
-
-    @Before
-    public void newSession() {
-        ContactBookParser.hasSyncedContactsThisSession = false;
-    }
 
     // J62
     @Test
@@ -84,7 +79,8 @@ public class FriendsJobsTest extends PeopleJobTest {
     public void J63_dismissFriendSuggestions() throws Exception {
         signInAsMe();
         cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
-        syncMyContacts(PhoneContacts.install().add("Cara Diaz", "+15550000003").add("Dan Moss", "+15550000004"));
+        DeviceContent.contacts("Cara Diaz", "+15550000003", "Dan Moss", "+15550000004");
+        syncMyContacts();
         MainActivity main = openMain();
         waitFor("suggestions", () -> main.findViewById(R.id.textViewFriendSuggestionTitle) != null);
         RecyclerView carousel = ((View) main.findViewById(R.id.textViewFriendSuggestionTitle).getParent()).findViewById(R.id.recyclerView);
@@ -122,7 +118,7 @@ public class FriendsJobsTest extends PeopleJobTest {
     public void J65_syncPhoneContacts() throws Exception {
         signInAsMe();
         signUpOnServer("+15550000002", "Ben", "Ford", "ben");
-        PhoneContacts.install().add("Ben Ford", "+1 555 000 0002").add("dan moss", "(555) 000-0004");
+        DeviceContent.contacts("Ben Ford", "+1 555 000 0002", "dan moss", "(555) 000-0004");
         MainActivity main = openMain();
         CurrentUserProfileFragment profile = openMyProfile(main, "Mia Lane");
         tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
@@ -141,7 +137,7 @@ public class FriendsJobsTest extends PeopleJobTest {
     public void J65_syncContactsFromAProfileInFindFriends() throws Exception {
         signInAsMe();
         signUpOnServer("+15550000002", "Ben", "Ford", "ben");
-        PhoneContacts.install().add("Ben Ford", "+15550000002");
+        DeviceContent.contacts("Ben Ford", "+15550000002");
         AddFriendsActivity findFriends = openFindFriends(openMain());
         ProfileFragment profile = openProfileFound(findFriends, "ben", "Ben Ford");
         tap(profile.recyclerView.findViewById(R.id.relativeLayoutFriends));
@@ -161,14 +157,15 @@ public class FriendsJobsTest extends PeopleJobTest {
         cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
         ed = signUpOnServer("+15550000005", "Ed", "Park", "ed");
         serverData(ben, "POST", "user/add-friend", "user_id", id(me));
-        syncMyContacts(PhoneContacts.install().add("Cara Diaz", "+15550000003").add("Dan Moss", "+15550000004"));
+        DeviceContent.contacts("Cara Diaz", "+15550000003", "Dan Moss", "+15550000004");
+        syncMyContacts();
         AddFriendsActivity findFriends = openFindFriends(openMain());
         waitForText(findFriends.findViewById(R.id.recyclerView), "Friend Requests");
         return findFriends;
     }
 
     /** Contacts synced as after sign-in with the permission already granted, once the server has them. */
-    private void syncMyContacts(PhoneContacts contacts) {
+    private void syncMyContacts() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactBookParser.syncContactsInPhone(RuntimeEnvironment.getApplication(), true);
         waitFor("contacts on the server", () -> mayKnow().length() > 0);

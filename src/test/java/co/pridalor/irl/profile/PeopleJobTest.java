@@ -75,10 +75,7 @@ public abstract class PeopleJobTest extends JobTest {
 
     /** Waits until the view shows the text, letting screen frames pass so that lists lay out their rows. */
     protected void waitForText(View view, String text) {
-        waitFor(text, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return texts(view).contains(text);
-        });
+        waitFor(text, () -> texts(view).contains(text));
     }
 
     /** Opens find friends from the search bar of my profile's friends. */
