@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +37,7 @@ import co.pridalor.irl.interfaces.BaseViewShowerInterface;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.User;
 import co.pridalor.irl.modules.ContactBookParser;
+import co.pridalor.irl.view_objects.BaseButton;
 import co.pridalor.irl.view_objects.modals.ReviewPromptModal;
 import co.pridalor.irl.view_objects.modals.TwitterPromptModal;
 
@@ -369,6 +371,35 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
         progressDialogInitial.setCancelable(false);
         progressDialogInitial.show();
         return progressDialogInitial;
+    }
+
+    /**
+     * Shared by the hosts of the profile steps (onboarding and settings): buttons dim while
+     * disabled, a chosen pill shows a checkmark on its second child and takes no more taps, and a
+     * back view acts as the back key.
+     */
+    public void buttonEnabled(BaseButton button) {
+        button.setEnabled(true);
+        button.setAlpha(1f);
+    }
+
+    public void buttonDisabled(BaseButton button) {
+        button.setEnabled(false);
+        button.setAlpha(0.5f);
+    }
+
+    public void roundedWhitePillButtonSelected(ConstraintLayout pill) {
+        pill.getChildAt(1).setBackgroundResource(R.mipmap.ic_checkmark);
+        pill.setClickable(false);
+    }
+
+    public void setBackButton(View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
     }
 
     @Override

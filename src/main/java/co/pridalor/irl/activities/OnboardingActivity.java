@@ -340,48 +340,17 @@ public class OnboardingActivity extends BaseActivity implements OnboardingFragme
     //region Shared styling
     @Override
     public void setButtonEnabled(BaseButton button) {
-        button.setEnabled(true);
-        button.setAlpha(1f);
+        buttonEnabled(button);
     }
 
     @Override
     public void setButtonDisabled(BaseButton button) {
-        button.setEnabled(false);
-        button.setAlpha(0.5f);
+        buttonDisabled(button);
     }
 
-    @Override
-    public void buttonEnabled(BaseButton button) {
-        setButtonEnabled(button);
-    }
-
-    @Override
-    public void buttonDisabled(BaseButton button) {
-        setButtonDisabled(button);
-    }
-
-    /**
-     * A selected pill shows a checkmark on its second child and takes no more taps.
-     */
     @Override
     public void setRoundedWhitePillButtonSelected(ConstraintLayout pill) {
-        pill.getChildAt(1).setBackgroundResource(R.mipmap.ic_checkmark);
-        pill.setClickable(false);
-    }
-
-    @Override
-    public void roundedWhitePillButtonSelected(ConstraintLayout pill) {
-        setRoundedWhitePillButtonSelected(pill);
-    }
-
-    @Override
-    public void setBackButton(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        roundedWhitePillButtonSelected(pill);
     }
 
     /**

@@ -172,34 +172,6 @@ public class ProfileSettingsActivity extends BaseActivity implements ChangeProfi
         }
     }
 
-    @Override
-    public void setBackButton(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-    }
-
-    @Override
-    public void buttonDisabled(BaseButton button) {
-        button.setEnabled(false);
-        button.setAlpha(0.5f);
-    }
-
-    @Override
-    public void buttonEnabled(BaseButton button) {
-        button.setEnabled(true);
-        button.setAlpha(1);
-    }
-
-    @Override
-    public void roundedWhitePillButtonSelected(ConstraintLayout pill) {
-        pill.getChildAt(1).setBackgroundResource(R.mipmap.ic_checkmark);
-        pill.setClickable(false);
-    }
-
     /**
      * Nothing is skipped in settings.
      */
