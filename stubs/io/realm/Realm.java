@@ -16,6 +16,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -28,8 +29,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * Stands in for Realm: an in-memory object store. Each model class keeps its objects by primary
  * key, in insertion order, as the plain model objects themselves; their fields are read and
  * written by reflection. There is one instance per thread, write transactions of all threads are
- * serialised by one lock, and change listeners are posted to the Looper of the thread that added
- * them after each commit.
+ * serialised by one lock, and after each commit a change listener is posted to the Looper of the
+ * thread that added it when what it watches changed.
  */
 public class Realm extends BaseRealm {
     private static final Map<Class<?>, Map<Object, RealmModel>> store = new HashMap<>();
@@ -101,9 +102,9 @@ public class Realm extends BaseRealm {
         if (heldLock == null) {
             throw new IllegalStateException("Changes can only be committed inside a write transaction.");
         }
+        notifyListeners();
         heldLock.unlock();
         heldLock = null;
-        notifyListeners();
     }
 
     // Reading and writing
@@ -311,18 +312,20 @@ public class Realm extends BaseRealm {
     // Change listeners
 
     /**
-     * A change listener, the object it was added to and a Handler on the Looper of the thread
-     * that added it.
+     * A change listener, the object it was added to, a Handler on the Looper of the thread that
+     * added it and what the object held when the listener was added or last told.
      */
     private static final class Listener {
         final Object owner;
         final Runnable onChange;
         final Handler handler;
+        List<Object> state;
 
         Listener(Object owner, Runnable onChange, Handler handler) {
             this.owner = owner;
             this.onChange = onChange;
             this.handler = handler;
+            this.state = state(owner);
         }
     }
 
@@ -343,15 +346,54 @@ public class Realm extends BaseRealm {
     }
 
     /**
-     * Every listener is told after every commit, unless it was removed before its turn.
+     * Tells each listener whose object now holds something else, unless it is removed before its
+     * turn. Like Realm, a commit that changed nothing a listener watches doesn't tell it.
      */
     private static synchronized void notifyListeners() {
         for (final Listener listener : listeners) {
+            List<Object> state = state(listener.owner);
+            if (state.equals(listener.state)) {
+                continue;
+            }
+            listener.state = state;
             listener.handler.post(() -> {
                 if (isAdded(listener)) {
                     listener.onChange.run();
                 }
             });
+        }
+    }
+
+    /**
+     * What a model object, list or results holds: the values of each object in it and of every
+     * object that those list or link to, each model known by its class, primary key and whether
+     * it is stored.
+     */
+    private static List<Object> state(Object owner) {
+        List<Object> state = new ArrayList<>();
+        addState(owner, state, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+        return state;
+    }
+
+    private static synchronized void addState(Object value, List<Object> state, Set<Object> seen) {
+        if (value instanceof List) {
+            List<?> elements = new ArrayList<>((List<?>) value);
+            state.add(elements.size());
+            for (Object element : elements) {
+                addState(element, state, seen);
+            }
+        } else if (value instanceof RealmModel) {
+            Object key = primaryKey(value);
+            state.add(value.getClass());
+            state.add(key);
+            if (seen.add(value)) {
+                state.add(objectsOf(value.getClass()).get(key) == value);
+                for (Field field : fields(value.getClass())) {
+                    addState(get(field, value), state, seen);
+                }
+            }
+        } else {
+            state.add(value instanceof Date ? ((Date) value).getTime() : value);
         }
     }
 

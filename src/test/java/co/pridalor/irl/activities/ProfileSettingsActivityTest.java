@@ -162,13 +162,17 @@ public class ProfileSettingsActivityTest extends JobTest {
         assertEquals(View.INVISIBLE, row(again, "10th Grade").findViewById(R.id.checkmarkImageView).getVisibility());
     }
 
-    // J67
+    // J67, with the main screen's home feed loaded behind the settings
     @Test
     public void J67_logOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home feed", () -> find(main.getWindow().getDecorView(), "Make plans") != null);
         ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
         activity.findViewById(R.id.textViewLogOut).performClick();
         waitFor("the launch screen", () -> CurrentUser.get() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         openStarted(LaunchScreenActivity.class);
+        openStarted(OnboardingActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("Unauthorized", server.call(token, "GET", "user/profile", null).getString("error"));
     }
