@@ -124,23 +124,20 @@ public class OnboardingActivityTest extends JobTest {
         assertEquals("FR", serverUser().getString("iso_code"));
     }
 
-    // J11: an invalid number keeps Next disabled; an empty one is refused by the server
+    // J11: an empty or invalid number keeps Next disabled
     @Test
     public void J11_invalidOrEmptyPhone() {
         goToAuth();
+        assertFalse(activity.findViewById(R.id.buttonNext).isEnabled());
         type(R.id.editTextPhone, "555 12");
         assertFalse(activity.findViewById(R.id.buttonNext).isEnabled());
-
-        type(R.id.editTextPhone, "");
-        tap("Next");
-        waitFor("the error", () -> "Missing phone".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shown() instanceof AuthFragment);
     }
 
     // J12: a wrong code is refused, a resent code is the same, the right one signs the new user in
     @Test
     public void J12_verifyWrongCodeResendAndSignIn() {
         requestCode();
+        assertFalse(activity.findViewById(R.id.buttonNext).isEnabled());
         String code = codeSentTo(PHONE);
         type(R.id.editTextVerifCode, code.startsWith("9") ? "00000" : "99999");
         tap("Next");
@@ -300,6 +297,7 @@ public class OnboardingActivityTest extends JobTest {
         verifiedUser(MINOR);
         activity.onEndChooseGender();
         step(SignupFragment.class);
+        assertFalse(activity.findViewById(R.id.buttonNext).isEnabled());
         type(R.id.editTextFirstName, "Sam");
         type(R.id.editTextLastName, "Lee");
         type(R.id.editTextUsername, "sam");
@@ -493,6 +491,7 @@ public class OnboardingActivityTest extends JobTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        assertTrue(label + " enabled", view.isEnabled());
         view.performClick();
         waitFor("the tap on " + label, () -> true);
     }

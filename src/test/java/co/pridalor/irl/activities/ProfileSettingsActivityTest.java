@@ -128,6 +128,8 @@ public class ProfileSettingsActivityTest extends JobTest {
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(DeviceContent.photo(chosen)));
         CropImageActivity crop = openStarted(CropImageActivity.class);
+        // a square preview, so its centre crop shows just the centre square that Choose keeps
+        assertEquals(crop.findViewById(R.id.CropViewCropImage).getWidth(), crop.findViewById(R.id.CropViewCropImage).getHeight());
         crop.findViewById(R.id.baseTextViewCropImageChoose).performClick();
         shadowOf(activity).receiveResult(new Intent(activity, CropImageActivity.class), shadowOf(crop).getResultCode(), null);
 

@@ -127,6 +127,8 @@ public class NominationJobsTest extends PeopleJobTest {
         MainActivity main = app.restart().resume().get();
         ReceiveNominationsFragment cards = waitForFragment(main, ReceiveNominationsFragment.class);
         assertTrue(texts(cards.getView()).containsAll(List.of("1/2", "A friend nominated you for ", "Best Smile", "Next")));
+        // the cards draw and take touches above the tab bar, which comes before them
+        assertTrue(main.findViewById(R.id.content_activity).getZ() >= main.findViewById(R.id.componentIrlBottomNavigationBar).getZ());
         waitFor("marked as seen", () -> serverData(me, "GET", "user/init-data/1").optJSONArray("unseen_nominations").length() == 0);
         tap(cards.getView().findViewById(R.id.relativeLayoutRequestReveal));
         waitForText(cards.getView(), "Reveal requested");

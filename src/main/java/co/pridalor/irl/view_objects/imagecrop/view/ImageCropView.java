@@ -17,6 +17,16 @@ public class ImageCropView extends ImageView {
     }
 
     /**
+     * Square, so the centre crop shows exactly the centre square that getCroppedImage keeps.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int size = Math.min(getMeasuredWidth(), getMeasuredHeight());
+        setMeasuredDimension(size, size);
+    }
+
+    /**
      * The largest centred square of the bitmap shown, or null when none is set.
      */
     public Bitmap getCroppedImage() {
