@@ -20,9 +20,9 @@ import static irlserver.Store.obj;
 import static irlserver.Store.put;
 
 /**
- * Stand-in server's invite routes: creating and editing invites, who is in them, chat badges and
- * polls. Each change is written to the invite's Firebase nodes; chat messages are not, as the app
- * writes those itself.
+ * Stand-in server's invite routes: creating and editing invites, who is in them, chat badges,
+ * chat photos and polls. Each change is written to the invite's Firebase nodes; chat messages are
+ * not, as the app writes those itself.
  */
 class InviteRoutes {
     private final Store store;
@@ -45,6 +45,7 @@ class InviteRoutes {
         server.route("POST", "invite/opt-recurring", false, this::optRecurring);
         server.route("POST", "invite/remove-badges", false, this::removeBadges);
         server.route("POST", "invite/chat", false, this::chat);
+        server.route("POST", "invite/chat-picture", false, this::chatPicture);
         server.route("POST", "invite/emoji-reaction", false, this::emojiReaction);
         server.route("POST", "invite/create-poll", false, this::createPoll);
         server.route("POST", "invite/edit-poll", false, this::editPoll);
@@ -338,6 +339,16 @@ class InviteRoutes {
         badge(invite, r.user, "chat");
         store.publish(invite);
         return new JSONObject();
+    }
+
+    /** Keeps a photo sent in the chat among the files, as user/update keeps a profile picture. */
+    private JSONObject chatPicture(Request r) {
+        Invite invite = invite(r);
+        member(invite, r.user);
+        if (!(r.params.get("picture") instanceof byte[])) throw new ApiError("Missing picture");
+        String name = "chat-" + invite.id + store.key() + ".jpg";
+        store.files.put(name, (byte[]) r.params.get("picture"));
+        return obj("picture", store.file(name));
     }
 
     private JSONObject emojiReaction(Request r) {

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
@@ -39,8 +38,10 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.loopj.android.http.RequestParams;
 
 import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,16 +78,30 @@ public class InviteActivity extends BaseActivity implements InviteActivityIntera
         mType = b.getString("type");
         mOpenChatMenu = b.getBoolean("open_chat_menu");
 
-        mStartDate = mInvite.realmGet$serverDateString();
-        mEndDate = mInvite.realmGet$serverEndDateString();
-        mStartTimeSet = mInvite.realmGet$startTimeSet();
-        mHasDateRange = mInvite.realmGet$hasDateRange();
-
         mPhotoAndCameraModule = new PhotoAndCameraModule(this);
         mLoadEmojis();
         new FirebaseApi(this).listenForInviteData(mInvite);
 
         initializeViews();
+        mFollowInvite();
+        // The edit screen and FirebaseApi write the invite's changes into Realm.
+        mInvite.addChangeListener(new RealmChangeListener<Invite>() {
+            @Override
+            public void onChange(Invite invite) {
+                mFollowInvite();
+            }
+        });
+    }
+
+    /**
+     * Shows the invite's title and takes its date state, which the tools read.
+     */
+    private void mFollowInvite() {
+        ((TextView) findViewById(R.id.textViewTitle)).setText(mInvite.realmGet$title());
+        mStartDate = mInvite.realmGet$serverDateString();
+        mEndDate = mInvite.realmGet$serverEndDateString();
+        mStartTimeSet = mInvite.realmGet$startTimeSet();
+        mHasDateRange = mInvite.realmGet$hasDateRange();
     }
 
     @Override
@@ -118,7 +133,6 @@ public class InviteActivity extends BaseActivity implements InviteActivityIntera
             }
         });
 
-        ((TextView) findViewById(R.id.textViewTitle)).setText(mInvite.realmGet$title());
         findViewById(R.id.textViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,8 +209,27 @@ public class InviteActivity extends BaseActivity implements InviteActivityIntera
             return;
         }
         if (requestCode == PhotoAndCameraModule.CONFIRMED_PHOTO_REQUEST_CODE) {
-            // The module has written the cropped photo to this file.
-            mInvite.sendChat(this, "", Uri.fromFile(new File(mPhotoAndCameraModule.currentPhotoPath)).toString(), false, true, false);
+            // The module has written the cropped photo to this file; the server keeps it and
+            // gives back the URL that every member loads.
+            RequestParams params = new RequestParams();
+            params.put("invite_id", mInvite.realmGet$id());
+            try {
+                params.put("picture", new File(mPhotoAndCameraModule.currentPhotoPath));
+            } catch (FileNotFoundException e) {
+                return;
+            }
+            IrlApi irlApi = new IrlApi(this);
+            irlApi.showDefaultLoader("Uploading");
+            irlApi.postChatPicture(new AsyncHttpInterface() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    mInvite.sendChat(InviteActivity.this, "", response.optString("picture"), false, true, false);
+                }
+
+                @Override
+                public void onError(String error) {
+                }
+            }, params);
         } else if (requestCode == ChatFragment.LOCATION_PICK_REQUEST_CODE) {
             Place place = PlacePicker.getPlace(this, data);
             RequestParams params = new RequestParams();

@@ -121,6 +121,10 @@ public class IrlApi {
         mGetHttpClient().post(AppConstants.irlApiUrl + "invite/chat", params, mGetAsyncHttpHandler(callback));
     }
 
+    public void postChatPicture(AsyncHttpInterface callback, RequestParams params) {
+        mGetHttpClient().post(AppConstants.irlApiUrl + "invite/chat-picture", params, mGetAsyncHttpHandler(callback));
+    }
+
     public void postEmojiReaction(AsyncHttpInterface callback, RequestParams params) {
         mGetHttpClient().post(AppConstants.irlApiUrl + "invite/emoji-reaction", params, mGetAsyncHttpHandler(callback));
     }

@@ -149,6 +149,7 @@ public class CreateInviteActivityTest extends JobTest {
         signInWithFriend();
         int id = inviteOnServer(me, "Lunch", bob);
         storeInvite(me, id);
+        InviteActivity opened = Robolectric.buildActivity(InviteActivity.class, new Intent().putExtra("invite_id", id)).setup().get();
         CreateInviteActivity activity = openCreate(new Intent()
                 .putExtra("isCreatingInvite", false).putExtra("editingInviteId", id)).get();
         TextView title = activity.findViewById(R.id.editTextInviteTitle);
@@ -165,6 +166,7 @@ public class CreateInviteActivityTest extends JobTest {
         assertEquals(DateHelper.getTodaysStringAtMidnightInUTC(), invite.getString("start_date"));
         assertEquals(1, invite.getInt("type"));
         assertEquals("Lunch at noon", Realm.getDefaultInstance().where(Invite.class).equalTo("id", id).findFirst().getTitle());
+        assertEquals("Lunch at noon", ((TextView) opened.findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     // J36

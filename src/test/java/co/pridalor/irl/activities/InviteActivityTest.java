@@ -55,10 +55,11 @@ public class InviteActivityTest extends InviteJobTest {
         FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "chats/" + inviteId).push()
                 .setValue(Map.of("user_id", annId, "message", "Hi Max!", "timestamp", Long.toString(System.currentTimeMillis() / 1000),
                         "primaryKey", "ann-1", "is_default", false));
-        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_time", "2031-05-01 19:00:00"));
+        call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_time", "2031-05-01 19:00:00", "title", "Pizza and games"));
 
         waitFor("Ann's message and her changes", () -> texts(chat).containsAll(List.of("Hi Max!", "Ann L. changed the date", "Ann L. set the time")));
         assertEquals("2031-05-01 19:00:00", activity.getInvite().realmGet$serverDateString());
+        assertEquals("Pizza and games", ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString());
         assertFalse(texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).contains("Soon"));
         waitFor("Ann among the people who joined", () -> texts(fragmentView(activity, PeopleFragment.class)).containsAll(List.of("Joined", "Ann Lee", "Invited", "Max Ray")));
     }

@@ -26,6 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -82,9 +83,11 @@ public class InviteChatToolsTest extends InviteJobTest {
         Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get().findViewById(R.id.baseTextViewCropImageChoose).performClick();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
-        waitFor("the photo in the chat", () -> String.valueOf(firebase("chats/" + inviteId)).contains("picture=file:"));
-        String sent = String.valueOf(firebase("chats/" + inviteId)).replaceAll(".*picture=file:([^,}]*).*", "$1");
-        assertTrue(new File(sent).length() > 0);
+        String pictures = server.url() + "files/chat-" + inviteId;
+        waitFor("the photo in the chat", () -> String.valueOf(firebase("chats/" + inviteId)).contains("picture=" + pictures));
+        String sent = String.valueOf(firebase("chats/" + inviteId)).replaceAll(".*picture=([^,}]*).*", "$1");
+        // Every member loads the picture from the server.
+        assertTrue(new URL(sent).openStream().readAllBytes().length > 0);
         String annBadges = "invites/" + inviteId + "/private/" + annId + "/badges";
         waitFor("Ann's chat badge", () -> String.valueOf(firebase(annBadges)).equals("{chat={value=1}}"));
     }

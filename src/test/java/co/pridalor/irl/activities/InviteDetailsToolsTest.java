@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
@@ -18,6 +20,7 @@ import co.pridalor.irl.fragments.invite.tools.SetRecurringFragment;
 import co.pridalor.irl.fragments.invite.tools.ViewLocationFragment;
 import co.pridalor.irl.imported_frameworks.CalendarPickerView.CalendarPickerView;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +68,7 @@ public class InviteDetailsToolsTest extends InviteJobTest {
 
         call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2031-05-01 12:00:00", "end_date", "2031-05-01 12:00:00"));
         waitFor("the new date", () -> !activity.getInvite().realmGet$serverDateString().startsWith("0000"));
+        assertEquals("2031-05-01 12:00:00", activity.getStartDate());
         tap(chat.findViewById(R.id.relativeLayoutAddTime));
         View time = shownFragment(activity, AddTimeFragment.class);
         ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(19);
@@ -106,8 +110,13 @@ public class InviteDetailsToolsTest extends InviteJobTest {
     // J51
     @Test
     public void J51_recurringAndItsExplanation() throws Exception {
+        // I haven't joined, so the join banner is up under the drawer.
         InviteActivity annsInvite = openInvite(new Intent());
-        openTool(fragmentView(annsInvite, ChatFragment.class), R.id.relativeLayoutRecurring);
+        View chat = fragmentView(annsInvite, ChatFragment.class);
+        tap(chat.findViewById(R.id.relativeLayoutChatActivateOptions));
+        touch(chat.findViewById(R.id.relativeLayoutAddFriends));
+        assertEquals(inviteId, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("addingPeopleToInviteId", 0));
+        touch(chat.findViewById(R.id.relativeLayoutRecurring));
         assertTrue(texts(annsInvite.getWindow().getDecorView()).contains("This invite does not repeat."));
         assertEquals(null, fragmentView(annsInvite, SetRecurringFragment.class));
 
@@ -129,6 +138,17 @@ public class InviteDetailsToolsTest extends InviteJobTest {
     private void openTool(View chat, int toolId) {
         tap(chat.findViewById(R.id.relativeLayoutChatActivateOptions));
         tap(chat.findViewById(toolId));
+    }
+
+    /** Touches the middle of the view through the window, so a view drawn over it takes the touch instead. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the place picker the chat started, as the picker would. */
