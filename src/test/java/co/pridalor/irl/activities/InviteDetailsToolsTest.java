@@ -20,6 +20,8 @@ import co.pridalor.irl.fragments.invite.tools.SetRecurringFragment;
 import co.pridalor.irl.fragments.invite.tools.ViewLocationFragment;
 import co.pridalor.irl.imported_frameworks.CalendarPickerView.CalendarPickerView;
 
+import com.google.android.gms.maps.model.CameraPosition;
+
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -97,6 +99,11 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         tap(((ViewGroup) pills).getChildAt(1));
         View place = shownFragment(activity, ViewLocationFragment.class);
         assertTrue(texts(place).contains("Tony's Pizza"));
+        ViewLocationFragment shown = (ViewLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_activity);
+        waitFor("the map", () -> shown.map != null);
+        CameraPosition camera = shown.map.getCameraPosition();
+        assertEquals(List.of(40.7, -74.0, 15.0), List.of(camera.target.latitude, camera.target.longitude, (double) camera.zoom));
+        assertEquals(List.of("Tony's Pizza"), texts(place.findViewById(R.id.mapView)));
         tap(place.findViewById(R.id.baseButtonDirection));
         Intent directions = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("geo:40.7,-74.0?q=40.7%2C-74.0(Tony's%20Pizza)&z=16", directions.getDataString());

@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+/** Stands in for play-services-maps' LatLng (see MapView): a point's latitude and longitude. */
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
