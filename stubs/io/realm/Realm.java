@@ -30,7 +30,9 @@ import java.util.concurrent.locks.ReentrantLock;
  * key, in insertion order, as the plain model objects themselves; their fields are read and
  * written by reflection. There is one instance per thread, write transactions of all threads are
  * serialised by one lock, and after each commit a change listener is posted to the Looper of the
- * thread that added it when what it watches changed.
+ * thread that added it when what it watches changed. Like Realm, each getDefaultInstance is closed
+ * once and the last close of a thread ends its instance, and cancelling a transaction puts back
+ * what the store held when it began.
  */
 public class Realm extends BaseRealm {
     private static final Map<Class<?>, Map<Object, RealmModel>> store = new HashMap<>();
@@ -45,6 +47,15 @@ public class Realm extends BaseRealm {
      * The write lock this instance's open transaction holds, or null outside a transaction.
      */
     private ReentrantLock heldLock;
+    /**
+     * What the store held when this instance's open transaction began.
+     */
+    private Snapshot snapshot;
+    /**
+     * The getDefaultInstance calls of this instance's thread that are not closed yet.
+     */
+    private int references;
+    private boolean closed;
 
     private Realm() {
     }
@@ -56,7 +67,32 @@ public class Realm extends BaseRealm {
     }
 
     public static Realm getDefaultInstance() {
-        return instances.get();
+        Realm realm = instances.get();
+        if (realm.closed) {
+            realm = new Realm();
+            instances.set(realm);
+        }
+        realm.references++;
+        return realm;
+    }
+
+    /**
+     * The last close of a thread's instance cancels its open transaction and makes it unusable.
+     */
+    public void close() {
+        if (closed || --references > 0) {
+            return;
+        }
+        if (heldLock != null) {
+            cancelTransaction();
+        }
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
     }
 
     /**
@@ -90,12 +126,14 @@ public class Realm extends BaseRealm {
      * Waits until no other thread is in a write transaction.
      */
     public void beginTransaction() {
+        checkOpen();
         if (heldLock != null) {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
         ReentrantLock lock = writeLock;
         lock.lock();
         heldLock = lock;
+        snapshot = new Snapshot();
     }
 
     public void commitTransaction() {
@@ -103,13 +141,74 @@ public class Realm extends BaseRealm {
             throw new IllegalStateException("Changes can only be committed inside a write transaction.");
         }
         notifyListeners();
+        snapshot = null;
         heldLock.unlock();
         heldLock = null;
+    }
+
+    /**
+     * Ends the write transaction and puts back what the store held when it began.
+     */
+    public void cancelTransaction() {
+        if (heldLock == null) {
+            throw new IllegalStateException("Can't cancel a non existing write transaction.");
+        }
+        snapshot.restore();
+        snapshot = null;
+        heldLock.unlock();
+        heldLock = null;
+    }
+
+    /**
+     * The stored objects of each class, the values of their fields and the elements of their lists.
+     */
+    private static final class Snapshot {
+        final Map<Class<?>, Map<Object, RealmModel>> objects = new HashMap<>();
+        final Map<Object, Object[]> values = new IdentityHashMap<>();
+        final Map<RealmList<Object>, List<Object>> lists = new IdentityHashMap<>();
+
+        Snapshot() {
+            synchronized (Realm.class) {
+                for (Map.Entry<Class<?>, Map<Object, RealmModel>> entry : store.entrySet()) {
+                    objects.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
+                    for (RealmModel object : entry.getValue().values()) {
+                        List<Field> fields = fields(object.getClass());
+                        Object[] copy = new Object[fields.size()];
+                        for (int i = 0; i < copy.length; i++) {
+                            copy[i] = get(fields.get(i), object);
+                            if (copy[i] instanceof RealmList) {
+                                RealmList<Object> list = (RealmList<Object>) copy[i];
+                                lists.put(list, new ArrayList<>(list.elements));
+                            }
+                        }
+                        values.put(object, copy);
+                    }
+                }
+            }
+        }
+
+        void restore() {
+            synchronized (Realm.class) {
+                store.clear();
+                store.putAll(objects);
+                for (Map.Entry<Object, Object[]> entry : values.entrySet()) {
+                    List<Field> fields = fields(entry.getKey().getClass());
+                    for (int i = 0; i < entry.getValue().length; i++) {
+                        set(fields.get(i), entry.getKey(), entry.getValue()[i]);
+                    }
+                }
+                for (Map.Entry<RealmList<Object>, List<Object>> entry : lists.entrySet()) {
+                    entry.getKey().elements.clear();
+                    entry.getKey().elements.addAll(entry.getValue());
+                }
+            }
+        }
     }
 
     // Reading and writing
 
     public <E extends RealmModel> RealmQuery<E> where(final Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz, () -> objects(clazz));
     }
 
