@@ -226,19 +226,25 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
                 @Override
                 protected Void doInBackground(Void... params) {
                     Bitmap bmp = null;
+                    HttpURLConnection connection = null;
 
                     // An IOException or an undecodable stream leaves bmp null, and the share
                     // silently does nothing.
                     try {
                         URL url2 = new URL(url);
-                        HttpURLConnection connection = (HttpURLConnection) url2
+                        connection = (HttpURLConnection) url2
                                 .openConnection();
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         bmp = BitmapFactory.decodeStream(input);
+                        input.close();
 
                     } catch (IOException e) {
+                    }
+                    // The connection is released whether or not the download worked.
+                    if (connection != null) {
+                        connection.disconnect();
                     }
 
                     if (bmp == null) {

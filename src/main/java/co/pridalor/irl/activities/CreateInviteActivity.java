@@ -281,6 +281,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
 
                         } catch (Exception ex) {
                         }
+                        realm.close();
                     }
 
                     @Override

@@ -477,7 +477,10 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         intent.putExtra("addingPeopleToInviteId", 0);
                         intent.putExtra("suggestedInviteId", 0);
                         int gradientId = Gradient.randomGradientId();
-                        if (gradientId == 0) { return; }
+                        if (gradientId == 0) {
+                            componentIrlBottomNavigationBar.findViewById(R.id.createInviteTab).setEnabled(true);
+                            return;
+                        }
                         intent.putExtra("gradientId", gradientId);
                         startActivity(intent);
                         componentIrlBottomNavigationBar.findViewById(R.id.createInviteTab).setEnabled(true);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -123,6 +124,39 @@ public class InviteChatToolsTest extends InviteJobTest {
         tap(list.findViewById(R.id.linearLayoutContainer));
         waitFor("my reaction taken back", () -> texts(list).containsAll(List.of("🍕", "1")));
         assertEquals(null, firebase("chats/" + inviteId + "/-Kann/emojis/🍕/-" + myId + "-"));
+    }
+
+    // J43, J44: the emoji screens as the system makes them again, from their class and arguments
+    @Test
+    public void J43_J44_emojiScreensRecreated() throws Exception {
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View list = fragmentView(activity, ChatFragment.class).findViewById(R.id.recyclerView);
+        FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "chats/" + inviteId).child("-Kann").setValue(Map.of("user_id", annId,
+                "message", "Pizza at 8?", "timestamp", Long.toString(System.currentTimeMillis() / 1000), "primaryKey", "ann-1", "is_default", false));
+        waitFor("Ann's message", () -> texts(list).contains("Pizza at 8?"));
+
+        tap(list.findViewById(R.id.relativeLayoutContainer));
+        shownFragment(activity, AddEmojiFragment.class);
+        View emojis = recreated(activity);
+        ((BaseSearchView) emojis.findViewById(R.id.searchView)).setQuery("food", false);
+        RecyclerView found = emojis.findViewById(R.id.recyclerView);
+        waitFor("the pizza", () -> texts(found).equals(List.of("🍕")));
+        tap(found.getChildAt(0).findViewById(R.id.textViewEmoji));
+        waitFor("my reaction", () -> texts(list).containsAll(List.of("🍕", "1")));
+
+        list.findViewById(R.id.linearLayoutContainer).performLongClick();
+        shownFragment(activity, ViewEmojiReactionsFragment.class);
+        View reactions = recreated(activity);
+        waitFor("who reacted", () -> texts(reactions).containsAll(List.of("🍕 1", "Max Ray")));
+    }
+
+    /** Makes the tool shown on top again from its class and arguments, as the system does, and shows it over it. */
+    private static View recreated(InviteActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_sub_activity);
+        Fragment again = Fragment.instantiate(activity, shown.getClass().getName(), shown.getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_sub_activity, again).commitNow();
+        return again.getView();
     }
 
     // J46

@@ -2,8 +2,11 @@ package co.pridalor.irl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Polls in an invite: making one, voting, adding options and deleting it. */
@@ -96,12 +100,35 @@ public class InvitePollsTest extends InviteJobTest {
         waitFor("the new option", () -> String.valueOf(firebase("invites/" + inviteId + "/public/polls")).contains("title=Sal's")
                 && texts(poll).containsAll(List.of("Tony's", "Luigi's", "Sal's")));
 
+        waitFor("the new option's row", () -> optionRow(poll, "Sal's") != null);
+        optionRow(poll, "Sal's").performLongClick();
+        assertEquals("Are you sure you want to delete option 'Sal's' ? All votes will be lost.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the option deleted", () -> !String.valueOf(firebase("invites/" + inviteId + "/public/polls")).contains("title=Sal's")
+                && !texts(poll).contains("Sal's"));
+        optionRow(poll, "Tony's").performLongClick();
+        assertEquals("Poll must have at least 2 options", ShadowToast.getTextOfLatestToast());
+
         tap(poll.findViewById(R.id.textViewDeletePoll));
         assertTrue(texts(poll.findViewById(R.id.componentDeletePollConfirmation)).contains("Are you sure you want to delete 'Where?' ?"));
         tap(poll.findViewById(R.id.buttonYes));
         waitFor("the poll gone", () -> fragmentView(activity, ShowPollFragment.class) == null && firebase("invites/" + inviteId + "/public/polls") == null);
         View pills = fragmentView(activity, ChatFragment.class).findViewById(R.id.linearLayoutChatPillsContainer);
         waitFor("its pill gone", () -> !texts(pills).contains("Where?"));
+    }
+
+    // J53: the poll screen as the system recreates it, from its class and arguments
+    @Test
+    public void J53_pollScreenRecreated() throws Exception {
+        goingOnServer();
+        call(ann, "POST", "invite/create-poll", params("invite_id", inviteId, "title", "Where?", "options", List.of("Tony's", "Luigi's")));
+        InviteActivity activity = openInvite(new Intent());
+        openThePoll(activity);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_sub_activity);
+        Fragment recreated = Fragment.instantiate(activity, ShowPollFragment.class.getName(), shown.getArguments());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_sub_activity, recreated).commitNow();
+        waitFor("its options", () -> texts(recreated.getView()).containsAll(List.of("Where?", "Tony's", "Luigi's")));
     }
 
     /** Taps the pill of the invite's one poll, "Where?", once it shows, and gives the poll's view. */
@@ -117,12 +144,13 @@ public class InvitePollsTest extends InviteJobTest {
         return options.getChildAt(index).findViewById(R.id.editTextAddOption);
     }
 
-    /** The tappable row of the poll's option with the title. */
+    /** The tappable row of the poll's option with the title, or null while none shows. */
     private static View optionRow(View poll, String title) {
         ViewGroup rows = (ViewGroup) ((ViewGroup) poll.findViewById(R.id.linearLayoutItemsContainer)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(title)) return rows.getChildAt(i).findViewById(R.id.relativeLayoutTextContainer);
+            View row = rows.getChildAt(i).findViewById(R.id.relativeLayoutTextContainer);
+            if (row != null && texts(row).contains(title)) return row;
         }
-        throw new AssertionError("no option " + title);
+        return null;
     }
 }

@@ -354,7 +354,8 @@ public class OnboardingActivityTest extends JobTest {
             @Override
             public void run(Object object) {}
         }, activity);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.goToAddPhotoFragment();
         step(AddPhotoFragment.class);
         waitFor("the init data", () -> Realm.getDefaultInstance().where(co.pridalor.irl.models.realm.UserNomination.class).count() == 1);
@@ -392,6 +393,23 @@ public class OnboardingActivityTest extends JobTest {
         assertTrue(activity.findViewById(R.id.textViewContactsReason).isShown());
         tap("Skip");
         step(DisclaimerFragment.class);
+    }
+
+    // J19: with contacts but not location granted, the last explanation asks for location
+    @Test
+    public void J19_explanationsAskForLocationLeft() throws Exception {
+        signedUpUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.receiveNominationsDone();
+        step(Explaination1Fragment.class);
+        tap("Next");
+        tap("Next");
+        step(Explaination3Fragment.class);
+        tap("Next");
+        step(ContactAndLocationPermissionsFragment.class);
+        tap("Allow location");
+        allow(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(MainActivity.class.getName(), startedIntent().getComponent().getClassName());
     }
 
     // J20: the SMS disclaimer leads into the home feed, asking MainActivity to go on to nominations

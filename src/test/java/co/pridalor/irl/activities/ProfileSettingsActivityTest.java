@@ -26,6 +26,8 @@ import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.models.realm.CurrentUser;
 
+import io.realm.Realm;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -92,6 +94,23 @@ public class ProfileSettingsActivityTest extends JobTest {
         assertEquals("f", user.getString("gender"));
         assertEquals(11, user.getInt("grade"));
         assertEquals("Mission High School", user.getJSONObject("school").getString("name"));
+    }
+
+    // J66: with no gender stored, no pill is chosen until one is tapped
+    @Test
+    public void J66_noGenderStored() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        CurrentUser.get().realmSet$gender(null);
+        realm.commitTransaction();
+        realm.close();
+        ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.textViewGender).performClick();
+        waitFor("the gender screen", () -> top(activity).findViewById(R.id.buttonNext) != null);
+        assertFalse(top(activity).findViewById(R.id.buttonNext).isEnabled());
+        tap(activity, "Girl");
+        top(activity).findViewById(R.id.buttonNext).performClick();
+        waitFor("the new gender", () -> "f".equals(CurrentUser.get().realmGet$gender()));
     }
 
     // J66: without the device's location the school is searched for by name

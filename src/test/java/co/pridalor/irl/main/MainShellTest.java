@@ -21,6 +21,9 @@ import co.pridalor.irl.activities.SendNominationsActivity;
 import co.pridalor.irl.fragments.CurrentUserProfileFragment;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.ReceiveNominationsFragment;
+import co.pridalor.irl.models.realm.Gradient;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -160,6 +163,20 @@ public class MainShellTest extends MainScreenTest {
         assertTrue(intent.getBooleanExtra("isCreatingInvite", false));
         assertEquals(0, intent.getIntExtra("suggestedInviteId", -1));
         assertTrue(intent.getIntExtra("gradientId", 0) > 0);
+    }
+
+    // J21: with no gradient stored, the create tab opens nothing and stays usable
+    @Test
+    public void J21_createTabWithoutGradients() throws Exception {
+        openMain(null);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(Gradient.class);
+        realm.commitTransaction();
+        realm.close();
+        tap(main.get(), R.id.createInviteTab);
+        assertNull(nextStarted());
+        assertTrue(main.get().findViewById(R.id.createInviteTab).isEnabled());
     }
 
     // J21: each tab shows what it last had while the network is away

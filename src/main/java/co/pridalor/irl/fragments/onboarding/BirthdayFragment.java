@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.OnboardingActivity;
@@ -78,7 +79,7 @@ public class BirthdayFragment extends BaseOnboardingFragment {
 
     @Override
     public void initializeViews(View view) {
-        View birthdayEditText = view.findViewById(R.id.birthdatEditText);
+        final TextView birthdayEditText = (TextView) view.findViewById(R.id.birthdatEditText);
         birthdayEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,9 +104,9 @@ public class BirthdayFragment extends BaseOnboardingFragment {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Next does nothing until the picker has been opened at least once. The dialog
-                // itself holds the chosen date.
-                if (datePickerDialog != null) {
+                // Next does nothing until a date has been chosen in the picker, which writes it
+                // into the field. The dialog itself holds the chosen date.
+                if (datePickerDialog != null && birthdayEditText.length() > 0) {
                     // upload the date of birth to the server and go to next page
                     IrlApi api = new IrlApi(getActivity());
                     api.showDefaultLoader("Loading");

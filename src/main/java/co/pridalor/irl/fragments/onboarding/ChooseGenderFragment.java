@@ -107,9 +107,9 @@ public class ChooseGenderFragment extends BaseOnboardingFragment {
             .setOnClickListener(genderButtonListener);
 
         // Outside OnboardingActivity, the stored gender is preselected. Codes other than "m", "f"
-        // and "o" leave all pills unselected and Next disabled.
+        // and "o", or no stored gender, leave all pills unselected and Next disabled.
         if (!(getActivity() instanceof OnboardingActivity)) {
-            switch (currentUser.realmGet$gender()) {
+            switch (currentUser.realmGet$gender() != null ? currentUser.realmGet$gender() : "") {
                 case "m":
                     mResetAllButtons(rootView);
                     mSetGenderChar(((TextView)

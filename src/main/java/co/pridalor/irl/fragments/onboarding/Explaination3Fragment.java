@@ -60,11 +60,11 @@ public class Explaination3Fragment extends BaseOnboardingFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // If contacts access is already granted, the permission screen is skipped
-                        // and the SMS disclaimer opens. Otherwise the permission screen opens with
-                        // true.
+                        // If contacts and location access are already granted, the permission
+                        // screen is skipped and the SMS disclaimer opens. Otherwise the permission
+                        // screen opens with true.
                         if (CurrentUser.hasGrantedContacts(getContext())
-                                && CurrentUser.hasGrantedContacts(getContext())) {
+                                && CurrentUser.hasGrantedLocation(getContext())) {
                             mListener.goToDisclaimerFragment(DisclaimerFragment.SMS);
                         } else {
                             mListener.goToContactAndLocationPermissionsFragment(true);

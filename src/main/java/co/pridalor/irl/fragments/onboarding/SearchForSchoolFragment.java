@@ -121,6 +121,10 @@ public class SearchForSchoolFragment extends BaseOnboardingFragment {
 					public void onSuccess(JSONObject data) {
 						try {
 							ArrayList<School> dataSchools = School.getSchools(data.getJSONArray("schools"));
+							// The reply may come after the user has left the screen and its view is gone.
+							if (SearchForSchoolFragment.this.getView() == null) {
+								return;
+							}
 							// An empty result only shows the "no schools" text. The adapter keeps
 							// its previous list, so earlier results stay visible.
 							if (dataSchools.size() == 0) {

@@ -157,6 +157,7 @@ public class VerifyFragment extends BaseOnboardingFragment {
                                 user.sendRegistrationToServer(getActivity());
                                 RealmHelper.commitWriteTransaction(backgroundRealm);
                                 user.getAllSigninData(getActivity());
+                                backgroundRealm.close();
 
                                 if (CurrentUser.hasGrantedContacts(getActivity())) {
                                     ContactBookParser.syncContactsInPhone(getActivity(), false);

@@ -93,16 +93,18 @@ public class AddDateFragment extends BaseInviteToolFragment {
             irlApi.postUpdateInvite(new AsyncHttpInterface() {
                 @Override
                 public void onSuccess(JSONObject response) {
-                    // The server's "invite" object is written into the default Realm. Any parse or
-                    // write error is ignored, and the host already holds the new dates from
-                    // didSelectDates.
+                    // The server's "invite" object is written into the default Realm. A parse or
+                    // write error cancels the write and is otherwise ignored, and the host already
+                    // holds the new dates from didSelectDates.
                     Realm realm = Realm.getDefaultInstance();
                     RealmHelper.beginWriteTransactionIfNeeded(realm);
                     try {
                         Invite.createOrUpdateWithValue(realm, response.getJSONObject("invite"));
                         RealmHelper.commitWriteTransaction(realm);
                     } catch (Exception err) {
+                        realm.cancelTransaction();
                     }
+                    realm.close();
                 }
 
                 @Override

@@ -27,13 +27,21 @@ import java.util.ArrayList;
 
 public class AddEmojiFragment extends BaseOpenedInviteFragment {
     private Chat chat;
+    /**
+     * Holds the emojis the adapter shows, so it is closed only when the fragment is destroyed.
+     */
+    private Realm mRealm;
 
     /**
-     * chat is set only here, so the fragment must be created through newInstance.
+     * chat's key also goes into the arguments, so a fragment the system recreates through the
+     * no-argument constructor finds its chat again.
      */
     public static AddEmojiFragment newInstance(Chat chat) {
         AddEmojiFragment fragment = new AddEmojiFragment();
         fragment.chat = chat;
+        Bundle args = new Bundle();
+        args.putString("chatPrimaryKey", chat.realmGet$primaryKey());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +62,9 @@ public class AddEmojiFragment extends BaseOpenedInviteFragment {
         // The search view takes focus in initializeViews, so the keyboard is hidden when the
         // fragment goes away.
         DeviceHelper.hideKeyboard(getActivity());
+        if (mRealm != null) {
+            mRealm.close();
+        }
     }
 
     @Override
@@ -95,13 +106,16 @@ public class AddEmojiFragment extends BaseOpenedInviteFragment {
                 getActivity().onBackPressed();
             }
         });
-        Realm realm = Realm.getDefaultInstance();
+        mRealm = Realm.getDefaultInstance();
+        if (chat == null && getArguments() != null) {
+            chat = mRealm.where(Chat.class).equalTo("primaryKey", getArguments().getString("chatPrimaryKey")).findFirst();
+        }
         CurrentUser.get();
 
         ArrayList<Emoji> emojiArrayList = new ArrayList<>();
 
         // Copies every stored Emoji into a list for the adapter, unfiltered and in query order.
-        for (Emoji emoji : realm.where(Emoji.class).findAll()) {
+        for (Emoji emoji : mRealm.where(Emoji.class).findAll()) {
             emojiArrayList.add(emoji);
         }
 

@@ -67,16 +67,18 @@ public class SetRecurringFragment extends BaseInviteToolFragment {
                 api.postUpdateInvite(new AsyncHttpInterface() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        Realm realm = Realm.getDefaultInstance();
                         try {
                             // The invite returned by the server is written into the default Realm
                             // so the local copy matches what was saved.
-                            Realm realm = Realm.getDefaultInstance();
                             RealmHelper.beginWriteTransactionIfNeeded(realm);
                             JSONObject inviteResponse = response.getJSONObject("invite");
                             Invite.createOrUpdateWithValue(realm, inviteResponse);
                             RealmHelper.commitWriteTransaction(realm);
                         } catch (Exception e) {
+                            realm.cancelTransaction();
                         }
+                        realm.close();
                         // Leaves the tool once the response is handled, whether or not the Realm
                         // write succeeded.
                         getActivity().onBackPressed();

@@ -15,6 +15,8 @@ import co.pridalor.irl.models.realm.Chat;
 import co.pridalor.irl.view_objects.ComponentInviteViewEmojiReactions;
 import co.pridalor.irl.view_objects.adapters.ViewEmojiReactionsAdapter;
 
+import io.realm.Realm;
+
 /**
  * Invite tool screen that lists the emoji reactions of one chat message.
  */
@@ -23,17 +25,23 @@ public class ViewEmojiReactionsFragment extends BaseInviteToolFragment {
     private Chat mChat;
 
     /**
-     * The chat is kept only in a field, so newInstance is the way to supply it.
+     * The chat's key also goes into the arguments, so a fragment the system recreates through the
+     * no-argument constructor finds its chat again.
      */
     public static ViewEmojiReactionsFragment newInstance(Chat chat) {
         ViewEmojiReactionsFragment fragment = new ViewEmojiReactionsFragment();
         fragment.mChat = chat;
+        Bundle args = new Bundle();
+        args.putString("chatPrimaryKey", chat.realmGet$primaryKey());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void fragmentOnCreate() {
-
+        if (mChat == null && getArguments() != null) {
+            mChat = Realm.getDefaultInstance().where(Chat.class).equalTo("primaryKey", getArguments().getString("chatPrimaryKey")).findFirst();
+        }
     }
 
     @Override

@@ -61,6 +61,11 @@ public class ShowPollFragment extends BasePollFragment {
                 .where(Poll.class)
                 .equalTo("key", pollKey)
                 .findFirst();
+        // The key is kept in the arguments as well, so a fragment the system recreates through
+        // the no-argument constructor finds its poll again.
+        Bundle args = new Bundle();
+        args.putString("pollKey", pollKey);
+        showPollFragment.setArguments(args);
         return showPollFragment;
     }
 
@@ -373,9 +378,10 @@ public class ShowPollFragment extends BasePollFragment {
 
                     if (pollOption.realmGet$user().realmGet$id() == userId) {
 
+                        final View.OnClickListener deleteOptionListener;
                         if (mPoll.realmGet$pollOptions().size() > 2) {
 
-                            new View.OnClickListener() {
+                            deleteOptionListener = new View.OnClickListener() {
 
                                 public void onClick(View v) {
 
@@ -428,7 +434,7 @@ public class ShowPollFragment extends BasePollFragment {
 
                         } else {
 
-                            new View.OnClickListener() {
+                            deleteOptionListener = new View.OnClickListener() {
 
                                 public void onClick(View v) {
                                     Helper.toast(getActivity(), "Poll must have at least 2 options", Toast.LENGTH_SHORT);
@@ -437,6 +443,17 @@ public class ShowPollFragment extends BasePollFragment {
                             };
 
                         }
+
+                        // A tap votes, so the creator of an option deletes it with a long press.
+                        componentPollOptionWithVotes.findViewById(R.id.relativeLayoutTextContainer).setOnLongClickListener(new View.OnLongClickListener() {
+
+                            @Override
+                            public boolean onLongClick(View v) {
+                                deleteOptionListener.onClick(v);
+                                return true;
+                            }
+
+                        });
 
                     }
 
@@ -538,6 +555,13 @@ public class ShowPollFragment extends BasePollFragment {
 
     @Override
     public void fragmentOnCreate() {
+        if (mPoll == null && getArguments() != null) {
+            mPoll = Realm
+                    .getDefaultInstance()
+                    .where(Poll.class)
+                    .equalTo("key", getArguments().getString("pollKey"))
+                    .findFirst();
+        }
     }
 
     @Override
