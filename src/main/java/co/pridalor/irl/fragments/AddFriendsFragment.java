@@ -145,9 +145,9 @@ public class AddFriendsFragment extends BaseFragment {
                     irlApi.postSearchUsers(new AsyncHttpInterface() {
                         @Override
                         public void onSuccess(final JSONObject data) {
+                            Realm realm = Realm.getDefaultInstance();
                             try {
                                 ArrayList<Object> arrayList = new ArrayList<>();
-                                Realm realm = Realm.getDefaultInstance();
                                 // All found users are created or updated inside one write
                                 // transaction, which is committed after the loop and before the
                                 // adapter sees the models.
@@ -165,6 +165,7 @@ public class AddFriendsFragment extends BaseFragment {
                                 mAddFriendsAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                realm.cancelTransaction();
                             }
                         }
 

@@ -22,7 +22,8 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (((BaseApplication) getActivity().getApplication()).isInitialized) {
+        // A restored fragment lacks what newInstance set, so it reboots like a restored view.
+        if (((BaseApplication) getActivity().getApplication()).isInitialized && savedInstanceState == null) {
             fragmentOnCreate();
         } else {
             BaseApplication.reBoot(getActivity());
@@ -33,9 +34,9 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
     public View onCreateView(LayoutInflater inflater,
                                     ViewGroup container,
                                     Bundle savedInstanceState) {
-        ((BaseApplication) getActivity().getApplication()).isInitialized = savedInstanceState == null;
-        // The flag was just set from savedInstanceState. Any restored state counts as
-        // uninitialized, so no view is inflated and null is returned after the reboot.
+        ((BaseApplication) getActivity().getApplication()).isInitialized &= savedInstanceState == null;
+        // Any restored state clears the flag, and a cleared flag stays cleared, so no view is
+        // inflated and null is returned after the reboot.
         if (((BaseApplication) getActivity().getApplication()).isInitialized) {
             return safeOnCreateView(inflater, container, savedInstanceState);
         } else {
@@ -49,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        ((BaseApplication) getActivity().getApplication()).isInitialized = savedInstanceState == null;
+        ((BaseApplication) getActivity().getApplication()).isInitialized &= savedInstanceState == null;
         if (((BaseApplication) getActivity().getApplication()).isInitialized) {
             super.onViewCreated(view, savedInstanceState);
             initializeViews(view);

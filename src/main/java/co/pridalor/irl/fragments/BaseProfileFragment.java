@@ -65,6 +65,10 @@ public abstract class BaseProfileFragment extends BaseTabBarFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A restored fragment reboots without building its views, so it has no adapter.
+        if (profileAdapter == null) {
+            return;
+        }
         // "invites" and "friends" highlight their tabs; any other value highlights noms.
         switch (profileAdapter.currentView) {
             case "invites":

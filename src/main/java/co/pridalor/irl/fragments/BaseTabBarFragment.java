@@ -21,6 +21,10 @@ import org.json.JSONObject;
 public abstract class BaseTabBarFragment extends BaseFragment implements TabBarFragmentInterface {
     protected boolean cacheFromFile = true;
     protected String cacheFilePath;
+    /**
+     * Kept from attach, so a response that arrives after the fragment is detached is still cached.
+     */
+    private Context applicationContext;
 
     @Override
     public void fragmentOnCreate() {
@@ -82,6 +86,12 @@ public abstract class BaseTabBarFragment extends BaseFragment implements TabBarF
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        applicationContext = context.getApplicationContext();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initializeCachedData();
@@ -114,7 +124,7 @@ public abstract class BaseTabBarFragment extends BaseFragment implements TabBarF
     protected void storeRealmDataIfNeeded(JSONObject jsonObject) {
         // An empty path skips only the file cache; storeRealmData still runs.
         if (! Helper.isEmpty(cacheFilePath)) {
-            BaseTabBarFragment.setCachedApiData(jsonObject.toString(), getContext(), cacheFilePath);
+            BaseTabBarFragment.setCachedApiData(jsonObject.toString(), applicationContext, cacheFilePath);
         }
         storeRealmData(jsonObject);
     }

@@ -294,6 +294,7 @@ public class CreateInviteFragment extends BaseFragment {
 					RealmHelper.beginWriteTransactionIfNeeded(realm);
 					suggestedInvite.realmSet$animatedImageFilePath(animatedImageFilePath);
 					RealmHelper.commitWriteTransaction(realm);
+					realm.close();
 					IrlFile animationFile = new IrlFile(CreateInviteFragment.this.getActivity(), suggestedInvite.realmGet$animatedImageFilePath());
 					String animationString = animationFile.read();
 					JSONObject animationJsonObject = Helper.convertStringToJsonObject(animationString);

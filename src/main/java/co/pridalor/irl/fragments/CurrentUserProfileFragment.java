@@ -76,7 +76,9 @@ public class CurrentUserProfileFragment extends BaseProfileFragment {
 			RealmHelper.commitWriteTransaction(realm);
 		} catch (Exception e) {
 			Helper.log(e.toString());
+			realm.cancelTransaction();
 		}
+		realm.close();
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class ExploreFragment extends BaseTabBarFragment {
     /**
      * Upserts the groups and invites in the response, then flags every stored row missing from it
      * as deleted. No row is removed. Everything runs in one transaction, and an exception is
-     * logged before the commit is reached.
+     * logged and cancels it, so a response that fails to parse changes nothing.
      */
     @Override
     public void storeRealmData(final JSONObject data) {
@@ -231,6 +231,7 @@ public class ExploreFragment extends BaseTabBarFragment {
                 SuggestedInvite suggestedInvite = SuggestedInvite.createOrUpdateWithValue(realm, jsonObject);
                 suggestedInvite.realmSet$isFeatured(true);
                 featuredSuggestedInvitesIds.add(suggestedInvite.realmGet$id());
+                suggestedInviteIds.add(suggestedInvite.realmGet$id());
             }
 
             // Flag unowned SuggestedInviteGroups as Deleted
@@ -252,9 +253,8 @@ public class ExploreFragment extends BaseTabBarFragment {
                 suggestedInviteIdsArray[i] = suggestedInviteId;
                 i++;
             }
-            // These ids come only from group members. An invite that is only featured is flagged
-            // here even though it is in the response: featured id 7 in no group gets isDeleted
-            // true.
+            // These ids are the group members and the featured invites, so an invite that is only
+            // featured stays.
             RealmResults<SuggestedInvite> suggestedInvitesToBeDeleted = realm.where(SuggestedInvite.class).not().in("id", suggestedInviteIdsArray).findAll();
             for (SuggestedInvite suggestedInvite : suggestedInvitesToBeDeleted) {
                 suggestedInvite.realmSet$isDeleted(true);
@@ -268,10 +268,11 @@ public class ExploreFragment extends BaseTabBarFragment {
                 i++;
             }
 
-            // Only rows already marked featured are flagged, and their isFeatured stays true.
+            // Only rows already marked featured are flagged, and their isFeatured stays true. One
+            // still in a group is in the response, so it stays.
             RealmResults<SuggestedInvite> featuredsuggestedInvitesThatShouldBeDeleted = realm.where(SuggestedInvite.class).not().in("id", featuredSuggestedInviteIdsArray).findAll();
             for (SuggestedInvite suggestedInvite : featuredsuggestedInvitesThatShouldBeDeleted) {
-                if (suggestedInvite.realmGet$isFeatured()) {
+                if (suggestedInvite.realmGet$isFeatured() && !suggestedInviteIds.contains(suggestedInvite.realmGet$id())) {
                     suggestedInvite.realmSet$isDeleted(true);
                 }
             }
@@ -279,6 +280,7 @@ public class ExploreFragment extends BaseTabBarFragment {
             RealmHelper.commitWriteTransaction(realm);
         } catch (Exception e) {
             Helper.log(e.toString());
+            realm.cancelTransaction();
         }
     }
 

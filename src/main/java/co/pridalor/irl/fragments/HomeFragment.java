@@ -162,14 +162,15 @@ public class HomeFragment extends BaseTabBarFragment implements HomeFragmentInte
 
     /**
      * The user's visible and hidden invite lists are cleared and rebuilt from the response.
-     * Invites absent from it drop out of both lists, but their rows stay.
+     * Invites absent from it drop out of both lists, but their rows stay. A response that fails to
+     * parse cancels the write, so the lists keep what they held.
      */
     @Override
     public void storeRealmData(final JSONObject data) {
 
-        try {
-            Realm realm = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
 
+        try {
             RealmHelper.beginWriteTransactionIfNeeded(realm);
 
             CurrentUser currentUser = CurrentUser.get();
@@ -227,6 +228,9 @@ public class HomeFragment extends BaseTabBarFragment implements HomeFragmentInte
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         }
 
     }

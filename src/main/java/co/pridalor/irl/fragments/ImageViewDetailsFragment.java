@@ -26,13 +26,15 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class ImageViewDetailsFragment extends BaseFragment {
 
     /**
-     * Set only through newInstance.
+     * Read on attach from the arguments that newInstance sets, so a recreated fragment has it too.
      */
     String mImageUrl;
 
     public static ImageViewDetailsFragment newInstance(String imageUrl) {
         ImageViewDetailsFragment fragment = new ImageViewDetailsFragment();
-        fragment.mImageUrl = imageUrl;
+        Bundle arguments = new Bundle();
+        arguments.putString("imageUrl", imageUrl);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -57,7 +59,7 @@ public class ImageViewDetailsFragment extends BaseFragment {
 
     @Override
     public void fragmentOnAttach(Object data) {
-
+        mImageUrl = getArguments().getString("imageUrl");
     }
 
     @Override

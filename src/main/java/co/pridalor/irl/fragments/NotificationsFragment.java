@@ -146,12 +146,16 @@ public class NotificationsFragment extends BaseTabBarFragment {
             }
 
             // The file cache is written only after a successful commit. A response that fails to
-            // parse is logged and never reaches the file.
+            // parse is logged, cancels the write and never reaches the file.
             RealmHelper.commitWriteTransaction(realm);
             irlFile.write(json);
         } catch (Exception e) {
             Helper.log(e.toString());
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         }
+        realm.close();
     }
 
     private void mInitializeRecyclerView(View rootView) {

@@ -131,11 +131,12 @@ public class ProfileFragment extends BaseProfileFragment {
 
             JSONArray jsonArrayMutualFriends = json_user.getJSONArray("mutual_friends");
 
+            // Rebuilt like the friends list, so someone no longer a mutual friend drops off.
+            user.realmGet$mutualFriendsWithCurrentUser().clear();
+
             for (int i = 0; i < jsonArrayMutualFriends.length(); i ++) {
                 User friend = User.createOrUpdateWithValue(realm, jsonArrayMutualFriends.getJSONObject(i));
 
-                // This list is not cleared first, so entries from earlier responses stay and only
-                // new ones are appended.
                 if (!user.realmGet$mutualFriendsWithCurrentUser().contains(friend)) {
                     user.realmGet$mutualFriendsWithCurrentUser().add(friend);
                 }
@@ -146,6 +147,7 @@ public class ProfileFragment extends BaseProfileFragment {
             RealmHelper.commitWriteTransaction(realm);
         } catch (JSONException e) {
             e.printStackTrace();
+            realm.cancelTransaction();
         }
     }
 

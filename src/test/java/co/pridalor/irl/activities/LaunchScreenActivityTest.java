@@ -1,6 +1,8 @@
 package co.pridalor.irl.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,12 @@ import android.os.Looper;
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.StartApp;
+import co.pridalor.irl.application.BaseApplication;
+import co.pridalor.irl.fragments.ImageViewDetailsFragment;
 import co.pridalor.irl.fragments.ReceiveNominationsFragment;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Gradient;
+import co.pridalor.irl.models.realm.UserNomination;
 
 import io.realm.Realm;
 
@@ -75,6 +80,31 @@ public class LaunchScreenActivityTest extends JobTest {
         server.call(friend.getString("token"), "POST", "nomination/nominate", params("nomination_id", question, "phone", "+12015550123"));
         main.resume();
         waitFor("the nomination", () -> main.get().getSupportFragmentManager().findFragmentById(R.id.content_activity) instanceof ReceiveNominationsFragment);
+    }
+
+    // J02: the main screen restored with my profile, a picture and nominations on it restarts the app, and a screen
+    // opened while it restarts builds nothing
+    @Test
+    public void J02_restoredMainScreenRestarts() throws Exception {
+        signInOnDevice(signUpOnServer("+12015550123", "Sam", "Lee", "samlee"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.profileTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_activity, ImageViewDetailsFragment.newInstance(server.url() + "files/sam.png"))
+                .add(R.id.content_activity, ReceiveNominationsFragment.newInstance(Realm.getDefaultInstance().where(UserNomination.class).findAll()))
+                .commitNow();
+        Bundle saved = new Bundle();
+        main.saveInstanceState(saved);
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        assertTrue(restored.get().isFinishing());
+        restored.pause().stop().destroy();
+
+        ImageViewDetailsFragment opened = ImageViewDetailsFragment.newInstance(server.url() + "files/sam.png");
+        main.get().getSupportFragmentManager().beginTransaction().add(R.id.content_activity, opened).commitNowAllowingStateLoss();
+        assertNull(opened.getView());
+        assertFalse(((BaseApplication) RuntimeEnvironment.getApplication()).isInitialized);
     }
 
     /** Starts the app as the launcher does, through the manifest's MAIN/LAUNCHER activity. */

@@ -1,6 +1,7 @@
 package co.pridalor.irl.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.widget.TextView;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.MainActivity;
+import co.pridalor.irl.fragments.NotificationsFragment;
 import co.pridalor.irl.models.realm.CurrentUser;
+
+import io.realm.Realm;
 
 import java.time.Duration;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +119,16 @@ public class ActivityFeedTest extends MainScreenTest {
 
         assertTrue(CurrentUser.get().realmGet$friends().isEmpty());
         assertTrue(CurrentUser.get().realmGet$friendRequestsSent().isEmpty());
+    }
+
+    // J30: an answer whose entry is not an activity changes nothing
+    @Test
+    public void J30_brokenAnswerChangesNothing() throws Exception {
+        invite(bob, ann, "Pizza night");
+        openActivityTab();
+
+        NotificationsFragment.newInstance().storeRealmData(new JSONObject().put("activities", new JSONArray().put("not an activity")));
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+        assertEquals(1, CurrentUser.get().realmGet$notifications().size());
     }
 }

@@ -1,6 +1,7 @@
 package co.pridalor.irl.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,14 @@ import android.content.Intent;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.CreateInviteActivity;
+import co.pridalor.irl.fragments.ExploreFragment;
 import co.pridalor.irl.models.realm.Gradient;
+import co.pridalor.irl.models.realm.SuggestedInvite;
 
 import io.realm.Realm;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ExploreTest extends MainScreenTest {
@@ -57,5 +62,27 @@ public class ExploreTest extends MainScreenTest {
         assertStartsInviteFrom(1);
         tap(rowOf("Hike"));
         assertStartsInviteFrom(6);
+    }
+
+    // J28: a suggestion featured in no group, or no longer featured but in a group, stays; an answer
+    // missing a list changes nothing
+    @Test
+    public void J28_storedSuggestionsFollowTheAnswer() throws Exception {
+        JSONObject data = server.call(token(ann), "GET", "user/explore", null).getJSONObject("data");
+        JSONArray groups = data.getJSONArray("suggested_invite_groups");
+        ExploreFragment explore = ExploreFragment.newInstance();
+
+        explore.storeRealmData(new JSONObject().put("suggested_invite_groups", new JSONArray())
+                .put("featured_suggested_invites", data.getJSONArray("featured_suggested_invites")));
+        assertFalse(movieNight().realmGet$isDeleted());
+        explore.storeRealmData(new JSONObject().put("suggested_invite_groups", groups).put("featured_suggested_invites", new JSONArray()));
+        assertFalse(movieNight().realmGet$isDeleted());
+
+        explore.storeRealmData(new JSONObject().put("suggested_invite_groups", new JSONArray()));
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+    }
+
+    private static SuggestedInvite movieNight() {
+        return Realm.getDefaultInstance().where(SuggestedInvite.class).equalTo("id", 1).findFirst();
     }
 }

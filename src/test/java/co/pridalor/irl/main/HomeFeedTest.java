@@ -14,6 +14,10 @@ import android.widget.TextView;
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.CreateInviteActivity;
 import co.pridalor.irl.activities.SendNominationsActivity;
+import co.pridalor.irl.application.AppConstants;
+import co.pridalor.irl.fragments.HomeFragment;
+import co.pridalor.irl.models.IrlFile;
+import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
 
 import io.realm.Realm;
@@ -21,6 +25,7 @@ import io.realm.Realm;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -216,5 +221,23 @@ public class HomeFeedTest extends MainScreenTest {
         settle("the refusal", () -> ShadowToast.showedToast("Invite not found"));
 
         assertFalse(stored(inviteId).realmGet$didOptOutRecurring());
+    }
+
+    // J22: a feed answered after it was closed is still kept; an answer missing a list changes nothing
+    @Test
+    public void J22_feedKeptAfterClosingAndBrokenAnswerChangesNothing() throws Exception {
+        int inviteId = invite(bob, ann, "Pizza night");
+        openMain(null);
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        new IrlFile(RuntimeEnvironment.getApplication(), AppConstants.homeFilePath).write("");
+        home.getApiData();
+        main.get().getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        settle("the feed to be kept", () -> new IrlFile(RuntimeEnvironment.getApplication(), AppConstants.homeFilePath).read().contains("Pizza night"));
+
+        JSONObject data = server.call(token(ann), "GET", "user/home", null).getJSONObject("data");
+        data.remove("hidden_invites");
+        home.storeRealmData(data);
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+        assertEquals(inviteId, CurrentUser.get().realmGet$invites().get(0).realmGet$id());
     }
 }

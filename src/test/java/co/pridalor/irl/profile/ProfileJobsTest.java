@@ -12,8 +12,11 @@ import co.pridalor.irl.fragments.CurrentUserProfileFragment;
 import co.pridalor.irl.fragments.ImageViewDetailsFragment;
 import co.pridalor.irl.fragments.ProfileFragment;
 
+import io.realm.Realm;
+
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -101,6 +104,35 @@ public class ProfileJobsTest extends PeopleJobTest {
         chooseInMenu("Visible to everyone");
         waitForText(profile.recyclerView, "Your past invites");
         assertEquals(1, myInvitesSeenBy(ben));
+    }
+
+    // J57, J58: profiles are stored afresh: someone no longer a mutual friend leaves that list, and an
+    // answer missing a list changes nothing
+    @Test
+    public void J57_J58_profileAnswersStoredAfresh() throws Exception {
+        signInAsMe();
+        JSONObject ben = signUpOnServer("+15550000002", "Ben", "Ford", "ben");
+        JSONObject cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
+        befriend(me, ben);
+        befriend(me, cara);
+        befriend(ben, cara);
+        JSONObject bens = serverData(me, "GET", "user/profile/" + id(ben));
+        ProfileFragment profile = ProfileFragment.newInstance(null);
+        profile.storeRealmData(bens);
+        assertEquals(1, profile.user.realmGet$mutualFriendsWithCurrentUser().size());
+        bens.getJSONObject("user").put("mutual_friends", new JSONArray()); // Cara and I are no longer friends
+        profile.storeRealmData(bens);
+        assertEquals(0, profile.user.realmGet$mutualFriendsWithCurrentUser().size());
+
+        bens.getJSONObject("user").remove("friends");
+        profile.storeRealmData(bens);
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+        assertEquals(2, profile.user.realmGet$friends().size());
+
+        JSONObject mine = serverData(me, "GET", "user/profile");
+        mine.remove("hidden_invites");
+        CurrentUserProfileFragment.newInstance(profile.user).storeRealmData(mine);
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
     }
 
     private int myInvitesSeenBy(JSONObject viewer) {
