@@ -83,7 +83,7 @@ public class DateHelper {
     }
     public static Date getLocalDateFromUTCString(String d) {
         SimpleDateFormat outputFormat = DB_DATE_FORMAT();
-        outputFormat.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
+        outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date;
         try {
             date= outputFormat.parse(d);
@@ -136,7 +136,9 @@ public class DateHelper {
      */
     public static String getLocalDBFormattedDateFromTimestamp(Long t) {
         Date date = new Date(t*1000L); // *1000 is to convert seconds to milliseconds
-        String utcDateString = DateHelper.DB_DATE_FORMAT().format(date);
+        SimpleDateFormat utcFormat = DateHelper.DB_DATE_FORMAT();
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String utcDateString = utcFormat.format(date);
 
         Date localDate =  DateHelper.getLocalDateFromUTCString(utcDateString);
         String localDateString = DateHelper.DB_DATE_FORMAT().format(localDate);
@@ -149,6 +151,7 @@ public class DateHelper {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
@@ -271,7 +274,7 @@ public class DateHelper {
         Date date = null;
         try {
             SimpleDateFormat outputFormat = DB_DATE_FORMAT();
-            outputFormat.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()));
+            outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             date= outputFormat.parse(d);
         } catch (Exception e) {
             return null;

@@ -1,6 +1,7 @@
 package co.pridalor.irl.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -15,6 +16,8 @@ public class DateHelperTest {
         String today = DateHelper.DB_DATE_FORMAT().format(new java.util.Date());
         assertEquals("Today", DateHelper.format_date_for_date_range(DateHelper.getUTCStringFromString(today)));
         assertEquals("ERROR", DateHelper.getUTCStringFromString("not a date"));
+        String midnight = DateHelper.DB_DATE_FORMAT().format(new java.util.Date()).substring(0, 10) + " 00:00:00";
+        assertFalse(DateHelper.isDayBeforeToday(midnight));
     }
 
     @Test
@@ -23,6 +26,8 @@ public class DateHelperTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         try {
             assertEquals("2030-05-01 10:00:00", DateHelper.getUTCStringFromString("2030-05-01 12:00:00"));
+            assertEquals("2030-05-01 12:00:00", DateHelper.DB_DATE_FORMAT().format(DateHelper.getLocalDateFromString("2030-05-01 10:00:00")));
+            assertEquals("2030-05-01 12:00:00", DateHelper.getLocalDBFormattedDateFromTimestamp(1903860000L));
         } finally {
             TimeZone.setDefault(saved);
         }
