@@ -72,6 +72,7 @@ public class InviteActivityTest extends InviteJobTest {
         String message = join.getText().toString();
 
         tap(join);
+        assertTrue("joined before the server answers", activity.getInvite().getUsersAttending().contains(CurrentUser.get().getUser()));
 
         String meAttending = "\"id\":" + myId + ",";
         waitFor("the server to count me in", () -> serverInvite(ann).optJSONArray("users_attending").toString().contains(meAttending));

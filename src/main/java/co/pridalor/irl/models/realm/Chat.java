@@ -243,7 +243,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
                 if (a1 == 0) {
 
                     chatObject.realmSet$message(
-                            Integer.toString(chatObject.realmGet$inviteMetadataUsers().size()) + " users " + chatObject.realmGet$message());
+                            Integer.toString(user_ids.size()) + " users " + chatObject.realmGet$message());
 
                 } else if (a1 == 1 && a1 == user_ids.size()) {
 
@@ -555,6 +555,8 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
         }
 
         realm.commitTransaction();
+
+        realm.close();
 
         return !didUserReactWithEmoji;
     }

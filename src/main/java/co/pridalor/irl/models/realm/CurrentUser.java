@@ -166,8 +166,9 @@ public class CurrentUser extends RealmObject implements CurrentUserRealmProxyInt
         } catch (Exception e) {
             e.toString();
         }
-        // insertOrUpdate writes to Realm, so callers must already have a write transaction open.
-        realm.insertOrUpdate(realmObject);
+        // copyToRealmOrUpdate writes to Realm, so callers must already have a write transaction
+        // open. The stored row is returned, so later changes to it are saved too.
+        realmObject = realm.copyToRealmOrUpdate(realmObject);
         // The same JSON also updates the User row with this id. getUser() relies on that row to
         // mirror nominations and invites.
         User.createOrUpdateWithValue(realm, jObject);

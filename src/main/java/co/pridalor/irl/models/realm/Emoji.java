@@ -33,6 +33,9 @@ public class Emoji extends RealmObject implements EmojiRealmProxyInterface {
         Emoji emoji = new Emoji();
         try{
             emoji.emoji = json.getString("emoji");
+            // The reactions are not in the JSON, so the stored row keeps them.
+            Emoji storedEmoji = realm.where(Emoji.class).equalTo("emoji", emoji.emoji).findFirst();
+            if(storedEmoji != null) emoji.chatEmojiUsers.addAll(storedEmoji.chatEmojiUsers);
             emoji.emojiDescription = json.getString("description");
             if(emoji.emojiDescription == null) emoji.emojiDescription = "";
             // The caller's index becomes the sort priority.

@@ -39,8 +39,8 @@ public class Gradient extends RealmObject implements GradientRealmProxyInterface
     }
 
     /**
-     * Opens the default Realm on the calling thread. It returns a uniformly random stored gradient
-     * id, or 0 when none are stored.
+     * Opens the default Realm on the calling thread and closes it once the ids are read. It returns
+     * a uniformly random stored gradient id, or 0 when none are stored.
      */
     static public int randomGradientId(){
 
@@ -51,6 +51,7 @@ public class Gradient extends RealmObject implements GradientRealmProxyInterface
         for (Gradient g : gradients){
             gradientIds.add(g.gradientId);
         }
+        realm.close();
         // Shuffling and taking the first element is a random pick.
         Collections.shuffle(gradientIds);
         if(gradientIds.size() > 0){

@@ -615,7 +615,7 @@ public class Invite extends RealmObject implements InviteRealmProxyInterface {
         this.setUserAttending(true);
         this.setNewInvite(false);
         this.setNewInvite(false);
-        this.addUserInvited(currentUser.getUser());
+        this.addUserAttending(currentUser.getUser());
         RealmHelper.commitWriteTransaction(realm);
 
         RequestParams params = new RequestParams();

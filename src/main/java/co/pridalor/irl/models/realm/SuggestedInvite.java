@@ -209,12 +209,14 @@ public class SuggestedInvite extends RealmObject implements SuggestedInviteRealm
 
     /**
      * The soon check runs first, so the date is non-null in the checks after it. A date that
-     * isYesterday accepts is also labelled "Today".
+     * isYesterday accepts is labelled "Yesterday".
      */
     public String getDateStringForFeed() {
         if (hasSoonDate())
             return "Soon";
-        if (DateHelper.isYesterday(realmGet$date()) || DateHelper.isYoday(realmGet$date()))
+        if (DateHelper.isYesterday(realmGet$date()))
+            return "Yesterday";
+        if (DateHelper.isYoday(realmGet$date()))
             return "Today";
         if (DateHelper.isTomorrow(realmGet$date()))
             return "Tomorrow";

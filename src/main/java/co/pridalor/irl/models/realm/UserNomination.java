@@ -95,7 +95,7 @@ public class UserNomination extends RealmObject implements UserNominationRealmPr
      * Helpers for removing old data
      */
     public static void deleteUnneededData(Realm realm, CurrentUser currentUser) {
-        realm.where(UserNomination.class).notEqualTo("id", currentUser.realmGet$id()).findAll()
+        realm.where(UserNomination.class).notEqualTo("userId", currentUser.realmGet$id()).findAll()
                 .deleteAllFromRealm();
     }
 

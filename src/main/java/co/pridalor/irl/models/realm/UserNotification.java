@@ -56,7 +56,7 @@ public class UserNotification extends RealmObject implements UserNotificationRea
             userNotification.realmSet$message(json.getString("message"));
             userNotification.realmSet$object(json.getString("object"));
             userNotification.realmSet$type(json.getString("type"));
-            if(!Helper.isEmpty(json.get("action"))){
+            if(json.has("action") && !Helper.isEmpty(json.get("action"))){
                 userNotification.realmSet$action(json.getString("action"));
             }
             userNotification.realmSet$reason(json.getString("reason"));

@@ -3,7 +3,10 @@ package co.pridalor.irl.models.realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.text.format.DateUtils;
 
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.helpers.DateHelper;
@@ -13,11 +16,15 @@ import co.pridalor.irl.modules.IrlApiDataSync;
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystem;
 
 /** The server's payloads through the models' parsers into Realm, and the queries the feed, profile and invite jobs make. */
 public class ServerDataTest extends JobTest {
@@ -74,6 +81,60 @@ public class ServerDataTest extends JobTest {
         Invite stored = realm.where(Invite.class).equalTo("id", 7).findFirst();
         assertEquals(DateHelper.SOON_DB_DATE, stored.realmGet$serverEndDateString());
         assertNull(stored.getTitle());
+    }
+
+    @Test
+    public void refreshAndCleanupKeepWhatTheyShould() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        JSONObject pizza = new JSONObject().put("emoji", "🍕").put("description", "pizza").put("tags", new JSONArray());
+        Emoji emoji = Emoji.createOrUpdateWithValue(realm, pizza, 0);
+        ChatEmojiUser reaction = new ChatEmojiUser();
+        reaction.chatEmojiUserPrimaryKey = "chat:1:🍕";
+        emoji.chatEmojiUsers.add(reaction);
+        Emoji.createOrUpdateWithValue(realm, pizza, 0);
+        UserNotification.createOrUpdateWithValue(realm, new JSONObject().put("id", "n1").put("object_id", 5).put("updated_at", "2030-05-01 10:00:00")
+                .put("bolded_string", "Bob").put("message", "joined").put("object", "invite").put("type", "invite").put("reason", "joined")
+                .put("seen", true).put("tapped", false).put("time_ago", "now"));
+        for (int i = 1; i <= 2; i++) {
+            UserNomination.createOrUpdateWithValue(realm, new JSONObject().put("pivot", new JSONObject().put("id", 10 + i).put("nominator_id", 3)
+                    .put("nomination_id", 4).put("user_id", i).put("seen", false).put("requested", false).put("message", "").put("bolded_string", "")));
+        }
+        CurrentUser me = new CurrentUser();
+        me.id = 1;
+        UserNomination.deleteUnneededData(realm, me);
+        RealmHelper.commitWriteTransaction(realm);
+
+        assertEquals(1, realm.where(Emoji.class).findFirst().chatEmojiUsers.size());
+        UserNotification notification = realm.where(UserNotification.class).findFirst();
+        assertEquals("joined", notification.realmGet$reason());
+        assertTrue(notification.realmGet$seen());
+        assertEquals(1, realm.where(UserNomination.class).equalTo("userId", 1).count());
+    }
+
+    @Test
+    public void metadataCountsAndFeedDatesReadRight() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        Map<String, Object> joined = Map.of("message", "joined", "timestamp", "1", "user_ids", new ArrayList<>(List.of(901L, 902L)));
+        Chat chat = Chat.createOrUpdateWithValue(realm, new HashMap<>(joined), "k", "p", null, null, Chat.TYPE.INVITE_METADATA, null);
+        RealmHelper.commitWriteTransaction(realm);
+        assertEquals("2 users joined", chat.realmGet$message());
+
+        // A day before the device's clock, which DateUtils reads.
+        Date yesterday = new Date(ShadowSystem.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+        SuggestedInvite brunch = new SuggestedInvite();
+        brunch.realmSet$date(yesterday);
+        brunch.realmSet$serverDateString(DateHelper.DB_DATE_FORMAT().format(yesterday));
+        assertEquals("Yesterday", brunch.getDateStringForFeed());
+    }
+
+    @Test
+    public void randomGradientClosesItsRealm() {
+        Gradient.randomGradientId();
+        Realm realm = Realm.getDefaultInstance();
+        realm.close();
+        assertThrows(IllegalStateException.class, () -> realm.where(Gradient.class));
     }
 
     /** Stores the invites of the user's home feed as HomeFragment does. */
