@@ -21,7 +21,7 @@ public class IrlApiDataSync {
 
     /**
      * Wraps the build in a write transaction, because it creates objects and sets button copy on
-     * managed ones. On failure an empty list is returned.
+     * managed ones. On failure the transaction is cancelled and an empty list is returned.
      */
     public static ArrayList<Object> getAddFriendsArrayFromData(JSONObject data, boolean showExistingFriends) {
         Realm realm = Realm.getDefaultInstance();
@@ -38,6 +38,7 @@ public class IrlApiDataSync {
 
         } catch (Exception e) {
             Helper.log(e.toString());
+            realm.cancelTransaction();
         }
 
         return items;
@@ -171,7 +172,11 @@ public class IrlApiDataSync {
 
                 }
             }
-        } catch (Exception error) {}
+        } catch (Exception error) {
+            // A section that failed to parse has no entry in sectionsItemsMap, so its key is
+            // dropped and the sections parsed before it are kept.
+            sections_order.retainAll(sectionsItemsMap.keySet());
+        }
 
 
         // put the items in the array

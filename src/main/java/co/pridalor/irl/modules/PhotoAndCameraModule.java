@@ -215,6 +215,7 @@ public class PhotoAndCameraModule {
 
                     File tempFile = File.createTempFile("IRL_Profile_Picture", null, mActivity.getCacheDir());
                     FileOutputStream out = new FileOutputStream(tempFile);
+                    out.close();
                     // This cache file becomes the target of the final JPEG once cropping is
                     // confirmed.
                     currentPhotoPath = tempFile.getPath();
@@ -235,6 +236,7 @@ public class PhotoAndCameraModule {
                     Bitmap bitmap = BitmapFactory.decodeFile(currentPhotoPath);
                     File tempFile = new File(currentPhotoPath);
                     FileOutputStream out = new FileOutputStream(tempFile);
+                    out.close();
 
                     CropImageActivity.bitmap = bitmap;
                     Intent i = new Intent(mActivity, CropImageActivity.class);

@@ -38,16 +38,17 @@ public class Downloader {
                 URL img_value = new URL(this.url);
                 // Decodes with the platform default charset.
                 BufferedReader in = new BufferedReader(new InputStreamReader(img_value.openStream()));
-                String inputLine = "";
-                StringBuilder builder = new StringBuilder();
+                // Closing the reader closes the connection's stream too, also when a read fails.
+                try (in) {
+                    String inputLine = "";
+                    StringBuilder builder = new StringBuilder();
 
-                // Line breaks are dropped, so lines are joined with no separator.
-                while ((inputLine = in.readLine()) != null)
-                    builder.append(inputLine);
+                    // Line breaks are dropped, so lines are joined with no separator.
+                    while ((inputLine = in.readLine()) != null)
+                        builder.append(inputLine);
 
-                in.close();
-
-                return builder.toString();
+                    return builder.toString();
+                }
 
             } catch (Exception e) {
                 // Any failure passes an empty string to the completion block.

@@ -48,7 +48,9 @@ public class FirebaseApi {
     private static boolean mIsVerified = true;
     /**
      * Callbacks waiting for a user id that is being fetched, keyed by id. An entry is created
-     * together with its mRunningUserIds entry and removed only after its callbacks have run.
+     * together with its mRunningUserIds entry and both are removed together when the fetch ends,
+     * just before its callbacks run. Lookups run on the main and background threads, so both maps
+     * are read and changed only while holding this map's lock.
      */
     private static HashMap<Integer, ArrayList<CodeBlock>> mUserIdCompletionBlocks = new HashMap<Integer, ArrayList<CodeBlock>>();
 
@@ -124,9 +126,9 @@ public class FirebaseApi {
 
     /**
      * Resolves a user id to a local User, then a Contact, and otherwise fetches users/<id> from
-     * Firebase. An id of 0 yields null. The block runs synchronously on a local hit and later on a
-     * background thread after a fetch, so callers must handle both. Concurrent calls for the same
-     * id share a single fetch.
+     * Firebase. An id of 0, or one whose node is absent or can't be stored, yields null. The block
+     * runs synchronously on a local hit and later on the main or a background thread after a
+     * fetch, so callers must handle both. Concurrent calls for the same id share a single fetch.
      */
     public void getUserOrContact(final int userId, final CodeBlock block) {
         if (userId == 0) {
@@ -145,91 +147,120 @@ public class FirebaseApi {
                 } else {
                     // The two maps are filled together, so a running id always has a callback list
                     // here.
-                    if (mRunningUserIds.get(userId) != null) {
-                        mUserIdCompletionBlocks.get(userId).add(block);
-                    } else {
-                        mUserIdCompletionBlocks.put(userId, new ArrayList<CodeBlock>());
-                        mRunningUserIds.put(userId, true);
+                    synchronized (mUserIdCompletionBlocks) {
+                        if (mRunningUserIds.get(userId) != null) {
+                            mUserIdCompletionBlocks.get(userId).add(block);
+                        } else {
+                            mUserIdCompletionBlocks.put(userId, new ArrayList<CodeBlock>());
+                            mRunningUserIds.put(userId, true);
 
-                        mUserIdCompletionBlocks.get(userId).add(block);
+                            mUserIdCompletionBlocks.get(userId).add(block);
 
-                        run(new CodeBlock() {
-                            @Override
-                            public void run(Object data) {
-                                String userPath = "users/" + Integer.toString(userId);
-                                FirebaseDatabase database = FirebaseDatabase.getInstance();
+                            run(new CodeBlock() {
+                                @Override
+                                public void run(Object data) {
+                                    String userPath = "users/" + Integer.toString(userId);
+                                    FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-                                database.getReferenceFromUrl(AppConstants.firebaseUrl + userPath)
-                                        .addListenerForSingleValueEvent(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                // When the node is absent, this returns without
-                                                // running the queued callbacks or clearing the id
-                                                // from either map.
-                                                if (dataSnapshot.getValue() == null) return;
-                                                Map newUser = (Map) dataSnapshot.getValue();
-
-                                                if (newUser != null) {
-                                                    final JSONObject object = new JSONObject(newUser);
-                                                    // The snapshot key is the id under users/, so it
-                                                    // matches the key used to queue the callbacks.
-                                                    final int user_id = Integer.parseInt(dataSnapshot.getKey());
-
-                                                    // Realm instances are confined to their thread, so
-                                                    // the background write opens its own instance.
-                                                    Helper.backgroundThread(new CodeBlock() {
-                                                        @Override
-                                                        public void run(Object data) {
-                                                            try {
-                                                                Realm realm = Realm.getDefaultInstance();
-                                                                RealmHelper.beginWriteTransactionIfNeeded(realm);
-
-                                                                User modandeddUser = null;
-                                                                Contact modandededContact = null;
-
-                                                                // signed_up decides whether the record becomes a
-                                                                // User or a Contact. Exactly one of the two is set
-                                                                // after this.
-                                                                if (IrlApiDataSync.getBoolean(object.get("signed_up"))) {
-                                                                    modandeddUser = User.createOrUpdateWithValue(realm, object);
-                                                                } else {
-                                                                    modandededContact = Contact.createOrUpdateWithValue(realm, object);
-                                                                }
-
-                                                                // Committing before the callbacks run lets them
-                                                                // query the new row.
-                                                                RealmHelper.commitWriteTransaction(realm);
-
-                                                                // Callbacks run on this background thread and
-                                                                // receive objects from this thread's Realm.
-                                                                ArrayList<CodeBlock> blocks = mUserIdCompletionBlocks.get(user_id);
-
-                                                                if (modandeddUser != null) {
-                                                                    for (CodeBlock blockTemp : blocks) {
-                                                                        blockTemp.run(modandeddUser);
-                                                                    }
-                                                                } else {
-                                                                    for (CodeBlock blockTemp : blocks) {
-                                                                        blockTemp.run(modandededContact);
-                                                                    }
-                                                                }
-
-                                                                mUserIdCompletionBlocks.remove(user_id);
-                                                                mRunningUserIds.remove(user_id);
-                                                            } catch(Exception e) {
-                                                                Helper.log("");
-                                                            }
+                                    database.getReferenceFromUrl(AppConstants.firebaseUrl + userPath)
+                                            .addListenerForSingleValueEvent(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                    // When the node is absent, the queued callbacks get
+                                                    // null, as for an id of 0, and the id is cleared
+                                                    // from both maps so a later lookup fetches again.
+                                                    if (dataSnapshot.getValue() == null) {
+                                                        ArrayList<CodeBlock> blocks;
+                                                        synchronized (mUserIdCompletionBlocks) {
+                                                            blocks = mUserIdCompletionBlocks.remove(userId);
+                                                            mRunningUserIds.remove(userId);
                                                         }
-                                                    });
-                                                }
-                                            }
+                                                        for (CodeBlock blockTemp : blocks) {
+                                                            blockTemp.run(null);
+                                                        }
+                                                        return;
+                                                    }
+                                                    Map newUser = (Map) dataSnapshot.getValue();
 
-                                            @Override
-                                            public void onCancelled(DatabaseError error) {
-                                            }
-                                        });
-                            }
-                        });
+                                                    if (newUser != null) {
+                                                        final JSONObject object = new JSONObject(newUser);
+                                                        // The snapshot key is the id under users/, so it
+                                                        // matches the key used to queue the callbacks.
+                                                        final int user_id = Integer.parseInt(dataSnapshot.getKey());
+
+                                                        // Realm instances are confined to their thread, so
+                                                        // the background write opens its own instance.
+                                                        Helper.backgroundThread(new CodeBlock() {
+                                                            @Override
+                                                            public void run(Object data) {
+                                                                Realm realm = Realm.getDefaultInstance();
+                                                                try {
+                                                                    RealmHelper.beginWriteTransactionIfNeeded(realm);
+
+                                                                    User modandeddUser = null;
+                                                                    Contact modandededContact = null;
+
+                                                                    // signed_up decides whether the record becomes a
+                                                                    // User or a Contact. Exactly one of the two is set
+                                                                    // after this.
+                                                                    if (IrlApiDataSync.getBoolean(object.get("signed_up"))) {
+                                                                        modandeddUser = User.createOrUpdateWithValue(realm, object);
+                                                                    } else {
+                                                                        modandededContact = Contact.createOrUpdateWithValue(realm, object);
+                                                                    }
+
+                                                                    // Committing before the callbacks run lets them
+                                                                    // query the new row.
+                                                                    RealmHelper.commitWriteTransaction(realm);
+
+                                                                    // Callbacks run on this background thread and
+                                                                    // receive objects from this thread's Realm. The
+                                                                    // id is cleared first, so a lookup from another
+                                                                    // thread either joins these callbacks or finds
+                                                                    // the committed row.
+                                                                    ArrayList<CodeBlock> blocks;
+                                                                    synchronized (mUserIdCompletionBlocks) {
+                                                                        blocks = mUserIdCompletionBlocks.remove(user_id);
+                                                                        mRunningUserIds.remove(user_id);
+                                                                    }
+
+                                                                    if (modandeddUser != null) {
+                                                                        for (CodeBlock blockTemp : blocks) {
+                                                                            blockTemp.run(modandeddUser);
+                                                                        }
+                                                                    } else {
+                                                                        for (CodeBlock blockTemp : blocks) {
+                                                                            blockTemp.run(modandededContact);
+                                                                        }
+                                                                    }
+                                                                } catch(Exception e) {
+                                                                    Helper.log(e.toString());
+                                                                    // The failed write is undone, and callbacks still
+                                                                    // waiting get null, as for an absent node.
+                                                                    if (realm.isInTransaction()) realm.cancelTransaction();
+                                                                    ArrayList<CodeBlock> blocks;
+                                                                    synchronized (mUserIdCompletionBlocks) {
+                                                                        blocks = mUserIdCompletionBlocks.remove(user_id);
+                                                                        mRunningUserIds.remove(user_id);
+                                                                    }
+                                                                    if (blocks != null) {
+                                                                        for (CodeBlock blockTemp : blocks) {
+                                                                            blockTemp.run(null);
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        });
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onCancelled(DatabaseError error) {
+                                                }
+                                            });
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -329,7 +360,12 @@ public class FirebaseApi {
 
                         @Override
                         public void onChildRemoved(DataSnapshot dataSnapshot) {
-                            mProcessFirebaseChat(invite, dataSnapshot);
+                            // The message was deleted on the server, so its chat is deleted here
+                            // too. A chat's key is its Firebase key.
+                            Realm realm = Realm.getDefaultInstance();
+                            RealmHelper.beginWriteTransactionIfNeeded(realm);
+                            realm.where(Chat.class).equalTo("key", dataSnapshot.getKey()).findAll().deleteAllFromRealm();
+                            RealmHelper.commitWriteTransaction(realm);
                         }
 
                         @Override

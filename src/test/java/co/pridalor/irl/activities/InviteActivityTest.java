@@ -21,9 +21,11 @@ import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.invite.ChatFragment;
 import co.pridalor.irl.fragments.invite.PeopleFragment;
+import co.pridalor.irl.models.realm.Chat;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import io.realm.Realm;
@@ -62,6 +64,21 @@ public class InviteActivityTest extends InviteJobTest {
         assertEquals("Pizza and games", ((TextView) activity.findViewById(R.id.textViewTitle)).getText().toString());
         assertFalse(texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).contains("Soon"));
         waitFor("Ann among the people who joined", () -> texts(fragmentView(activity, PeopleFragment.class)).containsAll(List.of("Joined", "Ann Lee", "Invited", "Max Ray")));
+    }
+
+    @Test
+    public void aMessageDeletedOnTheServerLeavesTheChat() throws Exception {
+        InviteActivity activity = openInvite(new Intent());
+        View list = fragmentView(activity, ChatFragment.class).findViewById(R.id.recyclerView);
+        DatabaseReference message = FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "chats/" + inviteId).push();
+        message.setValue(Map.of("user_id", annId, "message", "Hi Max!", "timestamp", Long.toString(System.currentTimeMillis() / 1000),
+                "primaryKey", "ann-1", "is_default", false));
+        waitFor("Ann's message", () -> texts(list).contains("Hi Max!"));
+
+        message.removeValue();
+
+        waitFor("Ann's message to go", () -> !texts(list).contains("Hi Max!"));
+        assertEquals(0, Realm.getDefaultInstance().where(Chat.class).equalTo("primaryKey", "ann-1").count());
     }
 
     // J37

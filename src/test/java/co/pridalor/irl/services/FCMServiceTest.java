@@ -58,6 +58,16 @@ public class FCMServiceTest extends JobTest {
         assertEquals("12", opened.getStringExtra("invite_id"));
     }
 
+    @Test
+    public void aFriendPushWithoutAReasonIsShown() {
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(Map.of("message", "Bob added you", "object", "user", "user_id", "12"))));
+
+        assertEquals("Bob added you", shadowOf(shadowOf(manager).getNotification(12 * -7)).getContentText().toString());
+    }
+
     private static RemoteMessage push(String message, String inviteId) {
         Map<String, String> data = new HashMap<>();
         data.put("message", message);

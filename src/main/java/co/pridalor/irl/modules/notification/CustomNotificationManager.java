@@ -125,7 +125,7 @@ public class CustomNotificationManager {
 
     private void processAnyDataFromNotification() {
         if (!Helper.isEmpty(object) && object.equals("user")) {
-            if (reason.equals("friend_request")) {
+            if ("friend_request".equals(reason)) {
 
             } else {
 

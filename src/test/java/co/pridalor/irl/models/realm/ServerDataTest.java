@@ -1,19 +1,28 @@
 package co.pridalor.irl.models.realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import co.pridalor.irl.JobTest;
+import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.helpers.DateHelper;
 import co.pridalor.irl.helpers.RealmHelper;
 import co.pridalor.irl.modules.IrlApiDataSync;
+import co.pridalor.irl.network.FirebaseApi;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +83,42 @@ public class ServerDataTest extends JobTest {
         Invite stored = realm.where(Invite.class).equalTo("id", 7).findFirst();
         assertEquals(DateHelper.SOON_DB_DATE, stored.realmGet$serverEndDateString());
         assertNull(stored.getTitle());
+    }
+
+    @Test
+    public void friendSuggestionsKeepTheSectionsReadBeforeOneThatFailsToParse() throws Exception {
+        JSONObject ann = signUpOnServer("+15551230001", "Ann", "Lee", "ann");
+        JSONObject bob = signUpOnServer("+15551230002", "Bob", "Ray", "bob");
+        signInOnDevice(ann);
+        server.call(bob.getString("token"), "POST", "user/add-friend", params("user_id", ann.getJSONObject("user").getInt("id")));
+        JSONObject profile = server.call(ann.getString("token"), "GET", "user/profile/", null).getJSONObject("data");
+        // An entry without signed_up can't be read.
+        profile.getJSONObject("friend_suggestion_sections").getJSONObject("People You May Know").getJSONArray("users")
+                .put(new JSONObject().put("phone", "+15551239999").put("first", "Dee"));
+
+        assertEquals(List.of("Friend Requests", "Bob"), names(IrlApiDataSync.getAddFriendsArrayFromData(profile, false)));
+        // A reply without the sections gives an empty list and leaves no write transaction open.
+        assertEquals(List.of(), IrlApiDataSync.getAddFriendsArrayFromData(new JSONObject(), false));
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+    }
+
+    @Test
+    public void userLookupsEndWhenFirebaseHasNoUserToStore() throws Exception {
+        FirebaseApi api = new FirebaseApi(null);
+        List<Object> found = new CopyOnWriteArrayList<>();
+        DatabaseReference users = FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "users");
+        // 41 has no node yet, and 42's node lacks signed_up, so it can't be stored.
+        users.child("42").setValue(Map.of("id", 42, "first", "Cat"));
+
+        api.getUserOrContact(41, found::add);
+        api.getUserOrContact(42, found::add);
+        waitFor("both lookups to end", () -> found.size() == 2);
+        assertEquals(Arrays.asList(null, null), found);
+
+        users.child("41").setValue(Map.of("id", 41, "first", "Dan", "signed_up", true));
+        api.getUserOrContact(41, found::add);
+        waitFor("Dan", () -> found.size() == 3);
+        assertEquals(41, ((User) found.get(2)).realmGet$id());
     }
 
     /** Stores the invites of the user's home feed as HomeFragment does. */
