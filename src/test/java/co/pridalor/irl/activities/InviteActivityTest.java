@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -21,8 +23,12 @@ import co.pridalor.irl.application.AppConstants;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.fragments.invite.ChatFragment;
 import co.pridalor.irl.fragments.invite.PeopleFragment;
+import co.pridalor.irl.helpers.RealmHelper;
+import co.pridalor.irl.models.realm.Chat;
 import co.pridalor.irl.models.realm.CurrentUser;
 import co.pridalor.irl.models.realm.Invite;
+import co.pridalor.irl.models.realm.User;
+import co.pridalor.irl.view_objects.adapters.ChatAdapter;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -30,9 +36,14 @@ import io.realm.Realm;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +125,77 @@ public class InviteActivityTest extends InviteJobTest {
         } finally {
             site.stop(0);
         }
+    }
+
+    // J39
+    @Test
+    public void J39_linkPreviewFetchedForItsOwnRow() throws Exception {
+        CountDownLatch pageAsked = new CountDownLatch(1);
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] page = "<html><head><title>Tony's</title><meta property=\"og:title\" content=\"Tony's Pizza\"><meta name=\"description\" content=\"Slices till late\"></head></html>".getBytes("UTF-8");
+        site.createContext("/", exchange -> {
+            try {
+                pageAsked.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            // Ann's link whose page was not fetched yet, a plain message, and a link fetched before, which has no description.
+            long now = System.currentTimeMillis() / 1000;
+            Chat link = storeChat("ann-1", "Try http://127.0.0.1:" + site.getAddress().getPort() + "/tonys", now - 120);
+            Chat plain = storeChat("ann-2", "See you there", now - 60);
+            Chat fetched = storeChat("ann-3", "Or http://luigis.example", now);
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            fetched.realmSet$url("http://luigis.example");
+            fetched.realmSet$og_title("Luigi's");
+            realm.commitTransaction();
+            realm.close();
+            InviteActivity activity = openInvite(new Intent());
+            RecyclerView list = fragmentView(activity, ChatFragment.class).findViewById(R.id.recyclerView);
+            ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+            waitFor("the three messages", () -> texts(list).containsAll(List.of(plain.realmGet$message(), "Luigi's")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            // The fetched link's row is recycled for the link, and the link's row for the plain message, while its page loads.
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(link));
+            RecyclerView.ViewHolder luigis = list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(fetched));
+            adapter.bindViewHolder(luigis, adapter.getItems().indexOf(link));
+            assertEquals(View.GONE, luigis.itemView.findViewById(R.id.componentChatMetaData).getVisibility());
+            adapter.bindViewHolder(row, adapter.getItems().indexOf(plain));
+            pageAsked.countDown();
+            waitFor("the page", () -> "Tony's Pizza".equals(link.realmGet$og_title()));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.componentChatMetaData).getVisibility());
+            waitFor("the link's preview", () -> texts(list).containsAll(List.of(link.realmGet$message(), "Tony's Pizza", "Slices till late")));
+
+            // A row that hid the missing description shows the next one's.
+            RecyclerView.ViewHolder other = list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(fetched));
+            adapter.bindViewHolder(other, adapter.getItems().indexOf(link));
+            assertTrue(texts(other.itemView).containsAll(List.of("Tony's Pizza", "Slices till late")));
+        } finally {
+            site.stop(0);
+        }
+    }
+
+    /** A message of Ann's stored on this device as a synced chat is, its link's page not fetched. */
+    private Chat storeChat(String key, String message, long timestamp) {
+        Realm realm = Realm.getDefaultInstance();
+        RealmHelper.beginWriteTransactionIfNeeded(realm);
+        Invite invite = realm.where(Invite.class).equalTo("id", inviteId).findFirst();
+        Chat chat = Chat.createOrUpdateWithValue(realm, new HashMap<>(Map.of("message", message, "timestamp", Long.toString(timestamp))), key, key,
+                realm.where(User.class).equalTo("id", annId).findFirst(), invite, Chat.TYPE.NORMAL, null);
+        invite.getChatMessages().add(chat);
+        RealmHelper.commitWriteTransaction(realm);
+        realm.close();
+        return chat;
     }
 
     // J38

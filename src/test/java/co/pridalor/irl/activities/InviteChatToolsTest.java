@@ -1,6 +1,7 @@
 package co.pridalor.irl.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import co.pridalor.irl.fragments.invite.ChatFragment;
 import co.pridalor.irl.fragments.invite.tools.AddEmojiFragment;
 import co.pridalor.irl.fragments.invite.tools.AddGiphyFragment;
 import co.pridalor.irl.fragments.invite.tools.ViewEmojiReactionsFragment;
+import co.pridalor.irl.models.realm.Chat;
 import co.pridalor.irl.view_objects.BaseSearchView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +128,34 @@ public class InviteChatToolsTest extends InviteJobTest {
         tap(list.findViewById(R.id.linearLayoutContainer));
         waitFor("my reaction taken back", () -> texts(list).containsAll(List.of("🍕", "1")));
         assertEquals(null, firebase("chats/" + inviteId + "/-Kann/emojis/🍕/-" + myId + "-"));
+    }
+
+    // J44
+    @Test
+    public void J44_whoReactedIsListedUnderEachEmojiForThisChatOnly() throws Exception {
+        int bob = signUpOnServer("+15550003333", "Bob", "Day", "bobday").getJSONObject("user").getInt("id");
+        int cat = signUpOnServer("+15550004444", "Cat", "Poe", "catpoe").getJSONObject("user").getInt("id");
+        goingOnServer();
+        InviteActivity activity = openInvite(new Intent());
+        View list = fragmentView(activity, ChatFragment.class).findViewById(R.id.recyclerView);
+        DatabaseReference chats = FirebaseDatabase.getInstance().getReferenceFromUrl(AppConstants.firebaseUrl + "chats/" + inviteId);
+        long now = System.currentTimeMillis() / 1000;
+        // Bob and Cat are not on this device yet; I reacted with the same 👍 to Ann's other message.
+        chats.child("-Kann").setValue(Map.of("user_id", annId, "message", "Pizza at 8?", "timestamp", Long.toString(now - 60), "primaryKey", "ann-1",
+                "is_default", false, "emojis", Map.of("🍕", Map.of("-" + bob + "-", true), "👍", Map.of("-" + cat + "-", true))));
+        chats.child("-Kann2").setValue(Map.of("user_id", annId, "message", "Or 9?", "timestamp", Long.toString(now), "primaryKey", "ann-2",
+                "is_default", false, "emojis", Map.of("👍", Map.of("-" + myId + "-", true))));
+        Realm realm = Realm.getDefaultInstance();
+        waitFor("both messages", () -> texts(list).contains("Pizza at 8?") && realm.where(Chat.class).equalTo("primaryKey", "ann-2").count() == 1);
+        realm.close();
+
+        list.findViewById(R.id.linearLayoutContainer).performLongClick();
+        waitFor("who reacted", () -> fragmentView(activity, ViewEmojiReactionsFragment.class) != null
+                && texts(fragmentView(activity, ViewEmojiReactionsFragment.class)).containsAll(List.of("Bob Day", "Cat Poe")));
+        List<String> shown = texts(fragmentView(activity, ViewEmojiReactionsFragment.class));
+        assertEquals(shown.toString(), "Bob Day", shown.get(shown.indexOf("🍕 1") + 1));
+        assertEquals(shown.toString(), "Cat Poe", shown.get(shown.indexOf("👍 1") + 1));
+        assertFalse(shown.toString(), shown.contains("Max Ray"));
     }
 
     // J46

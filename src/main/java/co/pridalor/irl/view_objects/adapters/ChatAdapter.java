@@ -502,6 +502,8 @@ public class ChatAdapter extends BaseRecyclerViewAdapter {
                 metaItem.setVisibility(View.GONE);
                 return;
             }
+            // A recycled holder may have hidden this item for its previous chat.
+            metaItem.setVisibility(View.VISIBLE);
             if (metaItem instanceof TextView) {
                 ((TextView) metaItem).setText(value);
             } else if (metaItem instanceof ImageView) {
@@ -517,25 +519,28 @@ public class ChatAdapter extends BaseRecyclerViewAdapter {
          * main thread. An IOException leaves the chat's url unset, so no metadata view is shown.
          */
         private void mAddUrlMetaDataToChat(final Chat chat, final String url, final boolean isCurrentUser) {
+            // The background thread writes to its own copy of the chat, found by this key.
+            final String primaryKey = chat.realmGet$primaryKey();
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    Realm realm = Realm.getDefaultInstance();
 
                     try {
-                        Document doc = Jsoup.connect(chat.realmGet$url()).get();
+                        Document doc = Jsoup.connect(url).get();
+
+                        // The title, og fields and url below are written inside a Realm write
+                        // transaction, opened only if one is not already active.
+                        RealmHelper.beginWriteTransactionIfNeeded(realm);
+                        Chat threadChat = realm.where(Chat.class).equalTo("primaryKey", primaryKey).findFirst();
 
                         // Use the title tag as the title until an og:title is found
                         if (doc.select("title").first() != null) {
-                            chat.realmSet$og_title(doc.select("title").first().text());
+                            threadChat.realmSet$og_title(doc.select("title").first().text());
                         }
 
-                        // The og fields and url below are written inside a Realm write
-                        // transaction, opened only if one is not already active.
-                        Realm realm = Realm.getDefaultInstance();
-                        RealmHelper.beginWriteTransactionIfNeeded(realm);
-
-                        chat.realmSet$url(url);
+                        threadChat.realmSet$url(url);
 
                         final Elements metaTags = doc.select("meta");
                         for (Element element : metaTags) {
@@ -547,27 +552,27 @@ public class ChatAdapter extends BaseRecyclerViewAdapter {
                             switch (property) {
                                 case "og:url":
 
-                                    chat.realmSet$og_url(element.attr("content"));
+                                    threadChat.realmSet$og_url(element.attr("content"));
                                     break;
 
                                 case "og:image":
 
-                                    chat.realmSet$og_image(element.attr("content"));
+                                    threadChat.realmSet$og_image(element.attr("content"));
                                     break;
 
                                 case "og:title":
 
-                                    chat.realmSet$og_title(element.attr("content"));
+                                    threadChat.realmSet$og_title(element.attr("content"));
                                     break;
 
                                 case "og:description":
 
-                                    chat.realmSet$og_description(element.attr("content"));
+                                    threadChat.realmSet$og_description(element.attr("content"));
                                     break;
 
                                 default:
                                     if (element.attr("name").equals("description")) {
-                                        chat.realmSet$og_description(element.attr("content"));
+                                        threadChat.realmSet$og_description(element.attr("content"));
                                     }
                                     break;
                             }
@@ -576,13 +581,22 @@ public class ChatAdapter extends BaseRecyclerViewAdapter {
                         RealmHelper.commitWriteTransaction(realm);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        // A failure after the transaction began leaves nothing half written.
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
+                        realm.close();
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    if (chat.realmGet$url() != null) {
+                    // The holder may have been rebound to another chat while the page loaded.
+                    int position = getAdapterPosition();
+                    if (chat.realmGet$url() != null && position != RecyclerView.NO_POSITION
+                            && chat.equals(getItem(position))) {
                         mSetMetaDataView(isCurrentUser, chat);
                     }
                     super.onPostExecute(result);
@@ -599,6 +613,9 @@ public class ChatAdapter extends BaseRecyclerViewAdapter {
                 String url = Helper.stringHasURL(chat.realmGet$message());
 
                 if (url != null) {
+                    // A recycled holder may still show its previous chat's preview until this
+                    // chat's page is fetched.
+                    componentChatMetaData.setVisibility(View.GONE);
                     mAddUrlMetaDataToChat(chat, url, isCurrentUser);
                 } else {
                     componentChatMetaData.setVisibility(View.GONE);

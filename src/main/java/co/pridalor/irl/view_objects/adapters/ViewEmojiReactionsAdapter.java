@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
+import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.interfaces.CodeBlock;
 import co.pridalor.irl.models.realm.Chat;
 import co.pridalor.irl.models.realm.ChatEmojiUser;
@@ -16,6 +17,8 @@ import co.pridalor.irl.view_objects.BaseTextView;
 import co.pridalor.irl.view_objects.ViewHolders;
 
 import io.realm.RealmList;
+
+import java.util.ArrayList;
 
 /**
  * Shows each emoji reaction on a chat as a header reading "<emoji> <count>", followed by rows for
@@ -36,34 +39,55 @@ public class ViewEmojiReactionsAdapter extends BaseRecyclerViewAdapter {
         this.chat = chat;
 
         RealmList<Emoji> chatEmojis = chat.realmGet$emojis();
+        // Each emoji's header followed by its users loaded so far, in the order of the emojis.
+        final ArrayList<ArrayList<Object>> groups = new ArrayList<>();
         for (final Emoji emoji : chatEmojis) {
             // Per-emoji counter held in an array so the callbacks can increment it.
             final int[] count = {0};
 
             // Counts only reactions whose chatPrimaryKey matches this chat.
-            long emojiCount = emoji.realmGet$chatEmojiUsers().where()
+            final long emojiCount = emoji.realmGet$chatEmojiUsers().where()
                     .equalTo("chatPrimaryKey", chat.realmGet$primaryKey()).count();
 
-            addItemAndViewType(emoji.realmGet$emoji() + " " + Long.toString(emojiCount),
-                    HEADER_FLAG);
-            for (ChatEmojiUser chatEmojiUser : emoji.realmGet$chatEmojiUsers()) {
+            final ArrayList<Object> group = new ArrayList<>();
+            group.add(emoji.realmGet$emoji() + " " + Long.toString(emojiCount));
+            groups.add(group);
+            addItemAndViewType(group.get(0), HEADER_FLAG);
+            // The emoji also holds the reactions of other chats; only this chat's are listed.
+            for (ChatEmojiUser chatEmojiUser : emoji.realmGet$chatEmojiUsers().where()
+                    .equalTo("chatPrimaryKey", chat.realmGet$primaryKey()).findAll()) {
                 FirebaseApi firebaseApi = new FirebaseApi(activity);
                 final int userId = chatEmojiUser.realmGet$userId();
                 firebaseApi.getUserOrContact(userId, new CodeBlock() {
                     @Override
-                    public void run(Object object) {
-                        // A null result or a Contact adds no row but is still counted below, so
-                        // the refresh still fires.
-                        if(object instanceof User) {
-                            addItemAndViewType(((User) object), USER_OR_CONTACT_FLAG);
-                        }
+                    public void run(final Object object) {
+                        // A user fetched from Firebase arrives on a background thread, and the list
+                        // may only change on the main thread.
+                        Helper.mainThread(new CodeBlock() {
+                            @Override
+                            public void run(Object data) {
+                                // A null result or a Contact adds no row but is still counted
+                                // below, so the refresh still fires.
+                                if(object instanceof User) {
+                                    group.add(object);
+                                }
 
-                        count[0]++;
+                                count[0]++;
 
-                        // Refresh once every user of this emoji has been loaded
-                        if(count[0] == emoji.realmGet$chatEmojiUsers().size()) {
-                            notifyDataSetChanged();
-                        }
+                                // Refresh once every user of this emoji has been loaded. The
+                                // rows are rebuilt so that each user sits under its own emoji's
+                                // header, whichever lookup returns first.
+                                if(count[0] == emojiCount) {
+                                    clearData();
+                                    for (ArrayList<Object> shown : groups) {
+                                        for (Object item : shown) {
+                                            addItemAndViewType(item, item instanceof User ? USER_OR_CONTACT_FLAG : HEADER_FLAG);
+                                        }
+                                    }
+                                    notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 });
             }
