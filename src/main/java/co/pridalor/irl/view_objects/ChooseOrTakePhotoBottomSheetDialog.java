@@ -83,7 +83,7 @@ public class ChooseOrTakePhotoBottomSheetDialog extends BottomSheetDialogFragmen
             @Override
             public void onClick(View v) {
                 mGoToCameraBlock.run("");
-                ChooseOrTakePhotoBottomSheetDialog.super.onDestroyView();
+                dismiss();
             }
         });
 
@@ -92,7 +92,7 @@ public class ChooseOrTakePhotoBottomSheetDialog extends BottomSheetDialogFragmen
             @Override
             public void onClick(View v) {
                 mGoToLibraryBlock.run("");
-                ChooseOrTakePhotoBottomSheetDialog.super.onDestroyView();
+                dismiss();
             }
         });
         return view;
@@ -111,7 +111,7 @@ public class ChooseOrTakePhotoBottomSheetDialog extends BottomSheetDialogFragmen
 
             mGoToCamera = false;
             mGoToLibrary = false;
-            ChooseOrTakePhotoBottomSheetDialog.super.onDestroyView();
+            dismiss();
         }
     }
 

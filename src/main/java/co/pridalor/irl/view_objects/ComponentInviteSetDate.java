@@ -94,9 +94,14 @@ public class ComponentInviteSetDate extends RelativeLayout {
             ArrayList<Date> selectedDates = new ArrayList<>();
 
             // When start equals end, the same day is added twice so the selection spans that
-            // single day.
+            // single day. A day already in the past is moved to the start of today, because the
+            // calendar's range begins now.
             if(serverStartDate.equals(serverEndDate)) {
                 Date startDate = DateHelper.getLocalDateFromUTCString(serverStartDate);
+                Date today = DateHelper.getTodayStartOfDay();
+                if(startDate.before(today)) {
+                    startDate = today;
+                }
 
                 selectedDates.add(startDate);
                 selectedDates.add(startDate);
@@ -106,7 +111,7 @@ public class ComponentInviteSetDate extends RelativeLayout {
 
                 Date today = DateHelper.getTodayStartOfDay();
 
-                // A start already in the past is moved to the start of today, because the
+                // A start or end already in the past is moved to the start of today, because the
                 // calendar's range begins now.
                 if(startDate.before(today)) {
                     selectedDates.add(today);
@@ -114,7 +119,7 @@ public class ComponentInviteSetDate extends RelativeLayout {
                     selectedDates.add(startDate);
                 }
 
-                selectedDates.add(endDate);
+                selectedDates.add(endDate.before(today) ? today : endDate);
             }
 
             dialogView.init(new Date(), plusTwoYears.getTime())

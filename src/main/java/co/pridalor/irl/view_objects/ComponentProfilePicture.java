@@ -111,8 +111,8 @@ public class ComponentProfilePicture extends RelativeLayout
                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                             Target<Drawable> target, boolean isFirstResource)
                 {
-                    // Returning false lets Glide handle the failure itself. The spinner is hidden
-                    // only on success.
+                    // Returning false lets Glide handle the failure itself.
+                    progressBar.setVisibility(GONE);
                     return false;
                 }
 
@@ -130,8 +130,9 @@ public class ComponentProfilePicture extends RelativeLayout
         }
         else
         {
-            // With no image source a bundled placeholder is shown. Spinner visibility is left as
-            // it was.
+            // With no image source a bundled placeholder is shown, and the spinner of a load
+            // cleared here is hidden.
+            progressBar.setVisibility(GONE);
             Glide.with(getContext()).clear(imageViewProfile);
             Glide.with(getContext()).load(R.mipmap.ic_user_placeholder1).into(imageViewProfile);
         }

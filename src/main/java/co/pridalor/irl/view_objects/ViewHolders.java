@@ -196,8 +196,17 @@ public abstract class ViewHolders {
             textViewUsername.setVisibility(View.VISIBLE);
             if (!Helper.isEmpty(contact.realmGet$suggestedReason())) {
                 textViewUsername.setText(contact.realmGet$suggestedReason());
+            } else {
+                textViewUsername.setText("");
             }
             buttonPersonAction.setVisibility(View.VISIBLE);
+            // The listener is attached before the tapped state, whose disabled look clears it.
+            buttonPersonAction.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addContact(activity, contact);
+                }
+            });
 
             if (contact.realmGet$wasFriendButtonTapped()){
                 // Contacts use their own shared fallback copy, separate from the user fallbacks.
@@ -213,12 +222,6 @@ public abstract class ViewHolders {
                     setActionButtonEnabled(activity, contact.realmGet$friendButtonCopy());
                 }
             }
-            buttonPersonAction.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    addContact(activity, contact);
-                }
-            });
         }
 
         public void setActionButton(final Activity activity, final User user) {
@@ -258,6 +261,7 @@ public abstract class ViewHolders {
                     CurrentUser.get().addFriendLocal(user);
                     user.realmSet$wasFriendButtonTapped(true);
                     RealmHelper.commitWriteTransaction(realm);
+                    realm.close();
                 }
                 @Override
                 public void onError(String s) {
@@ -282,6 +286,7 @@ public abstract class ViewHolders {
                     RealmHelper.beginWriteTransactionIfNeeded(realm);
                     contact.realmSet$wasFriendButtonTapped(true);
                     RealmHelper.commitWriteTransaction(realm);
+                    realm.close();
                 }
                 @Override
                 public void onError(String s) {

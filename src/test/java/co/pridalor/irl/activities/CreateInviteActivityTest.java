@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import co.pridalor.irl.DeviceContent;
@@ -123,6 +124,21 @@ public class CreateInviteActivityTest extends JobTest {
         assertFalse(activity.isFinishing());
         assertEquals(0, server.call(me.getString("token"), "GET", "user/home", null)
                 .getJSONObject("data").getJSONArray("invites").length());
+    }
+
+    // J34: searching the friend list while contacts aren't granted, so the list ends with the row
+    // asking for them
+    @Test
+    public void J34_searchFriendsWithoutContacts() throws Exception {
+        signInWithFriend();
+        CreateInviteActivity activity = openCreate(newInvite()).get();
+        ((TextView) activity.findViewById(R.id.editTextInviteTitle)).setText("Pizza night");
+        activity.findViewById(R.id.relativeLayoutSoon).performClick();
+        activity.findViewById(R.id.buttonInviteFriends).performClick();
+        waitFor("the sync contacts row", () -> activity.findViewById(R.id.BaseButtonSyncContacts) != null);
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("bob", false);
+        chooseAndSend(activity, "Bob Ray");
+        assertEquals("Pizza night", openedInvite(bob).getString("title"));
     }
 
     // J29

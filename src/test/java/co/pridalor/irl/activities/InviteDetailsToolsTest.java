@@ -18,12 +18,14 @@ import co.pridalor.irl.fragments.invite.tools.AddDateFragment;
 import co.pridalor.irl.fragments.invite.tools.AddTimeFragment;
 import co.pridalor.irl.fragments.invite.tools.SetRecurringFragment;
 import co.pridalor.irl.fragments.invite.tools.ViewLocationFragment;
+import co.pridalor.irl.helpers.DateHelper;
 import co.pridalor.irl.imported_frameworks.CalendarPickerView.CalendarPickerView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +57,23 @@ public class InviteDetailsToolsTest extends InviteJobTest {
         assertEquals(activity.getInvite().realmGet$serverDateString(), activity.getStartDate());
         waitFor("the date pill", () -> texts(chat.findViewById(R.id.linearLayoutChatPillsContainer)).get(0).contains(" - "));
         assertEquals(null, fragmentView(activity, AddDateFragment.class));
+    }
+
+    // J47: the dates panel opens on a stored invite whose days are past (one day, or several),
+    // with today chosen
+    @Test
+    public void J47_reopenDatesOfAPastInvite() throws Exception {
+        goingOnServer();
+        String today = DateHelper.DB_DATE_FORMAT().format(new Date()).substring(0, 10);
+        for (String end : new String[] {"2020-05-01 12:00:00", "2020-05-03 23:59:59"}) {
+            call(ann, "POST", "invite/update", params("invite_id", inviteId, "start_date", "2020-05-01 12:00:00", "end_date", end));
+            storeInvite();
+            InviteActivity activity = openInvite(new Intent());
+            openTool(fragmentView(activity, ChatFragment.class), R.id.relativeLayoutAddDate);
+            List<Date> chosen = ((CalendarPickerView) shownFragment(activity, AddDateFragment.class).findViewById(R.id.calendarView)).getSelectedDates();
+            assertEquals(today, DateHelper.DB_DATE_FORMAT().format(chosen.get(0)).substring(0, 10));
+            assertEquals(today, DateHelper.DB_DATE_FORMAT().format(chosen.get(chosen.size() - 1)).substring(0, 10));
+        }
     }
 
     // J48

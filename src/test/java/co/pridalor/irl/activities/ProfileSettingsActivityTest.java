@@ -2,6 +2,7 @@ package co.pridalor.irl.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -25,11 +27,14 @@ import co.pridalor.irl.DeviceContent;
 import co.pridalor.irl.JobTest;
 import co.pridalor.irl.R;
 import co.pridalor.irl.models.realm.CurrentUser;
+import co.pridalor.irl.view_objects.adapters.onboarding.GradesAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -143,6 +148,40 @@ public class ProfileSettingsActivityTest extends JobTest {
         assertEquals(CropImageActivity.bitmap.getHeight(), uploaded.getHeight());
     }
 
+    // J66: a grade chosen on a screen too short for every grade stays the only one chosen as the
+    // list scrolls and draws rows again
+    @Test
+    public void J66_chosenGradeStaysChosenWhileScrolling() throws Exception {
+        ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.textViewGrade).performClick();
+        waitFor("the grades", () -> shows(activity, "5th Grade"));
+        tap(activity, "5th Grade");
+        RecyclerView grades = top(activity).findViewById(R.id.listViewGrades);
+        for (int direction : new int[] {1, -1}) {
+            while (grades.canScrollVertically(direction)) {
+                grades.scrollBy(0, direction * 20);
+                List<String> checked = checkedGrades(grades);
+                assertTrue(checked.toString(), checked.isEmpty() || checked.equals(List.of("5th Grade")));
+            }
+        }
+        assertEquals(List.of("5th Grade"), checkedGrades(grades));
+        assertEquals(5, ((GradesAdapter) grades.getAdapter()).getSelectedGrade());
+    }
+
+    // J66: choosing where the photo comes from closes the sheet
+    @Test
+    public void J66_photoSheetClosesOnChoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.textViewChangePhoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet")).getView()
+                .findViewById(R.id.relativeLayoutBottomBarPhotoLibrary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Custom Bottom Sheet"));
+    }
+
     // J66 after J67: the grade preselected is that of whoever is signed in now
     @Test
     @Config(qualifiers = "h1600dp")
@@ -212,6 +251,18 @@ public class ProfileSettingsActivityTest extends JobTest {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The grades shown with their checkmark. */
+    private static List<String> checkedGrades(RecyclerView grades) {
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < grades.getChildCount(); i++) {
+            View row = grades.getChildAt(i);
+            if (row.findViewById(R.id.checkmarkImageView) != null && row.findViewById(R.id.checkmarkImageView).getVisibility() == View.VISIBLE) {
+                checked.add(((TextView) row.findViewById(R.id.textView)).getText().toString());
+            }
+        }
+        return checked;
     }
 
     /** The list row that shows the text. */

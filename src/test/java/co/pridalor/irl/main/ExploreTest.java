@@ -5,14 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import co.pridalor.irl.R;
+import co.pridalor.irl.activities.BaseActivity;
 import co.pridalor.irl.activities.CreateInviteActivity;
+import co.pridalor.irl.activities.ProfileSettingsActivity;
+import co.pridalor.irl.fragments.ExploreFragment;
+import co.pridalor.irl.helpers.Helper;
+import co.pridalor.irl.models.IrlFile;
 import co.pridalor.irl.models.realm.Gradient;
+import co.pridalor.irl.models.realm.SuggestedInvite;
+import co.pridalor.irl.view_objects.adapters.SuggestedInvitesAdapter;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import io.realm.Realm;
+import io.realm.RealmList;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ExploreTest extends MainScreenTest {
 
@@ -39,6 +55,35 @@ public class ExploreTest extends MainScreenTest {
         assertEquals(R.id.baseTextViewExploreFeaturedInvite, find("Movie night").getId());
         assertNotNull(find("Study group"));
         assertNotNull(find("Hike"));
+    }
+
+    // J28: a suggestion's cell drawn again for another suggestion while the first one's animation
+    // still downloads goes on showing the other one's animation
+    @Test
+    public void J28_cellReusedWhileItsAnimationDownloads() throws Exception {
+        new ExploreFragment().storeRealmData(server.call(token(ann), "GET", "user/explore", null).getJSONObject("data"));
+        BaseActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        Realm realm = Realm.getDefaultInstance();
+        SuggestedInvite movie = realm.where(SuggestedInvite.class).equalTo("id", 1).findFirst();
+        SuggestedInvite pizza = realm.where(SuggestedInvite.class).equalTo("id", 2).findFirst();
+        new IrlFile(activity, "wide.json").write("{\"v\":\"5.1.1\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":200,\"h\":100,\"assets\":[],\"layers\":[]}");
+        realm.beginTransaction();
+        pizza.setAnimatedImageFilePath("wide.json");
+        realm.commitTransaction();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        SuggestedInvitesAdapter adapter = new SuggestedInvitesAdapter(activity);
+        list.setAdapter(adapter);
+        for (SuggestedInvite shown : List.of(movie, pizza)) {
+            RealmList<SuggestedInvite> one = new RealmList<>();
+            one.add(shown);
+            adapter.setData(one);
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 800);
+        }
+        LottieAnimationView animation = list.getChildAt(0).findViewById(R.id.animationViewSuggestedInvite);
+        settle("the first animation stored", () -> !Helper.isEmpty(movie.getAnimatedImageFilePath()) && animation.getComposition() != null);
+        assertEquals(2 * animation.getComposition().getBounds().height(), animation.getComposition().getBounds().width());
     }
 
     // J29

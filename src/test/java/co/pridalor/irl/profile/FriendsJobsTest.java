@@ -23,6 +23,8 @@ import co.pridalor.irl.fragments.CurrentUserProfileFragment;
 import co.pridalor.irl.fragments.ProfileFragment;
 import co.pridalor.irl.models.realm.Contact;
 import co.pridalor.irl.modules.ContactBookParser;
+import co.pridalor.irl.view_objects.ViewHolders;
+import co.pridalor.irl.view_objects.adapters.AddFriendsAdapter;
 
 import io.realm.Realm;
 
@@ -33,6 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,42 @@ public class FriendsJobsTest extends PeopleJobTest {
         assertEquals(1, carousel.getAdapter().getItemCount());
     }
 
+    // J63: a closed card leaves the carousel's rows at once, as the list is told
+    @Test
+    public void J63_closedSuggestionLeavesAtOnce() throws Exception {
+        signInAsMe();
+        cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
+        DeviceContent.contacts("Cara Diaz", "+15550000003", "Dan Moss", "+15550000004");
+        syncMyContacts();
+        MainActivity main = openMain();
+        waitFor("suggestions", () -> main.findViewById(R.id.textViewFriendSuggestionTitle) != null);
+        RecyclerView carousel = ((View) main.findViewById(R.id.textViewFriendSuggestionTitle).getParent()).findViewById(R.id.recyclerView);
+        waitForText(carousel, "@cara");
+        int cards = carousel.getAdapter().getItemCount();
+        View close = row(carousel, "@cara").findViewById(R.id.relativeLayoutClose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        close.performClick();
+        assertEquals(cards - 1, carousel.getAdapter().getItemCount());
+    }
+
+    // J62, J63: a contact card drawn again shows its own reason (none) and, once added, can't add again
+    @Test
+    public void J62_contactRowDrawnAgain() throws Exception {
+        signInAsMe();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewHolders.Person card = new ViewHolders.Person(activity.getLayoutInflater().inflate(R.layout.cell_friend_carousel, null));
+        Contact dan = new Contact(), eve = new Contact();
+        dan.realmSet$firstName("Dan");
+        dan.realmSet$suggestedReason("Your classmate");
+        eve.realmSet$firstName("Eve");
+        eve.realmSet$wasFriendButtonTapped(true);
+        card.setContactWithReasonAndAction(activity, dan);
+        card.setContactWithReasonAndAction(activity, eve);
+        assertEquals("", card.textViewUsername.getText().toString());
+        card.buttonPersonAction.performClick();
+        assertEquals(View.GONE, card.lottieAnimationViewAdd.getVisibility());
+    }
+
     // J64, with a blank search that asks the server nothing
     @Test
     public void J64_findFriends() throws Exception {
@@ -111,6 +150,18 @@ public class FriendsJobsTest extends PeopleJobTest {
         assertFalse(profile.isAdded());
         tap(findFriends.findViewById(R.id.componentBackButton));
         assertTrue(findFriends.isFinishing());
+    }
+
+    // J64: closing the search after one brings back the list as it was
+    @Test
+    public void J64_searchThenClose() throws Exception {
+        AddFriendsActivity findFriends = openFindFriends();
+        RecyclerView list = findFriends.findViewById(R.id.recyclerView);
+        int rows = list.getAdapter().getItemCount();
+        findFriends.<SearchView>findViewById(R.id.searchView).setQuery("ed", false);
+        waitForText(list, "Ed Park");
+        ((AddFriendsAdapter) list.getAdapter()).closePressed();
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     // J65

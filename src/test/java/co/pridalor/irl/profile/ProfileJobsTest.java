@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.MainActivity;
+import co.pridalor.irl.activities.ProfileSettingsActivity;
 import co.pridalor.irl.fragments.CurrentUserProfileFragment;
 import co.pridalor.irl.fragments.ImageViewDetailsFragment;
 import co.pridalor.irl.fragments.ProfileFragment;
+import co.pridalor.irl.models.realm.User;
+import co.pridalor.irl.view_objects.ComponentProfilePicture;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ProfileJobsTest extends PeopleJobTest {
 
@@ -79,6 +85,24 @@ public class ProfileJobsTest extends PeopleJobTest {
         assertFalse(picture.isAdded());
         tap(profile.recyclerView.findViewById(R.id.imageViewBackArrow));
         assertFalse(profile.isAdded());
+    }
+
+    // J57, J58: a profile picture's spinner goes once its load fails, or once a person without a
+    // picture takes the place of one still loading
+    @Test
+    public void J57_pictureSpinnerEndsWithItsLoad() {
+        ProfileSettingsActivity activity = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        ComponentProfilePicture picture = new ComponentProfilePicture(activity);
+        activity.addContentView(picture, new ViewGroup.LayoutParams(100, 100));
+        User gone = new User(), noPicture = new User();
+        gone.realmSet$pictureUrl(server.url() + "files/gone.png");
+        picture.setPerson(gone);
+        assertEquals(View.VISIBLE, picture.getProgressBar().getVisibility());
+        waitFor("the failed load", () -> picture.getProgressBar().getVisibility() == View.GONE);
+
+        picture.setPerson(gone);
+        picture.setPerson(noPicture);
+        assertEquals(View.GONE, picture.getProgressBar().getVisibility());
     }
 
     // J59

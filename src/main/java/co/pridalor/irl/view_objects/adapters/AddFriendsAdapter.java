@@ -130,12 +130,12 @@ public class AddFriendsAdapter extends BaseRecyclerViewAdapter {
         for (int i = 0; i < objects.size(); i++) {
             Object object = objects.get(i);
             if (object instanceof String) {
-                addItemAndViewType(object, PEOPLE_HEADER);
+                addItemAndViewTypeForSearch(object, PEOPLE_HEADER);
             } else {
                 if (object instanceof User) {
-                    addItemAndViewType(object, USER);
+                    addItemAndViewTypeForSearch(object, USER);
                 } else {
-                    addItemAndViewType(object, CONTACT);
+                    addItemAndViewTypeForSearch(object, CONTACT);
                 }
             }
         }

@@ -132,6 +132,7 @@ public class ExploreAdapter extends BaseRecyclerViewAdapter {
                                     RealmHelper.beginWriteTransactionIfNeeded(realm);
                                     suggestedInvite.realmSet$animatedImageFilePath((String) object);
                                     RealmHelper.commitWriteTransaction(realm);
+                                    realm.close();
                                     String animationString = new IrlFile(activity, suggestedInvite.realmGet$animatedImageFilePath()).read();
                                     JSONObject animationJSON = Helper.convertStringToJsonObject(animationString);
                                     // A file that does not parse as JSON leaves the animation view

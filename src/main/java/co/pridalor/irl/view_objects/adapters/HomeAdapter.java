@@ -439,8 +439,14 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                             suggestedInvite.realmSet$animatedImageFilePath((String)cachedFilePath);
 
                             realm.commitTransaction();
+                            realm.close();
 
-                            animationReadyCodeBlock.run("");
+                            // The row may have been reused for another one while the file
+                            // downloaded; that one's bind shows its own media.
+                            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                                    && getItem(holder.getAdapterPosition()) == invite) {
+                                animationReadyCodeBlock.run("");
+                            }
                         }
                     });
                 } else {
@@ -519,8 +525,13 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                         suggestedInvite1.realmSet$animatedImageFilePath((String)cachedFilePath);
 
                         realm.commitTransaction();
+                        realm.close();
 
-                        animationReadyCodeBlock.run("");
+                        // As for invites, a row reused meanwhile keeps its own media.
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                                && getItem(holder.getAdapterPosition()) == suggestedInvite1) {
+                            animationReadyCodeBlock.run("");
+                        }
                     }
                 });
             } else {

@@ -183,7 +183,8 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
     }
 
     /**
-     * Matching uses the lower-cased query. Headers never appear in search results.
+     * Matching uses the lower-cased query. Headers and the contacts prompt never appear in search
+     * results.
      */
     private void filter(String text) {
         clearSearchData();
@@ -198,7 +199,7 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
                     if (! getItems().contains(item)) { addItemAndViewTypeForSearch(item, USER_OR_CONTACT_FLAG); }
                 }
             }
-            else {
+            else if(item instanceof Contact) {
                 final Contact contact = (Contact)item;
                 if (contact.searchMatches(text.toLowerCase())) {
                     addItemAndViewTypeForSearch(item, USER_OR_CONTACT_FLAG);

@@ -98,13 +98,18 @@ public class SuggestedFriendsAdapter extends BaseRecyclerViewAdapter {
                     mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
                         @Override
                         public void run(Object object) {
-                            // The position was captured when the card was bound. notifyItemRemoved
+                            // The position was captured when the card was bound. The shown rows
+                            // lose the card at once, as notifyItemRemoved tells the list, which
                             // animates the removal but doesn't rebind other cards. Their captured
                             // positions are only refreshed when setData runs after the 150 ms
                             // delay.
                             final ArrayList<Object> itemsLessThisFriendOrContact = new ArrayList<>(getItemsOriginal());
                             itemsLessThisFriendOrContact.remove(position);
                             suggestedFriends.remove(position);
+                            clearSearchData();
+                            for (Object item : itemsLessThisFriendOrContact) {
+                                addItemAndViewTypeForSearch(item, item instanceof User ? USER : CONTACT);
+                            }
                             notifyItemRemoved(position);
 
                             new DelayedExecuter(new CodeBlock() {
@@ -150,6 +155,10 @@ public class SuggestedFriendsAdapter extends BaseRecyclerViewAdapter {
                             final ArrayList<Object> itemsLessThisFriendOrContact = new ArrayList<>(getItemsOriginal());
                             itemsLessThisFriendOrContact.remove(position);
                             suggestedFriends.remove(position);
+                            clearSearchData();
+                            for (Object item : itemsLessThisFriendOrContact) {
+                                addItemAndViewTypeForSearch(item, item instanceof User ? USER : CONTACT);
+                            }
                             notifyItemRemoved(position);
                             new DelayedExecuter(new CodeBlock() {
                                 @Override

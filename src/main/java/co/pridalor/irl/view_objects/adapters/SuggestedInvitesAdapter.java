@@ -128,8 +128,14 @@ public class SuggestedInvitesAdapter extends BaseRecyclerViewAdapter {
                         RealmHelper.beginWriteTransactionIfNeeded(realm);
                         suggestedInvite.setAnimatedImageFilePath((String) object);
                         RealmHelper.commitWriteTransaction(realm);
+                        realm.close();
 
-                        animationReadyCodeBlock.run("");
+                        // The cell may have been reused for another suggestion while the file
+                        // downloaded; that one's bind shows its own media.
+                        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION
+                                && getItem(viewHolder.getAdapterPosition()) == suggestedInvite) {
+                            animationReadyCodeBlock.run("");
+                        }
                     }
                 });
             } else {

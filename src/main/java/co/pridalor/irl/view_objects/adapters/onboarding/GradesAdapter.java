@@ -237,8 +237,15 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             itemViewHolder.textView.setText(item.entrySet().iterator().next().getKey());
 
-            // Outside onboarding, the user's stored values pre-select a row each time it is bound.
-            if(!(activity instanceof OnboardingActivity)) {
+            // A recycled holder keeps the look of the row it showed before, so the chosen row is
+            // drawn again from lastClickedItemData.
+            itemViewHolder.reset();
+            if (item == lastClickedItemData) {
+                itemSelected(itemViewHolder, itemViewType);
+            }
+
+            // Outside onboarding, the user's stored values pre-select a row until one is chosen.
+            if(!(activity instanceof OnboardingActivity) && lastClickedItemData == null) {
                 // if this is a settings activity
                 if (item.entrySet().iterator().next().getValue().get(SCHOOL_TYPE).equals("o")) {
                     // and this is the item for the school type that wasn't found.
