@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -47,7 +48,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,19 @@ public class InviteActivityTest extends InviteJobTest {
 
         waitFor("Ann's message to go", () -> !texts(list).contains("Hi Max!"));
         assertEquals(0, Realm.getDefaultInstance().where(Chat.class).equalTo("primaryKey", "ann-1").count());
+    }
+
+    // The invite screen restored by the system restarts the app, and closes without a crash
+    @Test
+    public void restoredInviteScreenRestarts() throws Exception {
+        Intent intent = new Intent().putExtra("invite_id", inviteId);
+        ActivityController<InviteActivity> shown = Robolectric.buildActivity(InviteActivity.class, intent).setup();
+        waitFor("the chat", () -> shown.get().findViewById(R.id.editTextChatInput) != null);
+        Bundle saved = new Bundle();
+        shown.saveInstanceState(saved);
+        ActivityController<InviteActivity> restored = Robolectric.buildActivity(InviteActivity.class, intent).setup(saved);
+        assertTrue(restored.get().isFinishing());
+        restored.pause().stop().destroy();
     }
 
     // J37

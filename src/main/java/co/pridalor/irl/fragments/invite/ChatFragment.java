@@ -132,7 +132,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
         super.onDestroy();
         // Removes every listener on the messages list and the invite, including the ones added in
         // mInitializeRecyclerViews and mInitializeOptions. Without this, their delayed refreshes
-        // would keep touching the views of a destroyed fragment.
+        // would keep touching the views of a destroyed fragment. A restored screen reboots before
+        // it loads its invite, so it added none.
+        if (mListener.getInvite() == null) {
+            return;
+        }
         mListener.getInvite().realmGet$chatMessages().removeAllChangeListeners();
         mListener.getInvite().removeAllChangeListeners();
     }

@@ -41,7 +41,11 @@ public class PeopleFragment extends BaseOpenedInviteFragment {
         super.onDestroy();
 
         // Clears every change listener on these four lists, not only the ones added in
-        // mInitializeRecyclerView. This needs mListener, so fragmentOnAttach must have run.
+        // mInitializeRecyclerView. This needs mListener, so fragmentOnAttach must have run, and
+        // the invite, which a restored screen that reboots never loads.
+        if (mListener.getInvite() == null) {
+            return;
+        }
         mListener.getInvite().realmGet$usersInvited().removeAllChangeListeners();
         mListener.getInvite().realmGet$usersAttending().removeAllChangeListeners();
         mListener.getInvite().realmGet$usersNextTime().removeAllChangeListeners();
