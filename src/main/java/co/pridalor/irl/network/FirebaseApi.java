@@ -170,11 +170,7 @@ public class FirebaseApi {
                                                     // null, as for an id of 0, and the id is cleared
                                                     // from both maps so a later lookup fetches again.
                                                     if (dataSnapshot.getValue() == null) {
-                                                        ArrayList<CodeBlock> blocks;
-                                                        synchronized (mUserIdCompletionBlocks) {
-                                                            blocks = mUserIdCompletionBlocks.remove(userId);
-                                                            mRunningUserIds.remove(userId);
-                                                        }
+                                                        ArrayList<CodeBlock> blocks = mEndUserIdFetch(userId);
                                                         for (CodeBlock blockTemp : blocks) {
                                                             blockTemp.run(null);
                                                         }
@@ -218,11 +214,7 @@ public class FirebaseApi {
                                                                     // id is cleared first, so a lookup from another
                                                                     // thread either joins these callbacks or finds
                                                                     // the committed row.
-                                                                    ArrayList<CodeBlock> blocks;
-                                                                    synchronized (mUserIdCompletionBlocks) {
-                                                                        blocks = mUserIdCompletionBlocks.remove(user_id);
-                                                                        mRunningUserIds.remove(user_id);
-                                                                    }
+                                                                    ArrayList<CodeBlock> blocks = mEndUserIdFetch(user_id);
 
                                                                     if (modandeddUser != null) {
                                                                         for (CodeBlock blockTemp : blocks) {
@@ -238,11 +230,7 @@ public class FirebaseApi {
                                                                     // The failed write is undone, and callbacks still
                                                                     // waiting get null, as for an absent node.
                                                                     if (realm.isInTransaction()) realm.cancelTransaction();
-                                                                    ArrayList<CodeBlock> blocks;
-                                                                    synchronized (mUserIdCompletionBlocks) {
-                                                                        blocks = mUserIdCompletionBlocks.remove(user_id);
-                                                                        mRunningUserIds.remove(user_id);
-                                                                    }
+                                                                    ArrayList<CodeBlock> blocks = mEndUserIdFetch(user_id);
                                                                     if (blocks != null) {
                                                                         for (CodeBlock blockTemp : blocks) {
                                                                             blockTemp.run(null);
@@ -264,6 +252,17 @@ public class FirebaseApi {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Clears the id from both maps and returns the callbacks that waited for its fetch, or null when
+     * they were already taken.
+     */
+    private static ArrayList<CodeBlock> mEndUserIdFetch(int userId) {
+        synchronized (mUserIdCompletionBlocks) {
+            mRunningUserIds.remove(userId);
+            return mUserIdCompletionBlocks.remove(userId);
         }
     }
 
