@@ -88,30 +88,18 @@ public class FriendsJobsTest extends PeopleJobTest {
         waitFor("suggestions", () -> main.findViewById(R.id.textViewFriendSuggestionTitle) != null);
         RecyclerView carousel = ((View) main.findViewById(R.id.textViewFriendSuggestionTitle).getParent()).findViewById(R.id.recyclerView);
         waitForText(carousel, "@cara");
-        tap(row(carousel, "@cara").findViewById(R.id.relativeLayoutClose));
+        int cards = carousel.getAdapter().getItemCount();
+        View close = row(carousel, "@cara").findViewById(R.id.relativeLayoutClose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        close.performClick();
+        // The shown rows lose the card at once, as the list is told
+        assertEquals(cards - 1, carousel.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(texts(carousel).contains("@cara"));
         assertEquals(0, mayKnow().length());
         tap(row(carousel, "Dan Moss").findViewById(R.id.relativeLayoutClose));
         assertFalse(texts(carousel).contains("Dan Moss"));
         assertEquals(1, carousel.getAdapter().getItemCount());
-    }
-
-    // J63: a closed card leaves the carousel's rows at once, as the list is told
-    @Test
-    public void J63_closedSuggestionLeavesAtOnce() throws Exception {
-        signInAsMe();
-        cara = signUpOnServer("+15550000003", "Cara", "Diaz", "cara");
-        DeviceContent.contacts("Cara Diaz", "+15550000003", "Dan Moss", "+15550000004");
-        syncMyContacts();
-        MainActivity main = openMain();
-        waitFor("suggestions", () -> main.findViewById(R.id.textViewFriendSuggestionTitle) != null);
-        RecyclerView carousel = ((View) main.findViewById(R.id.textViewFriendSuggestionTitle).getParent()).findViewById(R.id.recyclerView);
-        waitForText(carousel, "@cara");
-        int cards = carousel.getAdapter().getItemCount();
-        View close = row(carousel, "@cara").findViewById(R.id.relativeLayoutClose);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        close.performClick();
-        assertEquals(cards - 1, carousel.getAdapter().getItemCount());
     }
 
     // J62, J63: a contact card drawn again shows its own reason (none) and, once added, can't add again
