@@ -185,13 +185,13 @@ public class HomeFragment extends BaseTabBarFragment implements HomeFragmentInte
             JSONArray featuredSuggestedInvitesJson = data.getJSONArray("featured_suggested_invites");
             data.getJSONObject("notification_banner_suggestion");
 
-            ArrayList<Object> strs = new ArrayList();
+            ArrayList<Object> rows = new ArrayList();
 
             // Suggested invites are upserted so mSetAdapterData can look them up by id.
             for(int i=0; i < suggestedInvitesArray.length(); i++) {
                 SuggestedInvite suggestedInvite = SuggestedInvite.createOrUpdateWithValue(realm, suggestedInvitesArray.getJSONObject(i));
                 suggestedInvites.add(suggestedInvite);
-                strs.add(suggestedInvite);
+                rows.add(suggestedInvite);
             }
 
             for(int i=0; i < invitesArray.length(); i++) {
