@@ -337,9 +337,9 @@ public class HomeFragment extends BaseTabBarFragment implements HomeFragmentInte
             ArrayList<Object> suggestedFriendReturnArray = new ArrayList<>();
             // Only User and Contact entries are kept; any other type in the add-friends array is
             // dropped.
-            for (Object obj : addFriendsArray) {
-                if (obj instanceof User || obj instanceof Contact) {
-                    suggestedFriendReturnArray.add(obj);
+            for (Object entry : addFriendsArray) {
+                if (entry instanceof User || entry instanceof Contact) {
+                    suggestedFriendReturnArray.add(entry);
                 }
             }
 
