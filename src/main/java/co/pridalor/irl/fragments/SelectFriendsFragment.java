@@ -260,9 +260,9 @@ public class SelectFriendsFragment extends BaseFragment {
 
                     // The current user's friend rows come after all the groups.
                     CurrentUser currentUser = CurrentUser.get();
-                    ArrayList<Object> arr = currentUser.getFriendsRecyclerViewData(true);
-                    if (arr.size() > 0) {
-                        handsomelyListedUsers.addAll(arr);
+                    ArrayList<Object> friendRows = currentUser.getFriendsRecyclerViewData(true);
+                    if (friendRows.size() > 0) {
+                        handsomelyListedUsers.addAll(friendRows);
                     }
 
                     // The adapter gets a mix of String group titles and User rows.
