@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
@@ -132,7 +133,7 @@ public class ReceiveNominationsFragment extends BaseFragment {
                 @Override
                 public void onError(String errorMessage) {
                     // A failure only shows a toast, and no retry follows.
-                    Helper.toast(getActivity(), "Could not mark nominations as seen", 0);
+                    Helper.toast(getActivity(), "Could not mark nominations as seen", Toast.LENGTH_SHORT);
                 }
             }, params);
         }
