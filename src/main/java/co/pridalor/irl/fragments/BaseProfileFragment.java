@@ -109,8 +109,8 @@ public abstract class BaseProfileFragment extends BaseTabBarFragment {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 10 items take half a row
-                if (profileAdapter.getItemViewType(position) == 10) {
+                // nomination items take half a row
+                if (profileAdapter.getItemViewType(position) == ProfileAdapter.NOMINATION) {
                     return 1;
                 } else {
                     return 2;
