@@ -284,7 +284,7 @@ public class CreateInviteFragment extends BaseFragment {
 		if (suggestedInvite.realmGet$imageURL() != null &&
 		  Helper.getFileExtension(suggestedInvite.realmGet$imageURL()).equals(".json")) {
 
-			CodeBlock clickBlock = new CodeBlock() {
+			CodeBlock animationLoadedBlock = new CodeBlock() {
 				@Override
 				public void run(Object object) {
 					String animatedImageFilePath = (String) object;
@@ -313,7 +313,7 @@ public class CreateInviteFragment extends BaseFragment {
 			  suggestedInvite.realmGet$animatedImageFilePath(),
 			  suggestedInvite.realmGet$imageURL(),
 			  "animatedImageFilePath",
-			  clickBlock);
+			  animationLoadedBlock);
 		}
 	}
 
