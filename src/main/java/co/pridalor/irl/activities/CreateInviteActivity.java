@@ -60,7 +60,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
     private int mGradientId = 0;
 
     // Indicates what actally changed if editing invite
-    private boolean mRDidChangecurringType = false;
+    private boolean mDidChangeRecurringType = false;
     /**
      * When editing, an update sends only the fields these flags mark as changed.
      */
@@ -354,7 +354,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
     public void didSelectRecurringType(int recurringType) {
         mRecurringType = recurringType;
         // Marked as changed even when the same value is picked again.
-        mRDidChangecurringType = true;
+        mDidChangeRecurringType = true;
     }
 
     @Override
@@ -420,7 +420,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
                 }
             }
 
-            if (mRDidChangecurringType) {
+            if (mDidChangeRecurringType) {
                 postValues.put("recurring_type", mRecurringType);
             }
 
