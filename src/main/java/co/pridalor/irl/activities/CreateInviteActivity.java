@@ -285,7 +285,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
                     }
 
                     @Override
-                    public void onError(String string) {
+                    public void onError(String error) {
                     }
                 }, postValues);
             } else if (mAddingPeopleToInviteId > 0) {
@@ -305,7 +305,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
                     }
 
                     @Override
-                    public void onError(String string) {
+                    public void onError(String error) {
                     }
                 }, postValues);
             }
@@ -447,7 +447,7 @@ public class CreateInviteActivity extends BaseActivity implements CreateInviteIn
                 }
 
                 @Override
-                public void onError(String string) {
+                public void onError(String error) {
 
                 }
             }, postValues);
