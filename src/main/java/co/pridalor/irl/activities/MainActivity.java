@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
     private void disableAllBottomNavigationTabImages() {
         // ArrayList.add(index, ...) throws unless index is at most the current size, so the four
         // sections must be added in ascending tab order.
-        List<HashMap<String, Integer>> inactiveSignInMethods = new ArrayList<>();
+        List<HashMap<String, Integer>> inactiveTabSections = new ArrayList<>();
         HashMap<String, Integer> homeSection = new HashMap<>();
         homeSection.put("imageViewId", R.id.homeTabImage);
         homeSection.put("imageId", R.mipmap.home);
@@ -534,14 +534,14 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
         profileSection.put("imageId", R.mipmap.profile);
 
         // this is important. the order is determined by the tabs
-        inactiveSignInMethods.add(HOME_INDEX, homeSection);
-        inactiveSignInMethods.add(EXPLORE_INDEX, exploreSection);
-        inactiveSignInMethods.add(NOTIFICATIONS_INDEX, notificationsSection);
-        inactiveSignInMethods.add(PROFILE_INDEX, profileSection);
+        inactiveTabSections.add(HOME_INDEX, homeSection);
+        inactiveTabSections.add(EXPLORE_INDEX, exploreSection);
+        inactiveTabSections.add(NOTIFICATIONS_INDEX, notificationsSection);
+        inactiveTabSections.add(PROFILE_INDEX, profileSection);
 
-        for (HashMap<String, Integer> method : inactiveSignInMethods) {
-            ImageView imageView = (ImageView)findViewById(method.get("imageViewId"));
-            imageView.setImageResource(method.get("imageId"));
+        for (HashMap<String, Integer> section : inactiveTabSections) {
+            ImageView imageView = (ImageView)findViewById(section.get("imageViewId"));
+            imageView.setImageResource(section.get("imageId"));
         }
     }
 
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
      * 3, or get throws IndexOutOfBoundsException. It also records the tab in lastTab.
      */
     private void setActiveBottomNavigationBarTab(int tabId) {
-        List<HashMap<String, Integer>> activeSignInMethods = new ArrayList<>();
+        List<HashMap<String, Integer>> activeTabSections = new ArrayList<>();
         HashMap<String, Integer> homeSection = new HashMap<>();
         homeSection.put("imageViewId", R.id.homeTabImage);
         homeSection.put("imageId", R.mipmap.home_selected);
@@ -568,14 +568,14 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
         profileSection.put("imageId", R.mipmap.profile_selected);
 
         // this is important. the order is determined by the tabs
-        activeSignInMethods.add(HOME_INDEX, homeSection);
-        activeSignInMethods.add(EXPLORE_INDEX, exploreSection);
-        activeSignInMethods.add(NOTIFICATIONS_INDEX, notificationsSection);
-        activeSignInMethods.add(PROFILE_INDEX, profileSection);
+        activeTabSections.add(HOME_INDEX, homeSection);
+        activeTabSections.add(EXPLORE_INDEX, exploreSection);
+        activeTabSections.add(NOTIFICATIONS_INDEX, notificationsSection);
+        activeTabSections.add(PROFILE_INDEX, profileSection);
 
-        HashMap<String, Integer> activeMethod = activeSignInMethods.get(tabId);
-        ImageView activeImage = (ImageView)findViewById(activeMethod.get("imageViewId"));
-        activeImage.setImageResource((int)activeMethod.get("imageId"));
+        HashMap<String, Integer> activeSection = activeTabSections.get(tabId);
+        ImageView activeImage = (ImageView)findViewById(activeSection.get("imageViewId"));
+        activeImage.setImageResource((int)activeSection.get("imageId"));
         lastTab = tabId;
     }
 
