@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                     };
 
                     // A user already in Realm is shown at once without a network call.
-                    final User existingUser = (User)Realm.getDefaultInstance().where(User.class)
+                    final User existingUser = Realm.getDefaultInstance().where(User.class)
                             .equalTo("id", userId).findFirst();
                     if (existingUser != null) {
                         showUserBlock.run(existingUser);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         }
                     };
 
-                    final Invite existingInvite = (Invite)Realm.getDefaultInstance().where(Invite.class)
+                    final Invite existingInvite = Realm.getDefaultInstance().where(Invite.class)
                             .equalTo("id", inviteId).findFirst();
                     if (existingInvite != null) {
                         showInviteBlock.run(existingInvite);
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
 
         HashMap<String, Integer> activeSection = activeTabSections.get(tabId);
         ImageView activeImage = (ImageView)findViewById(activeSection.get("imageViewId"));
-        activeImage.setImageResource((int)activeSection.get("imageId"));
+        activeImage.setImageResource(activeSection.get("imageId"));
         lastTab = tabId;
     }
 
