@@ -273,11 +273,10 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         if (userNomination != null) {
                             showNominationBlock.run(userNomination);
                         } else {
-                            final int userIdServer = nominatorId;
                             IrlApi irlApi = new IrlApi(this);
                             HashMap<String, String> params = new HashMap<>();
                             params.put("nomination_id", objectIdString);
-                            params.put("nominator_id", Integer.toString(userIdServer));
+                            params.put("nominator_id", Integer.toString(nominatorId));
                             irlApi.getNomination(new AsyncHttpInterface() {
                                 @Override
                                 public void onSuccess(JSONObject responseJSON) {
