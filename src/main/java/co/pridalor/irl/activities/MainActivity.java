@@ -284,12 +284,12 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                                         Realm realm = Realm.getDefaultInstance();
                                         RealmHelper.beginWriteTransactionIfNeeded(realm);
                                         CurrentUser currentUser = CurrentUser.get();
-                                        JSONObject objJson = responseJSON.getJSONObject("nomination");
-                                        Nomination nomination = Nomination.createOrUpdateWithValue(realm, objJson);
+                                        JSONObject nominationJson = responseJSON.getJSONObject("nomination");
+                                        Nomination nomination = Nomination.createOrUpdateWithValue(realm, nominationJson);
                                         // Nomination and UserNomination are both built from the
                                         // same "nomination" JSON object.
-                                        UserNomination userNomination = UserNomination.createOrUpdateWithValue(realm, objJson);
-                                        currentUser.addUserNomination(nomination, userNomination, objJson, realm);
+                                        UserNomination userNomination = UserNomination.createOrUpdateWithValue(realm, nominationJson);
+                                        currentUser.addUserNomination(nomination, userNomination, nominationJson, realm);
                                         RealmHelper.commitWriteTransaction(realm);
                                         showNominationBlock.run(userNomination);
                                     } catch (Exception e) {
