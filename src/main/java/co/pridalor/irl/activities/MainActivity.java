@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                 // The returned time is stored back so the next tap is measured against it.
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
                     @Override
-                    public void run(Object zeroIndexObj) {
+                    public void run(Object object) {
                         // Clears every tab image and switches no stack; the previous tab's
                         // highlight is restored on resume from lastTab.
                         disableAllBottomNavigationTabImages();
