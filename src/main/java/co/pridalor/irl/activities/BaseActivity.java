@@ -71,18 +71,14 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
         Display display = theActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
     public static int getWindowWidth(Activity theActivity) {
         Display display = theActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     /**
@@ -91,8 +87,7 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
      */
     public static int getDp(int dp, Activity theActivity) {
         Resources r = theActivity.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
 
