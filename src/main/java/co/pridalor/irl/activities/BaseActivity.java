@@ -226,8 +226,8 @@ public abstract class BaseActivity extends FragmentActivity implements BaseActiv
                     // An IOException or an undecodable stream leaves bmp null, and the share
                     // silently does nothing.
                     try {
-                        URL url2 = new URL(url);
-                        connection = (HttpURLConnection) url2
+                        URL imageUrl = new URL(url);
+                        connection = (HttpURLConnection) imageUrl
                                 .openConnection();
                         connection.setDoInput(true);
                         connection.connect();
