@@ -3,10 +3,8 @@ package co.pridalor.irl.activities;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import co.pridalor.irl.R;
-import co.pridalor.irl.view_objects.BaseTextView;
 import co.pridalor.irl.view_objects.imagecrop.util.BitmapLoadUtils;
 import co.pridalor.irl.view_objects.imagecrop.view.ImageCropView;
 
@@ -36,7 +34,7 @@ public class CropImageActivity extends BaseActivity {
         final ImageCropView cropView = (ImageCropView) findViewById(R.id.CropViewCropImage);
         cropView.setImageBitmap(bitmap);
 
-        ((BaseTextView) findViewById(R.id.baseTextViewCropImageCancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.baseTextViewCropImageCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaves without calling setResult, so the caller gets RESULT_CANCELED.
@@ -45,7 +43,7 @@ public class CropImageActivity extends BaseActivity {
         });
 
 
-        ((BaseTextView) findViewById(R.id.baseTextViewCropImageChoose)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.baseTextViewCropImageChoose).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -55,7 +53,7 @@ public class CropImageActivity extends BaseActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.imageButtonRotate)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageButtonRotate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap adds 90 degrees to the stored bitmap, so later crops use the rotated
