@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                     };
 
                     // A user already in Realm is shown at once without a network call.
-                    final User existingUser = (User)Realm.getDefaultInstance().where(User.class)
+                    final User existingUser = Realm.getDefaultInstance().where(User.class)
                             .equalTo("id", userId).findFirst();
                     if (existingUser != null) {
                         showUserBlock.run(existingUser);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         }
                     };
 
-                    final Invite existingInvite = (Invite)Realm.getDefaultInstance().where(Invite.class)
+                    final Invite existingInvite = Realm.getDefaultInstance().where(Invite.class)
                             .equalTo("id", inviteId).findFirst();
                     if (existingInvite != null) {
                         showInviteBlock.run(existingInvite);
@@ -273,11 +273,10 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                         if (userNomination != null) {
                             showNominationBlock.run(userNomination);
                         } else {
-                            final int userIdServer = nominatorId;
                             IrlApi irlApi = new IrlApi(this);
                             HashMap<String, String> params = new HashMap<>();
                             params.put("nomination_id", objectIdString);
-                            params.put("nominator_id", Integer.toString(userIdServer));
+                            params.put("nominator_id", Integer.toString(nominatorId));
                             irlApi.getNomination(new AsyncHttpInterface() {
                                 @Override
                                 public void onSuccess(JSONObject responseJSON) {
@@ -285,12 +284,12 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                                         Realm realm = Realm.getDefaultInstance();
                                         RealmHelper.beginWriteTransactionIfNeeded(realm);
                                         CurrentUser currentUser = CurrentUser.get();
-                                        JSONObject objJson = responseJSON.getJSONObject("nomination");
-                                        Nomination nomination = Nomination.createOrUpdateWithValue(realm, objJson);
+                                        JSONObject nominationJson = responseJSON.getJSONObject("nomination");
+                                        Nomination nomination = Nomination.createOrUpdateWithValue(realm, nominationJson);
                                         // Nomination and UserNomination are both built from the
                                         // same "nomination" JSON object.
-                                        UserNomination userNomination = UserNomination.createOrUpdateWithValue(realm, objJson);
-                                        currentUser.addUserNomination(nomination, userNomination, objJson, realm);
+                                        UserNomination userNomination = UserNomination.createOrUpdateWithValue(realm, nominationJson);
+                                        currentUser.addUserNomination(nomination, userNomination, nominationJson, realm);
                                         RealmHelper.commitWriteTransaction(realm);
                                         showNominationBlock.run(userNomination);
                                     } catch (Exception e) {
@@ -464,7 +463,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
                 // The returned time is stored back so the next tap is measured against it.
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
                     @Override
-                    public void run(Object zeroIndexObj) {
+                    public void run(Object object) {
                         // Clears every tab image and switches no stack; the previous tab's
                         // highlight is restored on resume from lastTab.
                         disableAllBottomNavigationTabImages();
@@ -516,7 +515,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
     private void disableAllBottomNavigationTabImages() {
         // ArrayList.add(index, ...) throws unless index is at most the current size, so the four
         // sections must be added in ascending tab order.
-        List<HashMap<String, Integer>> inactiveSignInMethods = new ArrayList<>();
+        List<HashMap<String, Integer>> inactiveTabSections = new ArrayList<>();
         HashMap<String, Integer> homeSection = new HashMap<>();
         homeSection.put("imageViewId", R.id.homeTabImage);
         homeSection.put("imageId", R.mipmap.home);
@@ -534,14 +533,14 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
         profileSection.put("imageId", R.mipmap.profile);
 
         // this is important. the order is determined by the tabs
-        inactiveSignInMethods.add(HOME_INDEX, homeSection);
-        inactiveSignInMethods.add(EXPLORE_INDEX, exploreSection);
-        inactiveSignInMethods.add(NOTIFICATIONS_INDEX, notificationsSection);
-        inactiveSignInMethods.add(PROFILE_INDEX, profileSection);
+        inactiveTabSections.add(HOME_INDEX, homeSection);
+        inactiveTabSections.add(EXPLORE_INDEX, exploreSection);
+        inactiveTabSections.add(NOTIFICATIONS_INDEX, notificationsSection);
+        inactiveTabSections.add(PROFILE_INDEX, profileSection);
 
-        for (HashMap<String, Integer> method : inactiveSignInMethods) {
-            ImageView imageView = (ImageView)findViewById(method.get("imageViewId"));
-            imageView.setImageResource(method.get("imageId"));
+        for (HashMap<String, Integer> section : inactiveTabSections) {
+            ImageView imageView = (ImageView)findViewById(section.get("imageViewId"));
+            imageView.setImageResource(section.get("imageId"));
         }
     }
 
@@ -550,7 +549,7 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
      * 3, or get throws IndexOutOfBoundsException. It also records the tab in lastTab.
      */
     private void setActiveBottomNavigationBarTab(int tabId) {
-        List<HashMap<String, Integer>> activeSignInMethods = new ArrayList<>();
+        List<HashMap<String, Integer>> activeTabSections = new ArrayList<>();
         HashMap<String, Integer> homeSection = new HashMap<>();
         homeSection.put("imageViewId", R.id.homeTabImage);
         homeSection.put("imageId", R.mipmap.home_selected);
@@ -568,14 +567,14 @@ public class MainActivity extends BaseActivity implements FragNavController.Root
         profileSection.put("imageId", R.mipmap.profile_selected);
 
         // this is important. the order is determined by the tabs
-        activeSignInMethods.add(HOME_INDEX, homeSection);
-        activeSignInMethods.add(EXPLORE_INDEX, exploreSection);
-        activeSignInMethods.add(NOTIFICATIONS_INDEX, notificationsSection);
-        activeSignInMethods.add(PROFILE_INDEX, profileSection);
+        activeTabSections.add(HOME_INDEX, homeSection);
+        activeTabSections.add(EXPLORE_INDEX, exploreSection);
+        activeTabSections.add(NOTIFICATIONS_INDEX, notificationsSection);
+        activeTabSections.add(PROFILE_INDEX, profileSection);
 
-        HashMap<String, Integer> activeMethod = activeSignInMethods.get(tabId);
-        ImageView activeImage = (ImageView)findViewById(activeMethod.get("imageViewId"));
-        activeImage.setImageResource((int)activeMethod.get("imageId"));
+        HashMap<String, Integer> activeSection = activeTabSections.get(tabId);
+        ImageView activeImage = (ImageView)findViewById(activeSection.get("imageViewId"));
+        activeImage.setImageResource(activeSection.get("imageId"));
         lastTab = tabId;
     }
 
