@@ -1,5 +1,7 @@
 package co.pridalor.irl.fragments.onboarding;
 
+import android.widget.Toast;
+
 import co.pridalor.irl.helpers.Helper;
 import co.pridalor.irl.interfaces.AsyncHttpInterface;
 import co.pridalor.irl.models.realm.CurrentUser;
@@ -26,12 +28,12 @@ class AddPhotoNominationsCallback implements AsyncHttpInterface {
             }
         } catch (Exception e) {
             // Any exception thrown while navigating is shown as a toast instead of propagating.
-            Helper.toast(fragment.getActivity(), e.toString(), 1);
+            Helper.toast(fragment.getActivity(), e.toString(), Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public void onError(String errorMessage) {
-        Helper.toast(fragment.getActivity(), errorMessage, 1);
+        Helper.toast(fragment.getActivity(), errorMessage, Toast.LENGTH_LONG);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
@@ -136,7 +137,7 @@ public class AuthFragment extends BaseOnboardingFragment {
 
                                 @Override
                                 public void onError(String message) {
-                                    Helper.toast(getActivity(), message, 1);
+                                    Helper.toast(getActivity(), message, Toast.LENGTH_LONG);
                                 }
                             },
                             formattedPhone,
