@@ -849,11 +849,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
         final Invite invite = mListener.getInvite();
         ViewGroup linearLayoutChatPillsContainer = (ViewGroup)rootView.findViewById(R.id.linearLayoutChatPillsContainer);
         linearLayoutChatPillsContainer.removeAllViews();
-        View datePill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
-        ((TextView)datePill.findViewById(R.id.textViewPill)).setText(invite.getPillDate());
-        ((ImageView)datePill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_date_22);
-        linearLayoutChatPillsContainer.addView(datePill);
-        datePill.setOnClickListener(new View.OnClickListener() {
+        View pill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
+        ((TextView)pill.findViewById(R.id.textViewPill)).setText(invite.getPillDate());
+        ((ImageView)pill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_date_22);
+        linearLayoutChatPillsContainer.addView(pill);
+        pill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -865,11 +865,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
             }
         });
         if (invite.realmGet$startTimeSet()) {
-            datePill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
-            ((TextView)datePill.findViewById(R.id.textViewPill)).setText(invite.realmGet$time());
-            ((ImageView)datePill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_time_22);
-            linearLayoutChatPillsContainer.addView(datePill);
-            datePill.setOnClickListener(new View.OnClickListener() {
+            pill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
+            ((TextView)pill.findViewById(R.id.textViewPill)).setText(invite.realmGet$time());
+            ((ImageView)pill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_time_22);
+            linearLayoutChatPillsContainer.addView(pill);
+            pill.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -884,11 +884,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
         // A location pill appears when either the address or the name is non-empty, and it shows
         // the address when both are set.
         if (!(Helper.isEmpty(invite.realmGet$locationAddress()) && Helper.isEmpty(invite.realmGet$locationName()))) {
-            datePill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
-            ((TextView)datePill.findViewById(R.id.textViewPill)).setText(!Helper.isEmpty(invite.realmGet$locationAddress()) ? invite.realmGet$locationAddress() : invite.realmGet$locationName());
-            ((ImageView)datePill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_location_22);
-            linearLayoutChatPillsContainer.addView(datePill);
-            datePill.setOnClickListener(new View.OnClickListener() {
+            pill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
+            ((TextView)pill.findViewById(R.id.textViewPill)).setText(!Helper.isEmpty(invite.realmGet$locationAddress()) ? invite.realmGet$locationAddress() : invite.realmGet$locationName());
+            ((ImageView)pill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_add_location_22);
+            linearLayoutChatPillsContainer.addView(pill);
+            pill.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -902,11 +902,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
         }
         // More than two polls collapse into one pill. Zero to two polls get one pill each.
         if (invite.realmGet$polls().size() > 2) {
-            datePill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
-            ((TextView)datePill.findViewById(R.id.textViewPill)).setText(R.string.polls);
-            ((ImageView)datePill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_create_poll_22);
-            linearLayoutChatPillsContainer.addView(datePill);
-            datePill.setOnClickListener(new View.OnClickListener() {
+            pill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
+            ((TextView)pill.findViewById(R.id.textViewPill)).setText(R.string.polls);
+            ((ImageView)pill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_create_poll_22);
+            linearLayoutChatPillsContainer.addView(pill);
+            pill.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -919,11 +919,11 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
             });
         } else {
             for (final Poll poll : invite.realmGet$polls()) {
-                datePill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
-                ((TextView) datePill.findViewById(R.id.textViewPill)).setText(poll.realmGet$title());
-                ((ImageView) datePill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_create_poll_22);
-                linearLayoutChatPillsContainer.addView(datePill);
-                datePill.setOnClickListener(new View.OnClickListener() {
+                pill = getActivity().getLayoutInflater().inflate(R.layout.component_chat_pill, linearLayoutChatPillsContainer, false);
+                ((TextView) pill.findViewById(R.id.textViewPill)).setText(poll.realmGet$title());
+                ((ImageView) pill.findViewById(R.id.imageViewPill)).setImageResource(R.mipmap.ic_create_poll_22);
+                linearLayoutChatPillsContainer.addView(pill);
+                pill.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
