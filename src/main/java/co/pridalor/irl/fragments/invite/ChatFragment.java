@@ -417,7 +417,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
         // 44dp is both the bar's full height and the start value of the keyboard collapse
         // animation. The drawer container starts INVISIBLE until the drawer first slides in.
         mLinearLayoutChatActionsHeight = DeviceHelper.getDp(44, getActivity());
-        ((LinearLayout)rootView.findViewById(R.id.componentChatDetailsContainer)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.componentChatDetailsContainer).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.relativeLayoutGiphy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -569,7 +569,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
     }
 
     private void mInitializeOptions(View rootView) {
-        ((RelativeLayout)rootView.findViewById(R.id.relativeLayoutAddLocation)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutAddLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -580,7 +580,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
                 });
             }
         });
-        ((RelativeLayout)rootView.findViewById(R.id.relativeLayoutAddDate)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutAddDate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -591,7 +591,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
                 });
             }
         });
-        ((RelativeLayout)rootView.findViewById(R.id.relativeLayoutAddTime)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutAddTime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -602,7 +602,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
                 });
             }
         });
-        ((RelativeLayout)rootView.findViewById(R.id.relativeLayoutRecurring)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutRecurring).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -613,7 +613,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
                 });
             }
         });
-        ((RelativeLayout)rootView.findViewById(R.id.relativeLayoutAddPollContainer)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutAddPollContainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
@@ -624,7 +624,7 @@ public class ChatFragment extends BaseOpenedInviteFragment implements ChatFragme
                 });
             }
         });
-        ((RelativeLayout) rootView.findViewById(R.id.relativeLayoutAddFriends)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.relativeLayoutAddFriends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mLastClickTime = Helper.disableDoubleClicking(mLastClickTime, new CodeBlock() {
