@@ -42,8 +42,7 @@ public class SetRecurringFragment extends BaseInviteToolFragment {
 
     @Override
     public View safeOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_set_recurring, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_set_recurring, container, false);
     }
 
     @Override

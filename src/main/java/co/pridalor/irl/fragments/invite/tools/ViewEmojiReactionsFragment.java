@@ -58,9 +58,7 @@ public class ViewEmojiReactionsFragment extends BaseInviteToolFragment {
 
     @Override
     public View safeOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_view_emoji_reactions, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_view_emoji_reactions, container, false);
     }
 
     @Override

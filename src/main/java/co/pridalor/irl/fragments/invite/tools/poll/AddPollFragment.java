@@ -44,8 +44,7 @@ public class AddPollFragment extends BasePollFragment {
 
     @Override
     public View safeOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_invite_tool_add_poll, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invite_tool_add_poll, container, false);
     }
 
     @Override
