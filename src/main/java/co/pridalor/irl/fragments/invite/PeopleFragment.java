@@ -24,8 +24,7 @@ public class PeopleFragment extends BaseOpenedInviteFragment {
     private PeopleAdapter mPeopleAdapter;
 
     public static PeopleFragment newInstance() {
-        PeopleFragment fragment = new PeopleFragment();
-        return fragment;
+        return new PeopleFragment();
     }
 
     @Override

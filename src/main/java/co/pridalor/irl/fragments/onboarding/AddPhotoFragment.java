@@ -32,8 +32,7 @@ public class AddPhotoFragment extends BaseOnboardingFragment {
 
 
     public static AddPhotoFragment newInstance() {
-        AddPhotoFragment fragment = new AddPhotoFragment();
-        return fragment;
+        return new AddPhotoFragment();
     }
 
     @Override

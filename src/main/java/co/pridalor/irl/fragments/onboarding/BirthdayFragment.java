@@ -38,8 +38,7 @@ public class BirthdayFragment extends BaseOnboardingFragment {
 
 
     public static BirthdayFragment newInstance() {
-        BirthdayFragment fragment = new BirthdayFragment();
-        return fragment;
+        return new BirthdayFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class CantFindSchoolFragment extends BaseFragment {
     }
 
     public static CantFindSchoolFragment newInstance() {
-        CantFindSchoolFragment fragment = new CantFindSchoolFragment();
-        return fragment;
+        return new CantFindSchoolFragment();
     }
 
 

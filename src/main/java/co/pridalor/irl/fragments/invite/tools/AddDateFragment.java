@@ -24,8 +24,7 @@ import org.json.JSONObject;
 
 public class AddDateFragment extends BaseInviteToolFragment {
     public static AddDateFragment newInstance() {
-        AddDateFragment fragment = new AddDateFragment();
-        return fragment;
+        return new AddDateFragment();
     }
 
     @Override

@@ -32,8 +32,7 @@ import org.json.JSONObject;
 
 public class AddGiphyFragment extends BaseInviteToolFragment {
     public static AddGiphyFragment newInstance() {
-        AddGiphyFragment fragment = new AddGiphyFragment();
-        return fragment;
+        return new AddGiphyFragment();
     }
 
     @Override

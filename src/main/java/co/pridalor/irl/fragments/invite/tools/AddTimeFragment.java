@@ -24,8 +24,7 @@ import org.json.JSONObject;
 
 public class AddTimeFragment extends BaseInviteToolFragment {
     public static AddTimeFragment newInstance() {
-        AddTimeFragment fragment = new AddTimeFragment();
-        return fragment;
+        return new AddTimeFragment();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class SetRecurringFragment extends BaseInviteToolFragment {
 
 
     public static SetRecurringFragment newInstance() {
-        SetRecurringFragment fragment = new SetRecurringFragment();
-        return fragment;
+        return new SetRecurringFragment();
     }
 
     @Override

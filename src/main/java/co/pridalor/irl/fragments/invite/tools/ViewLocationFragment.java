@@ -41,8 +41,7 @@ public class ViewLocationFragment extends BaseOpenedInviteFragment implements On
     public String locationName;
 
     public static ViewLocationFragment newInstance() {
-        ViewLocationFragment fragment = new ViewLocationFragment();
-        return fragment;
+        return new ViewLocationFragment();
     }
 
 

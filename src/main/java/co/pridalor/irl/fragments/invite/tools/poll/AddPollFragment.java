@@ -29,8 +29,7 @@ import org.json.JSONObject;
 public class AddPollFragment extends BasePollFragment {
 
     public static AddPollFragment newInstance() {
-        AddPollFragment fragment = new AddPollFragment();
-        return fragment;
+        return new AddPollFragment();
     }
 
     @Override

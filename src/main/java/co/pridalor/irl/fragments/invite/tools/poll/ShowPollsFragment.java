@@ -25,8 +25,7 @@ public class ShowPollsFragment extends BasePollFragment {
     }
 
     public static ShowPollsFragment newInstance() {
-        ShowPollsFragment showPollsFragment = new ShowPollsFragment();
-        return showPollsFragment;
+        return new ShowPollsFragment();
     }
 
     @Override
