@@ -224,8 +224,8 @@ public class VerifyFragment extends BaseOnboardingFragment {
                 // Only digit characters count, so "12-345" enables the button (5 digits) and
                 // "123456" disables it (6 digits).
                 int intDigits = 0;
-                int digitLength = editable.length();
-                for(int i=0; i < digitLength; i++) {
+                int length = editable.length();
+                for(int i=0; i < length; i++) {
                     if(Character.isDigit(editable.charAt(i))) {
                         intDigits++;
                     }
