@@ -210,12 +210,12 @@ public class VerifyFragment extends BaseOnboardingFragment {
     private void mSetPhoneListener(EditText editTextCode, final View buttonNext) {
         editTextCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -224,8 +224,8 @@ public class VerifyFragment extends BaseOnboardingFragment {
                 // Only digit characters count, so "12-345" enables the button (5 digits) and
                 // "123456" disables it (6 digits).
                 int intDigits = 0;
-                int digitLength = editable.length();
-                for(int i=0; i < digitLength; i++) {
+                int length = editable.length();
+                for(int i=0; i < length; i++) {
                     if(Character.isDigit(editable.charAt(i))) {
                         intDigits++;
                     }

@@ -29,8 +29,7 @@ import org.json.JSONObject;
 public class AddPollFragment extends BasePollFragment {
 
     public static AddPollFragment newInstance() {
-        AddPollFragment fragment = new AddPollFragment();
-        return fragment;
+        return new AddPollFragment();
     }
 
     @Override
@@ -44,8 +43,7 @@ public class AddPollFragment extends BasePollFragment {
 
     @Override
     public View safeOnCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_invite_tool_add_poll, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invite_tool_add_poll, container, false);
     }
 
     @Override
