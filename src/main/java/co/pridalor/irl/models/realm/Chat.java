@@ -159,7 +159,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
     // **********************************************************************************************
 
     @SuppressWarnings({"unchecked", "Duplicates"})
-    public static Chat createOrUpdateWithValue(Realm realm, HashMap<String, Object> chatData, String key, String primaryKey, User parseUser, Invite parseInvite, int type, Activity a) {
+    public static Chat createOrUpdateWithValue(Realm realm, HashMap<String, Object> chatData, String key, String primaryKey, User parseUser, Invite parseInvite, int type, Activity activity) {
 
         Chat chatObject = new Chat();
 
@@ -198,7 +198,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
 
             if (chatData.get("emojis") != null) {
 
-                a.sendBroadcast(new Intent("com.irl.irl.emojisAdded"));
+                activity.sendBroadcast(new Intent("com.irl.irl.emojisAdded"));
 
                 HashMap emojis = (HashMap) chatData.get("emojis");
 
@@ -227,7 +227,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
 
                 ArrayList<String> firstNames = new ArrayList<>();
 
-                int a1 = 0;
+                int foundUserCount = 0;
 
                 for (Long id : user_ids) {
 
@@ -236,34 +236,34 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
                     if (inviteUser != null) {
 
                         firstNames.add(inviteUser.getFirstNameSpaceLastInitialPlusPeriod());
-                        a1++;
+                        foundUserCount++;
                     }
                 }
 
-                if (a1 == 0) {
+                if (foundUserCount == 0) {
 
                     chatObject.realmSet$message(
                             Integer.toString(user_ids.size()) + " users " + chatObject.realmGet$message());
 
-                } else if (a1 == 1 && a1 == user_ids.size()) {
+                } else if (foundUserCount == 1 && foundUserCount == user_ids.size()) {
 
                     chatObject.realmSet$message(firstNames.get(0) + chatObject.realmGet$message());
 
-                } else if (a1 == 1 && a1 <= user_ids.size()) {
+                } else if (foundUserCount == 1 && foundUserCount <= user_ids.size()) {
 
                     chatObject.realmSet$message(
-                            firstNames.get(0) + " and " + Integer.toString((user_ids.size() - a1)) + " more" + chatObject.realmGet$message());
+                            firstNames.get(0) + " and " + Integer.toString((user_ids.size() - foundUserCount)) + " more" + chatObject.realmGet$message());
 
-                } else if (a1 == 2 && a1 == user_ids.size()) {
+                } else if (foundUserCount == 2 && foundUserCount == user_ids.size()) {
 
                     chatObject.realmSet$message(firstNames.get(0) + " and " + firstNames.get(1) + chatObject.realmGet$message());
 
-                } else if (a1 == 2 && a1 < user_ids.size()) {
+                } else if (foundUserCount == 2 && foundUserCount < user_ids.size()) {
 
                     chatObject.realmSet$message(firstNames.get(0) + ", " + firstNames.get(1) + " and " +
-                            Integer.toString((user_ids.size() - a1)) + " more" + chatObject.realmGet$message());
+                            Integer.toString((user_ids.size() - foundUserCount)) + " more" + chatObject.realmGet$message());
 
-                } else if (a1 == 3 && a1 == user_ids.size()) {
+                } else if (foundUserCount == 3 && foundUserCount == user_ids.size()) {
 
                     chatObject.realmSet$message(firstNames.get(0) + ", " + firstNames.get(1) + ", and " + firstNames.get(2) + chatObject.realmGet$message());
 
