@@ -426,9 +426,7 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
 
                         for (String userIdStr : keys) {
 
-                            String userId = userIdStr;
-
-                            userId = userId.replaceAll("-", "");
+                            String userId = userIdStr.replaceAll("-", "");
 
                             int userIdInt = Integer.parseInt(userId);
 
@@ -465,10 +463,10 @@ public class Chat extends RealmObject implements ChatRealmProxyInterface {
 
         if (didUserReactWithEmoji) {
 
-            ChatEmojiUser foundEmoji = (ChatEmojiUser)
+            ChatEmojiUser foundChatEmojiUser =
                     emoji.realmGet$chatEmojiUsers().where().equalTo("chatEmojiUserPrimaryKey", ChatEmojiUser.primaryKey(this, user.realmGet$id(), emoji)).findFirst();
 
-            emoji.realmGet$chatEmojiUsers().remove(foundEmoji);
+            emoji.realmGet$chatEmojiUsers().remove(foundChatEmojiUser);
 
             long countOfChatEmojiUsersWithPrimaryKey =
                     emoji.realmGet$chatEmojiUsers().where().equalTo("chatPrimaryKey", this.realmGet$primaryKey()).count();
