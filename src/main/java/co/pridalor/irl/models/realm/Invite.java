@@ -308,10 +308,10 @@ public class Invite extends RealmObject implements InviteRealmProxyInterface {
 
             // When a stored invite with this id exists, every later setter writes to that managed
             // object, so the caller must already hold a write transaction on realm.
-            Invite i = realm.where(Invite.class).equalTo("id", invite.getId()).findFirst();
+            Invite storedInvite = realm.where(Invite.class).equalTo("id", invite.getId()).findFirst();
 
-            if (i != null) {
-                invite = i;
+            if (storedInvite != null) {
+                invite = storedInvite;
             }
 
             invite.setDeleted(false);
@@ -400,8 +400,8 @@ public class Invite extends RealmObject implements InviteRealmProxyInterface {
                 JSONArray usersInvited = rawInvite.getJSONArray("users_invited");
                 JSONArray usersAttending = rawInvite.getJSONArray("users_attending");
 
-                for (int i2=0; i2< usersInvited.length(); i2++) {
-                    JSONObject jsonUserInvited = usersInvited.getJSONObject(i2);
+                for (int i=0; i< usersInvited.length(); i++) {
+                    JSONObject jsonUserInvited = usersInvited.getJSONObject(i);
                     // An invitee who has not signed up is stored as a Contact and kept only if it
                     // has a first name. Signed-up invitees are stored as Users.
                     if (!IrlApiDataSync.getBoolean(jsonUserInvited.get("signed_up"))) {
@@ -420,8 +420,8 @@ public class Invite extends RealmObject implements InviteRealmProxyInterface {
 
                 // Attendees are added after the invited, and addUserAttending removes each one
                 // from usersInvited, so a user sent in both arrays ends up only in usersAttending.
-                for (int i2=0; i2<usersAttending.length(); i2++) {
-                    User user = User.createOrUpdateWithValue(realm, usersAttending.getJSONObject(i2));
+                for (int i=0; i<usersAttending.length(); i++) {
+                    User user = User.createOrUpdateWithValue(realm, usersAttending.getJSONObject(i));
                     invite.addUserAttending(user);
 
                     if (user.isCurrentUser()) {
