@@ -5,7 +5,6 @@ import co.pridalor.irl.helpers.Helper;
 import io.realm.PollOptionRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
@@ -69,7 +68,7 @@ public class PollOption extends RealmObject implements PollOptionRealmProxyInter
         if (poll == null) {
             return users;
         }
-        for (PollVote vote : (RealmResults<PollVote>) poll.realmGet$pollVotes().where().equalTo("optionKey", realmGet$key()).findAll()) {
+        for (PollVote vote : poll.realmGet$pollVotes().where().equalTo("optionKey", realmGet$key()).findAll()) {
             users.add(vote.realmGet$user());
         }
         return users;

@@ -273,7 +273,7 @@ public class User extends RealmObject implements UserRealmProxyInterface {
      * list is empty, those nominations can no longer be reached from here.
      */
     private void mResetNominations() {
-        for (Nomination nomination : (RealmList<Nomination>) this.realmGet$nominations()) {
+        for (Nomination nomination : this.realmGet$nominations()) {
             nomination.realmSet$voteCount(0);
             nomination.realmGet$userNominations().clear();
         }
