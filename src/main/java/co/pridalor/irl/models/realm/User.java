@@ -376,15 +376,9 @@ public class User extends RealmObject implements UserRealmProxyInterface {
      * Compares by id only. The result is false when there is no current user.
      */
     public boolean isCurrentUser() {
-        CurrentUser user = null;
-
         CurrentUser currentUser = CurrentUser.get();
 
-        if (currentUser != null && currentUser.realmGet$id() == this.realmGet$id()) {
-            user = currentUser;
-        }
-
-        return (user != null);
+        return currentUser != null && currentUser.realmGet$id() == this.realmGet$id();
     }
 
     /**
@@ -392,14 +386,12 @@ public class User extends RealmObject implements UserRealmProxyInterface {
      * last two clauses let "jane " or "jane d" match across the space.
      */
     public boolean searchMatches(String query) {
-        boolean searchMatches = this.realmGet$firstName().toLowerCase().contains(query)
+        return this.realmGet$firstName().toLowerCase().contains(query)
                 || this.realmGet$lastName().toLowerCase().contains(query)
                 || this.realmGet$username().toLowerCase().contains(query)
                 || (this.realmGet$firstName().toLowerCase() + " ").contains(query)
                 || (this.realmGet$firstName().toLowerCase() + " "
                 + this.realmGet$lastName().toLowerCase()).contains(query);
-
-        return searchMatches;
     }
 
     /**
