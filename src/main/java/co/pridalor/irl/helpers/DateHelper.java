@@ -76,10 +76,7 @@ public class DateHelper {
      * the first joined with the time part of the second.
      */
     public static String mergeDateWithTime(String date, String time){
-        String formattedDate = "";
-        String timeStr= date.substring(0, 10) + " " + time.substring(11,19);
-        formattedDate = timeStr;
-        return formattedDate;
+        return date.substring(0, 10) + " " + time.substring(11,19);
     }
     public static Date getLocalDateFromUTCString(String d) {
         SimpleDateFormat outputFormat = DB_DATE_FORMAT();
@@ -141,8 +138,7 @@ public class DateHelper {
         String utcDateString = utcFormat.format(date);
 
         Date localDate =  DateHelper.getLocalDateFromUTCString(utcDateString);
-        String localDateString = DateHelper.DB_DATE_FORMAT().format(localDate);
-        return localDateString;
+        return DateHelper.DB_DATE_FORMAT().format(localDate);
     }
 
     public static Date getTodayStartOfDay() {
@@ -298,8 +294,7 @@ public class DateHelper {
         // overflow: "1500000000" gives 1,500,000,000,000 ms.
         long timestamp = Integer.parseInt(date)*1000L; // *1000 is to convert seconds to milliseconds
         Date dateCreated = new Date(timestamp);
-        String formattedDate = new SimpleDateFormat("h:mm a").format(dateCreated);
-        return formattedDate;
+        return new SimpleDateFormat("h:mm a").format(dateCreated);
     }
 
     public static String convertTimestampToDayAndMonth(String date) {
