@@ -98,7 +98,7 @@ public class UserNotification extends RealmObject implements UserNotificationRea
         String notificationGroupId = null;
 
 
-        CustomNotificationManager notificationManager = new CustomNotificationManager(
+        return new CustomNotificationManager(
                 activity,
                 realmGet$message(),
                 realmGet$object(),
@@ -112,8 +112,6 @@ public class UserNotification extends RealmObject implements UserNotificationRea
                 realmGet$action(),
                 realmGet$notificationId()
         );
-
-        return notificationManager;
     }
 
     /**
