@@ -144,7 +144,7 @@ public class IrlApiDataSync {
                 else if (key.equals("Contacts")) {
                     // get people from contact book that are not using irl
 
-                    RealmResults<Contact> contacts = (RealmResults<Contact>) realm
+                    RealmResults<Contact> contacts = realm
                             .where(Contact.class)
                             .equalTo("isTrueContact", true)
                             .sort("firstName", Sort.ASCENDING)
@@ -202,11 +202,11 @@ public class IrlApiDataSync {
             boolValue = (boolean) value;
         }
         else if(value instanceof Integer){
-            boolValue = ((int) value == 1) ? true : false;
+            boolValue = (int) value == 1;
         }
         else{
             long longValue = (long) value;
-            boolValue = (longValue == 1) ? true : false;
+            boolValue = longValue == 1;
         }
         return boolValue;
     }
