@@ -193,16 +193,16 @@ public class FirebaseApi {
                                                                 try {
                                                                     RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                                    User modandeddUser = null;
-                                                                    Contact modandededContact = null;
+                                                                    User savedUser = null;
+                                                                    Contact savedContact = null;
 
                                                                     // signed_up decides whether the record becomes a
                                                                     // User or a Contact. Exactly one of the two is set
                                                                     // after this.
                                                                     if (IrlApiDataSync.getBoolean(object.get("signed_up"))) {
-                                                                        modandeddUser = User.createOrUpdateWithValue(realm, object);
+                                                                        savedUser = User.createOrUpdateWithValue(realm, object);
                                                                     } else {
-                                                                        modandededContact = Contact.createOrUpdateWithValue(realm, object);
+                                                                        savedContact = Contact.createOrUpdateWithValue(realm, object);
                                                                     }
 
                                                                     // Committing before the callbacks run lets them
@@ -216,13 +216,13 @@ public class FirebaseApi {
                                                                     // the committed row.
                                                                     ArrayList<CodeBlock> blocks = mEndUserIdFetch(user_id);
 
-                                                                    if (modandeddUser != null) {
+                                                                    if (savedUser != null) {
                                                                         for (CodeBlock blockTemp : blocks) {
-                                                                            blockTemp.run(modandeddUser);
+                                                                            blockTemp.run(savedUser);
                                                                         }
                                                                     } else {
                                                                         for (CodeBlock blockTemp : blocks) {
-                                                                            blockTemp.run(modandededContact);
+                                                                            blockTemp.run(savedContact);
                                                                         }
                                                                     }
                                                                 } catch(Exception e) {
@@ -568,11 +568,11 @@ public class FirebaseApi {
                                 Invite invite = realm.where(Invite.class).equalTo("id", inviteId).findFirst();
 
                                 if (invite != null) {
-                                    Chat modandeddChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, user, invite, type, activity);
+                                    Chat savedChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, user, invite, type, activity);
 
                                     // doesChatExist stops repeated change events from adding the
                                     // same chat twice.
-                                    if (!invite.doesChatExist(modandeddChat)) invite.getChatMessages().add(modandeddChat);
+                                    if (!invite.doesChatExist(savedChat)) invite.getChatMessages().add(savedChat);
                                 }
 
                                 RealmHelper.commitWriteTransaction(realm);
@@ -585,9 +585,9 @@ public class FirebaseApi {
             Realm realm = Realm.getDefaultInstance();
             RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-            Chat modandeddChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, null, invite, type, activity);
+            Chat savedChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, null, invite, type, activity);
 
-            if (!invite.doesChatExist(modandeddChat)) invite.getChatMessages().add(modandeddChat);
+            if (!invite.doesChatExist(savedChat)) invite.getChatMessages().add(savedChat);
 
             RealmHelper.commitWriteTransaction(realm);
         }
