@@ -463,10 +463,10 @@ public class FirebaseApi {
         }
 
         // toArray takes a snapshot of the keys before the asynchronous lookups start.
-        for (Object userId : users.toArray()) {
-            final String userId2 = (String) userId;
+        for (Object userIdObject : users.toArray()) {
+            final String userId = (String) userIdObject;
 
-            getUserOrContact(Integer.parseInt(userId2), new CodeBlock() {
+            getUserOrContact(Integer.parseInt(userId), new CodeBlock() {
                 @Override
                 public void run(final Object optional) {
                     if (optional != null) {
@@ -481,7 +481,7 @@ public class FirebaseApi {
                                 // Users go into any of the four lists. Contacts are added only to
                                 // the invited list, and only when isTrueContact holds.
                                 if (optional instanceof User) {
-                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(userId2)).findFirst();
+                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(userId)).findFirst();
 
                                     if (key.equals("attending")) {
                                         invite.addUserAttending(user);
@@ -495,7 +495,7 @@ public class FirebaseApi {
                                         if (!invite.getUsersSharingLocation().contains(user)) invite.getUsersSharingLocation().add(user);
                                     }
                                 } else {
-                                    Contact contact = realm.where(Contact.class).equalTo("userId", Integer.parseInt(userId2)).findFirst();
+                                    Contact contact = realm.where(Contact.class).equalTo("userId", Integer.parseInt(userId)).findFirst();
 
                                     if (contact.isTrueContact() && key.equals("invited")) invite.addContactInvited(contact);
                                 }
@@ -536,10 +536,10 @@ public class FirebaseApi {
     private void modifyMetadataChatModelForInvite(Invite invite, HashMap<String, Object> value, String key) {
         Set metadata = value.keySet();
 
-        for (Object chatKey : metadata) {
-            String chatKey2 = (String) chatKey;
+        for (Object chatKeyObject : metadata) {
+            String chatKey = (String) chatKeyObject;
             String primaryKey = (String) value.get("primaryKey");
-            saveChat((HashMap) value.get(chatKey2), chatKey2, primaryKey, invite, Chat.TYPE.INVITE_METADATA);
+            saveChat((HashMap) value.get(chatKey), chatKey, primaryKey, invite, Chat.TYPE.INVITE_METADATA);
         }
     }
 
@@ -605,9 +605,9 @@ public class FirebaseApi {
         // Polls are cleared here and re-added one by one as each author resolves.
         invite.getPolls().clear();
 
-        for (Object pollKey : allPolls.toArray()) {
-            final String pollKey2 = (String) pollKey;
-            final HashMap pollData = (HashMap) polls.get(pollKey2);
+        for (Object pollKeyObject : allPolls.toArray()) {
+            final String pollKey = (String) pollKeyObject;
+            final HashMap pollData = (HashMap) polls.get(pollKey);
 
             final Long userId = (Long) pollData.get("user_id");
 
@@ -626,7 +626,7 @@ public class FirebaseApi {
                                 User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
                                 JSONObject context = new JSONObject(pollData);
-                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey2, user, context);
+                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey, user, context);
 
                                 if (!invite.getPolls().contains(poll)) invite.getPolls().add(poll);
 
@@ -639,9 +639,9 @@ public class FirebaseApi {
 
                                 HashMap options = (HashMap) pollData.get("options");
 
-                                for (Object optionKey : options.keySet()) {
-                                    final String optionKey2 = (String) optionKey;
-                                    final HashMap<String, Object> optionData = (HashMap) options.get(optionKey2);
+                                for (Object optionKeyObject : options.keySet()) {
+                                    final String optionKey = (String) optionKeyObject;
+                                    final HashMap<String, Object> optionData = (HashMap) options.get(optionKey);
 
                                     // Options are resolved through the poll's user_id, not an id
                                     // of their own.
@@ -657,11 +657,11 @@ public class FirebaseApi {
                                                         Realm realm = Realm.getDefaultInstance();
                                                         RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                        Poll poll = realm.where(Poll.class).equalTo("key", pollKey2).findFirst();
+                                                        Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
                                                         User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
                                                         JSONObject context = new JSONObject(optionData);
-                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey2, optionKey2, user, context);
+                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey, optionKey, user, context);
 
                                                         if (!poll.getPollOptions().contains(pollOption)) poll.getPollOptions().add(pollOption);
 
@@ -670,10 +670,10 @@ public class FirebaseApi {
                                                         // Vote keys are voter user ids.
                                                         if (optionData.containsKey("votes") && optionData.get("votes") instanceof HashMap) {
                                                             HashMap<String, Object> votes = (HashMap<String, Object>) optionData.get("votes");
-                                                            for (Object pollVoteKey : votes.keySet()) {
-                                                                final String pollVoteKey2 = (String) pollVoteKey;
+                                                            for (Object pollVoteKeyObject : votes.keySet()) {
+                                                                final String pollVoteKey = (String) pollVoteKeyObject;
 
-                                                                getUserOrContact(Integer.parseInt(pollVoteKey2), new CodeBlock() {
+                                                                getUserOrContact(Integer.parseInt(pollVoteKey), new CodeBlock() {
                                                                     @Override
                                                                     public void run(Object optional) {
                                                                         if (optional != null) {
@@ -683,14 +683,14 @@ public class FirebaseApi {
                                                                                     Realm realm = Realm.getDefaultInstance();
                                                                                     RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(pollVoteKey2)).findFirst();
+                                                                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(pollVoteKey)).findFirst();
 
                                                                                     // A vote is built from its option's data, keyed by
                                                                                     // poll, option and voter.
                                                                                     JSONObject context = new JSONObject(optionData);
-                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey2, optionKey2, user, context);
+                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey, optionKey, user, context);
 
-                                                                                    Poll poll = realm.where(Poll.class).equalTo("key", pollKey2).findFirst();
+                                                                                    Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
 
                                                                                     if (!poll.getPollVotes().contains(pollVote)) poll.getPollVotes().add(pollVote);
 
