@@ -625,8 +625,8 @@ public class FirebaseApi {
                                         .equalTo("id", inviteId).findFirst();
                                 User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
-                                JSONObject context = new JSONObject(pollData);
-                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey, user, context);
+                                JSONObject pollJson = new JSONObject(pollData);
+                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey, user, pollJson);
 
                                 if (!invite.getPolls().contains(poll)) invite.getPolls().add(poll);
 
@@ -660,8 +660,8 @@ public class FirebaseApi {
                                                         Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
                                                         User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
-                                                        JSONObject context = new JSONObject(optionData);
-                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey, optionKey, user, context);
+                                                        JSONObject optionJson = new JSONObject(optionData);
+                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey, optionKey, user, optionJson);
 
                                                         if (!poll.getPollOptions().contains(pollOption)) poll.getPollOptions().add(pollOption);
 
@@ -687,8 +687,8 @@ public class FirebaseApi {
 
                                                                                     // A vote is built from its option's data, keyed by
                                                                                     // poll, option and voter.
-                                                                                    JSONObject context = new JSONObject(optionData);
-                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey, optionKey, user, context);
+                                                                                    JSONObject optionJson = new JSONObject(optionData);
+                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey, optionKey, user, optionJson);
 
                                                                                     Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
 
