@@ -87,8 +87,8 @@ public class ContactBookParser {
         projections.add(ContactsContract.CommonDataKinds.Contactables.MIMETYPE);
         projections.add(ContactsContract.CommonDataKinds.Contactables.CONTACT_ID);
         projections.add(ContactsContract.CommonDataKinds.Contactables.PHOTO_ID);
-        projections.add(ContactsContract.CommonDataKinds.Phone.NUMBER);projections.add(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        projections.add(ContactsContract.CommonDataKinds.Phone.TYPE);projections.add(ContactsContract.CommonDataKinds.Phone.TYPE);
+        projections.add(ContactsContract.CommonDataKinds.Phone.NUMBER);
+        projections.add(ContactsContract.CommonDataKinds.Phone.TYPE);
         projections.add(ContactsContract.CommonDataKinds.Phone.LABEL);
         projections.add(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
         String[] selectionArgs = { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE };
