@@ -104,11 +104,9 @@ public class CustomNotificationManager {
 
             return mBuilder;
         } else {
-            NotificationCompat.Builder mBuilder =
-                    new NotificationCompat
+            return new NotificationCompat
                             .Builder(context)
                             .setVibrate(new long[]{100L, 100L, 0L, 0L});
-            return mBuilder;
         }
     }
 
