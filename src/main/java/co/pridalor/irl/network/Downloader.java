@@ -35,9 +35,9 @@ public class Downloader {
         public String doInBackground(String... params) {
 
             try {
-                URL img_value = new URL(this.url);
+                URL contentUrl = new URL(this.url);
                 // Decodes with the platform default charset.
-                BufferedReader in = new BufferedReader(new InputStreamReader(img_value.openStream()));
+                BufferedReader in = new BufferedReader(new InputStreamReader(contentUrl.openStream()));
                 // Closing the reader closes the connection's stream too, also when a read fails.
                 try (in) {
                     String inputLine = "";
