@@ -193,16 +193,16 @@ public class FirebaseApi {
                                                                 try {
                                                                     RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                                    User modandeddUser = null;
-                                                                    Contact modandededContact = null;
+                                                                    User savedUser = null;
+                                                                    Contact savedContact = null;
 
                                                                     // signed_up decides whether the record becomes a
                                                                     // User or a Contact. Exactly one of the two is set
                                                                     // after this.
                                                                     if (IrlApiDataSync.getBoolean(object.get("signed_up"))) {
-                                                                        modandeddUser = User.createOrUpdateWithValue(realm, object);
+                                                                        savedUser = User.createOrUpdateWithValue(realm, object);
                                                                     } else {
-                                                                        modandededContact = Contact.createOrUpdateWithValue(realm, object);
+                                                                        savedContact = Contact.createOrUpdateWithValue(realm, object);
                                                                     }
 
                                                                     // Committing before the callbacks run lets them
@@ -216,13 +216,13 @@ public class FirebaseApi {
                                                                     // the committed row.
                                                                     ArrayList<CodeBlock> blocks = mEndUserIdFetch(user_id);
 
-                                                                    if (modandeddUser != null) {
+                                                                    if (savedUser != null) {
                                                                         for (CodeBlock blockTemp : blocks) {
-                                                                            blockTemp.run(modandeddUser);
+                                                                            blockTemp.run(savedUser);
                                                                         }
                                                                     } else {
                                                                         for (CodeBlock blockTemp : blocks) {
-                                                                            blockTemp.run(modandededContact);
+                                                                            blockTemp.run(savedContact);
                                                                         }
                                                                     }
                                                                 } catch(Exception e) {
@@ -463,10 +463,10 @@ public class FirebaseApi {
         }
 
         // toArray takes a snapshot of the keys before the asynchronous lookups start.
-        for (Object userId : users.toArray()) {
-            final String userId2 = (String) userId;
+        for (Object userIdObject : users.toArray()) {
+            final String userId = (String) userIdObject;
 
-            getUserOrContact(Integer.parseInt(userId2), new CodeBlock() {
+            getUserOrContact(Integer.parseInt(userId), new CodeBlock() {
                 @Override
                 public void run(final Object optional) {
                     if (optional != null) {
@@ -481,7 +481,7 @@ public class FirebaseApi {
                                 // Users go into any of the four lists. Contacts are added only to
                                 // the invited list, and only when isTrueContact holds.
                                 if (optional instanceof User) {
-                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(userId2)).findFirst();
+                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(userId)).findFirst();
 
                                     if (key.equals("attending")) {
                                         invite.addUserAttending(user);
@@ -495,7 +495,7 @@ public class FirebaseApi {
                                         if (!invite.getUsersSharingLocation().contains(user)) invite.getUsersSharingLocation().add(user);
                                     }
                                 } else {
-                                    Contact contact = realm.where(Contact.class).equalTo("userId", Integer.parseInt(userId2)).findFirst();
+                                    Contact contact = realm.where(Contact.class).equalTo("userId", Integer.parseInt(userId)).findFirst();
 
                                     if (contact.isTrueContact() && key.equals("invited")) invite.addContactInvited(contact);
                                 }
@@ -536,10 +536,10 @@ public class FirebaseApi {
     private void modifyMetadataChatModelForInvite(Invite invite, HashMap<String, Object> value, String key) {
         Set metadata = value.keySet();
 
-        for (Object chatKey : metadata) {
-            String chatKey2 = (String) chatKey;
+        for (Object chatKeyObject : metadata) {
+            String chatKey = (String) chatKeyObject;
             String primaryKey = (String) value.get("primaryKey");
-            saveChat((HashMap) value.get(chatKey2), chatKey2, primaryKey, invite, Chat.TYPE.INVITE_METADATA);
+            saveChat((HashMap) value.get(chatKey), chatKey, primaryKey, invite, Chat.TYPE.INVITE_METADATA);
         }
     }
 
@@ -568,11 +568,11 @@ public class FirebaseApi {
                                 Invite invite = realm.where(Invite.class).equalTo("id", inviteId).findFirst();
 
                                 if (invite != null) {
-                                    Chat modandeddChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, user, invite, type, activity);
+                                    Chat savedChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, user, invite, type, activity);
 
                                     // doesChatExist stops repeated change events from adding the
                                     // same chat twice.
-                                    if (!invite.doesChatExist(modandeddChat)) invite.getChatMessages().add(modandeddChat);
+                                    if (!invite.doesChatExist(savedChat)) invite.getChatMessages().add(savedChat);
                                 }
 
                                 RealmHelper.commitWriteTransaction(realm);
@@ -585,9 +585,9 @@ public class FirebaseApi {
             Realm realm = Realm.getDefaultInstance();
             RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-            Chat modandeddChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, null, invite, type, activity);
+            Chat savedChat = Chat.createOrUpdateWithValue(realm, chat, key, primaryKey, null, invite, type, activity);
 
-            if (!invite.doesChatExist(modandeddChat)) invite.getChatMessages().add(modandeddChat);
+            if (!invite.doesChatExist(savedChat)) invite.getChatMessages().add(savedChat);
 
             RealmHelper.commitWriteTransaction(realm);
         }
@@ -605,9 +605,9 @@ public class FirebaseApi {
         // Polls are cleared here and re-added one by one as each author resolves.
         invite.getPolls().clear();
 
-        for (Object pollKey : allPolls.toArray()) {
-            final String pollKey2 = (String) pollKey;
-            final HashMap pollData = (HashMap) polls.get(pollKey2);
+        for (Object pollKeyObject : allPolls.toArray()) {
+            final String pollKey = (String) pollKeyObject;
+            final HashMap pollData = (HashMap) polls.get(pollKey);
 
             final Long userId = (Long) pollData.get("user_id");
 
@@ -625,8 +625,8 @@ public class FirebaseApi {
                                         .equalTo("id", inviteId).findFirst();
                                 User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
-                                JSONObject context = new JSONObject(pollData);
-                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey2, user, context);
+                                JSONObject pollJson = new JSONObject(pollData);
+                                Poll poll = Poll.createOrUpdateWithValue(realm, pollKey, user, pollJson);
 
                                 if (!invite.getPolls().contains(poll)) invite.getPolls().add(poll);
 
@@ -639,9 +639,9 @@ public class FirebaseApi {
 
                                 HashMap options = (HashMap) pollData.get("options");
 
-                                for (Object optionKey : options.keySet()) {
-                                    final String optionKey2 = (String) optionKey;
-                                    final HashMap<String, Object> optionData = (HashMap) options.get(optionKey2);
+                                for (Object optionKeyObject : options.keySet()) {
+                                    final String optionKey = (String) optionKeyObject;
+                                    final HashMap<String, Object> optionData = (HashMap) options.get(optionKey);
 
                                     // Options are resolved through the poll's user_id, not an id
                                     // of their own.
@@ -657,11 +657,11 @@ public class FirebaseApi {
                                                         Realm realm = Realm.getDefaultInstance();
                                                         RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                        Poll poll = realm.where(Poll.class).equalTo("key", pollKey2).findFirst();
+                                                        Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
                                                         User user = realm.where(User.class).equalTo("id", userId).findFirst();
 
-                                                        JSONObject context = new JSONObject(optionData);
-                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey2, optionKey2, user, context);
+                                                        JSONObject optionJson = new JSONObject(optionData);
+                                                        PollOption pollOption = PollOption.createOrUpdateWithValue(realm, pollKey, optionKey, user, optionJson);
 
                                                         if (!poll.getPollOptions().contains(pollOption)) poll.getPollOptions().add(pollOption);
 
@@ -670,10 +670,10 @@ public class FirebaseApi {
                                                         // Vote keys are voter user ids.
                                                         if (optionData.containsKey("votes") && optionData.get("votes") instanceof HashMap) {
                                                             HashMap<String, Object> votes = (HashMap<String, Object>) optionData.get("votes");
-                                                            for (Object pollVoteKey : votes.keySet()) {
-                                                                final String pollVoteKey2 = (String) pollVoteKey;
+                                                            for (Object pollVoteKeyObject : votes.keySet()) {
+                                                                final String pollVoteKey = (String) pollVoteKeyObject;
 
-                                                                getUserOrContact(Integer.parseInt(pollVoteKey2), new CodeBlock() {
+                                                                getUserOrContact(Integer.parseInt(pollVoteKey), new CodeBlock() {
                                                                     @Override
                                                                     public void run(Object optional) {
                                                                         if (optional != null) {
@@ -683,14 +683,14 @@ public class FirebaseApi {
                                                                                     Realm realm = Realm.getDefaultInstance();
                                                                                     RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                                                                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(pollVoteKey2)).findFirst();
+                                                                                    User user = realm.where(User.class).equalTo("id", Integer.parseInt(pollVoteKey)).findFirst();
 
                                                                                     // A vote is built from its option's data, keyed by
                                                                                     // poll, option and voter.
-                                                                                    JSONObject context = new JSONObject(optionData);
-                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey2, optionKey2, user, context);
+                                                                                    JSONObject optionJson = new JSONObject(optionData);
+                                                                                    PollVote pollVote = PollVote.createOrUpdateWithValue(realm, pollKey, optionKey, user, optionJson);
 
-                                                                                    Poll poll = realm.where(Poll.class).equalTo("key", pollKey2).findFirst();
+                                                                                    Poll poll = realm.where(Poll.class).equalTo("key", pollKey).findFirst();
 
                                                                                     if (!poll.getPollVotes().contains(pollVote)) poll.getPollVotes().add(pollVote);
 
