@@ -43,7 +43,7 @@ public class BaseButton extends AppCompatButton {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BaseTextView);
         // Index 3 of the BaseTextView styleable selects the weight: 1 Bold, 2 SemiBold, 3 Light, 4
         // ExtraLight. Anything else, including an absent attribute (0), gives Regular.
-        int fontValue = values.getInt(3, 0);
+        int fontValue = values.getInt(R.styleable.BaseTextView_baseFont, 0);
         switch(fontValue) {
             case 1:
                 this.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Nunito-Bold.ttf"));

@@ -85,7 +85,7 @@ public class BaseEditText extends AppCompatEditText {
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BaseTextView);
         // This uses the same index-3 weight mapping as BaseTextView, and the default is Regular.
-        int fontValue = values.getInt(3, 0);
+        int fontValue = values.getInt(R.styleable.BaseTextView_baseFont, 0);
         switch(fontValue) {
             case 1:
                 this.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Nunito-Bold.ttf"));

@@ -41,7 +41,7 @@ public class BaseTextView extends AppCompatTextView {
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.BaseTextView);
 		// The weights are 1 Bold, 2 SemiBold, 3 Light and 4 ExtraLight. 0, an absent attribute, or
 		// any other value gives Regular.
-		int fontValue = values.getInt(3, 0);
+		int fontValue = values.getInt(R.styleable.BaseTextView_baseFont, 0);
 		switch(fontValue) {
 			case 1:
 				this.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Nunito-Bold.ttf"));
