@@ -71,7 +71,6 @@ public class BaseSearchView extends SearchView {
      * if no view has that id.
      */
     public EditText getEditText() {
-        EditText editText = (EditText) this.findViewById(getContext().getResources().getIdentifier("android:id/search_src_text",null,null));
-        return editText;
+        return this.findViewById(getContext().getResources().getIdentifier("android:id/search_src_text",null,null));
     }
 }
