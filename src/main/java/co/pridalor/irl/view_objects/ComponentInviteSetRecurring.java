@@ -183,7 +183,7 @@ public class ComponentInviteSetRecurring extends RelativeLayout
         // setButtonSubmit then shows the cancel-recurring button until the user picks a tile.
         if (mInviteRecurringType > 0)
         {
-            mCurrentRecurring = 0;
+            mCurrentRecurring = Invite.RECURRING_TYPE.NONE;
             setButtonSubmit();
         }
     }
@@ -335,11 +335,11 @@ public class ComponentInviteSetRecurring extends RelativeLayout
     {
         if (mIsFromInviteTool)
         {
-            if (mInviteRecurringType == 0 && mCurrentRecurring == 0)
+            if (mInviteRecurringType == Invite.RECURRING_TYPE.NONE && mCurrentRecurring == Invite.RECURRING_TYPE.NONE)
             {
                 buttonSubmit.setVisibility(INVISIBLE);
             }
-            else if (mInviteRecurringType > 0 && mCurrentRecurring == 0)
+            else if (mInviteRecurringType > 0 && mCurrentRecurring == Invite.RECURRING_TYPE.NONE)
             {
                 buttonSubmit.setBackground(Helper.createGradientDrawable(DeviceHelper.getDp(30, mActivity),
                     mActivity.getResources().getColor(R.color.white),
