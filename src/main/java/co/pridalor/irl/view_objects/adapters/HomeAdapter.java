@@ -172,13 +172,13 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             // an earlier header.
             displayInvites.addAll(featuredSuggestedInvites);
 
-            for (Object obj : displayInvites) {
+            for (Object item : displayInvites) {
                 String inviteDate = null;
-                boolean isSuggested = obj instanceof SuggestedInvite;
+                boolean isSuggested = item instanceof SuggestedInvite;
                 if (isSuggested) {
-                    inviteDate = ((SuggestedInvite) obj).getDateStringForFeed();
+                    inviteDate = ((SuggestedInvite) item).getDateStringForFeed();
                 } else {
-                    inviteDate = ((Invite) obj).getDateStringForFeed();
+                    inviteDate = ((Invite) item).getDateStringForFeed();
                 }
 
                 // This map is shared by the dated, suggested and undated loops, so each date label
@@ -189,8 +189,8 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                     addItemAndViewType(inviteDate, INVITE_DATE_HEADER);
                 }
 
-                if (isSuggested) addItemAndViewType(obj, SUGGESTED_INVITE_FLAG);
-                else addItemAndViewType(obj, INVITE_FLAG);
+                if (isSuggested) addItemAndViewType(item, SUGGESTED_INVITE_FLAG);
+                else addItemAndViewType(item, INVITE_FLAG);
             }
 
             sortedInvites = currentUser.realmGet$invites().where().equalTo("isDeleted", false).isNull("date").equalTo("isNewInvite", false).equalTo("isHidden", false).sort("date", Sort.ASCENDING).findAll();
@@ -208,12 +208,12 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             // The header row appears whenever hidden invites exist. Their own rows are added only
             // while isShowingHiddenInvites is set, which the header's click toggles.
-            RealmResults<Invite> hiddenInvites2 = currentUser.realmGet$hiddenInvites().where().equalTo("isDeleted", false).equalTo("isHidden", true).sort("date", Sort.ASCENDING).findAll();
-            if (hiddenInvites2.size() > 0) {
+            RealmResults<Invite> hiddenInvites = currentUser.realmGet$hiddenInvites().where().equalTo("isDeleted", false).equalTo("isHidden", true).sort("date", Sort.ASCENDING).findAll();
+            if (hiddenInvites.size() > 0) {
                 addItemAndViewType("cell_hidden_invites_header", HIDDEN_INVITES_HEADER_FLAG);
 
                 if (isShowingHiddenInvites) {
-                    for (Invite invite : hiddenInvites2) {
+                    for (Invite invite : hiddenInvites) {
                         addItemAndViewType(invite, HIDDEN_INVITE_FLAG);
                     }
                 }
