@@ -288,13 +288,11 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             mSetAddFriendsCarousel(addFriendsCarouselViewHolder);
         } else if (viewType == INVITE_FLAG) {
-            Invite invite;
-            invite = (Invite) getItem(position);
+            Invite invite = (Invite) getItem(position);
             InviteViewHolder inviteViewHolder = (InviteViewHolder) holder;
             mSetInviteView(inviteViewHolder, invite);
         } else if (viewType == SUGGESTED_INVITE_FLAG) {
-            SuggestedInvite suggestedInvite;
-            suggestedInvite = (SuggestedInvite) getItem(position);
+            SuggestedInvite suggestedInvite = (SuggestedInvite) getItem(position);
             InviteViewHolder suggestedInviteViewHolder = (InviteViewHolder) holder;
             mSetSuggestedInviteView(suggestedInviteViewHolder, suggestedInvite);
         } else if (viewType == CALENDAR_HEADER_FLAG) {
@@ -307,15 +305,14 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             SendNominationsViewHolder sendNomsView = (SendNominationsViewHolder)holder;
             mSetSendNominationsViewHolder(sendNomsView);
         } else if (viewType == INVITE_DATE_HEADER) {
-            InviteDateHeaderViewHolder holder1 = (InviteDateHeaderViewHolder) holder;
+            InviteDateHeaderViewHolder inviteDateHeaderViewHolder = (InviteDateHeaderViewHolder) holder;
             // For date headers, the item itself is the label string added in refresh.
-            holder1.textView.setText((String)object);
+            inviteDateHeaderViewHolder.textView.setText((String)object);
         } else if (viewType == HIDDEN_INVITES_HEADER_FLAG) {
             HiddenInvitesHeaderViewHolder hiddenInviteHeaderHolder = (HiddenInvitesHeaderViewHolder)holder;
             mSetHiddenInviteHeaderView(hiddenInviteHeaderHolder);
         } else {
-            Invite invite;
-            invite = (Invite) getItem(position);
+            Invite invite = (Invite) getItem(position);
             HiddenInviteViewHolder hiddenInviteViewHolder = (HiddenInviteViewHolder) holder;
             mSetHiddenInviteView(hiddenInviteViewHolder, invite);
         }
@@ -484,7 +481,7 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
         mSetSettingsButton(holder.relativeLayoutSettingsButton, invite);
     }
 
-    private void mSetSuggestedInviteView(final InviteViewHolder holder, SuggestedInvite suggestedInvite) {
+    private void mSetSuggestedInviteView(final InviteViewHolder holder, final SuggestedInvite suggestedInvite) {
         mSetSuggestedInviteOnClickListener(holder.button, suggestedInvite);
         mSetSuggestedInviteOnClickListener(holder.itemView, suggestedInvite);
 
@@ -498,12 +495,10 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             holder.lottieAnimationView.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.INVISIBLE);
 
-            // A final copy of the parameter for use inside the callbacks below.
-            final SuggestedInvite suggestedInvite1 = suggestedInvite;
             final CodeBlock animationReadyCodeBlock = new CodeBlock() {
                 @Override
                 public void run(Object cachedFilePath) {
-                    JSONObject animationJSONObject = Helper.convertStringToJsonObject(new IrlFile(activity, suggestedInvite1.realmGet$animatedImageFilePath()).read());
+                    JSONObject animationJSONObject = Helper.convertStringToJsonObject(new IrlFile(activity, suggestedInvite.realmGet$animatedImageFilePath()).read());
 
                     if (animationJSONObject != null) {
                         holder.lottieAnimationView.setVisibility(View.VISIBLE);
@@ -522,14 +517,14 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                         Realm realm = Realm.getDefaultInstance();
                         RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                        suggestedInvite1.realmSet$animatedImageFilePath((String)cachedFilePath);
+                        suggestedInvite.realmSet$animatedImageFilePath((String)cachedFilePath);
 
                         realm.commitTransaction();
                         realm.close();
 
                         // As for invites, a row reused meanwhile keeps its own media.
                         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
-                                && getItem(holder.getAdapterPosition()) == suggestedInvite1) {
+                                && getItem(holder.getAdapterPosition()) == suggestedInvite) {
                             animationReadyCodeBlock.run("");
                         }
                     }
@@ -811,7 +806,7 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             textViewSendNomsDesc = (BaseTextView)view.findViewById(R.id.textViewSendNomsDesc);
             textViewSendNoms = (BaseTextView)view.findViewById(R.id.textViewSendNoms);
-            lottieAnimationView = (View) view.findViewById(R.id.lottieAnimationView);
+            lottieAnimationView = view.findViewById(R.id.lottieAnimationView);
         };
     }
 
