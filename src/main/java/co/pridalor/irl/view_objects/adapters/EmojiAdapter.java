@@ -53,8 +53,7 @@ public class EmojiAdapter extends BaseRecyclerViewAdapter {
     public void setData(ArrayList<Emoji> emojis) {
         clearData();
         for (Emoji emoji : emojis) {
-            // The same value as EMOJI_FLAG.
-            addItemAndViewType(emoji, 0);
+            addItemAndViewType(emoji, EMOJI_FLAG);
         }
         notifyDataSetChanged();
     }
@@ -72,8 +71,6 @@ public class EmojiAdapter extends BaseRecyclerViewAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EmojiViewHolder emojiViewHolder = (EmojiViewHolder)holder;
-        // The returned type is not used, since there is only one.
-        getItemViewType(position);
         final Emoji emoji = (Emoji)getItem(position);
         emojiViewHolder.textViewEmoji.setText(emoji.realmGet$emoji());
         emojiViewHolder.textViewEmoji.setOnClickListener(new View.OnClickListener() {
