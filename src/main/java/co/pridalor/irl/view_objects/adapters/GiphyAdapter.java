@@ -62,7 +62,6 @@ public class GiphyAdapter extends BaseRecyclerViewAdapter {
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
     final GiphyViewHolder giphyViewHolder = (GiphyViewHolder) holder;
-    int type = getItemViewType(position);
     final Giphy giphy = (Giphy) getItem(position);
 
     // Load animation
