@@ -96,17 +96,15 @@ public class UserPredictionAdapter extends BaseRecyclerViewAdapter {
      * Rebuilds the suggestions from the current text and caret after each edit.
      */
     public void afterChatTextChanged() {
-        getOriginalItemCount();
-
-        String a = mEditTextChatInput.getText().toString();
-        ArrayList<String> mentions = Helper.getMentionsFromString(a, false);
+        String text = mEditTextChatInput.getText().toString();
+        ArrayList<String> mentions = Helper.getMentionsFromString(text, false);
         char charAt = ' ';
         String charAtAsString = "";
         int selectionEnd = mEditTextChatInput.getSelectionEnd();
         // Without this guard, an empty text or a caret at 0 would call charAt(-1). In that case
         // charAtAsString stays "".
-        if (a.length() > 0 && selectionEnd > 0) {
-            charAt = a.charAt(selectionEnd - 1);
+        if (text.length() > 0 && selectionEnd > 0) {
+            charAt = text.charAt(selectionEnd - 1);
             charAtAsString = Character.toString(charAt);
         }
 
