@@ -234,7 +234,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                     13);
                         } else {
                             ContactBookParser.syncContactsInPhone(activity, true);
-                            Helper.toast(activity, "Permission already granted", 0);
+                            Helper.toast(activity, "Permission already granted", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -379,7 +379,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                                                 api.postRemoveNomination(new AsyncHttpInterface() {
                                                                     @Override
                                                                     public void onSuccess(JSONObject jsonObject) {
-                                                                        Helper.toast(activity, "Successfully deleted", 0);
+                                                                        Helper.toast(activity, "Successfully deleted", Toast.LENGTH_SHORT);
                                                                         Realm realm = Realm.getDefaultInstance();
                                                                         realm.beginTransaction();
                                                                         // refresh() rebuilds the nomination rows from this

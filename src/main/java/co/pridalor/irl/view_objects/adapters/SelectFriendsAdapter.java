@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
@@ -171,7 +172,7 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
                         // Access was granted after this row was built, so contacts are synced
                         // straight away.
                         ContactBookParser.syncContactsInPhone(activity, true);
-                        Helper.toast(activity, "Permission already granted", 0);
+                        Helper.toast(activity, "Permission already granted", Toast.LENGTH_SHORT);
                     }
                 }
             });
