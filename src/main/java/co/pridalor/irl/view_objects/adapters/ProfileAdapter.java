@@ -114,61 +114,47 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
         // USER and CONTACT share the cell_person layout and holder. The default branch inflates a
         // nomination cell for NOMINATION and for any unknown type.
         View view;
-        RecyclerView.ViewHolder vh;
 
         switch (viewType) {
             case PROFILE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_header, parent, false);
-                vh = new ProfileHeaderViewHolder(view);
-                return vh;
+                return new ProfileHeaderViewHolder(view);
             case NAV:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_nav, parent, false);
-                vh = new ProfileAdapter.NavViewHolder(view);
-                return vh;
+                return new ProfileAdapter.NavViewHolder(view);
             case EMPTY_INVITES:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_empty_invites, parent, false);
-                vh = new EmptyInvitesViewHolder(view);
-                return vh;
+                return new EmptyInvitesViewHolder(view);
             case INVITES_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invites_header, parent, false);
-                vh = new ViewHolders.HeaderWithSubHeader(view);
-                return vh;
+                return new ViewHolders.HeaderWithSubHeader(view);
             case INVITES_DATE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invite_date_header, parent, false);
-                vh = new ViewHolders.Header(view);
-                return vh;
+                return new ViewHolders.Header(view);
             case INVITE:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invite, parent, false);
-                vh = new InviteViewHolder(view);
-                return vh;
+                return new InviteViewHolder(view);
             case HIDDEN_INVITE:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_hidden_invite, parent, false);
-                vh = new HiddenInviteViewHolder(view);
-                return vh;
+                return new HiddenInviteViewHolder(view);
             case PEOPLE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_people_header, parent, false);
-                vh = new ViewHolders.Header(view);
-                return vh;
+                return new ViewHolders.Header(view);
             case USER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_person, parent, false);
-                vh = new ViewHolders.Person(view);
-                return vh;
+                return new ViewHolders.Person(view);
             case CONTACT:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_person, parent, false);
-                vh = new ViewHolders.Person(view);
-                return vh;
+                return new ViewHolders.Person(view);
             case ALLOW_CONTACTS:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_sync_contacts, parent, false);
-                vh = new ViewHolders.GrantContactsViewHolder(view);
-                return vh;
+                return new ViewHolders.GrantContactsViewHolder(view);
             case SEARCH_BAR:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_search_bar_not_searchable, parent, false);
-                vh = new ViewHolders.SearchBarViewHolder(view);
-                return vh;
+                return new ViewHolders.SearchBarViewHolder(view);
             default:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_nomination, parent, false);
-                vh = new NominationViewHolder(view);
-                return vh;
+                return new NominationViewHolder(view);
         }
     }
 
