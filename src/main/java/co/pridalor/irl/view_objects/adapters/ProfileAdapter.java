@@ -345,7 +345,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                     // The callback receives the chosen menu label. "Delete" and
                                     // "Share" must match the labels getPopupMenu passes, and any
                                     // other label runs the normal tap action.
-                                    if ((object).equals("Delete")) {
+                                    if (object.equals("Delete")) {
                                         new AlertDialog.Builder(activity)
                                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                                 .setTitle("Are you sure you want to delete the nom '" + nomination.realmGet$title() + "'?")
@@ -603,7 +603,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                 // Becomes true at the "Friends" entry and stays true, so the duplicate check below
                 // stops skipping entries from that point on.
                 Boolean containsFriends = false;
-                int addFriendsHeaderViewType;
+                int addFriendsViewType;
 
                 for (Object object : addFriendsArray) {
                     if (object.equals("Friends")) {
@@ -619,18 +619,18 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                     // a contact row that bind casts to Contact.
                     if (object instanceof String) {
                         if (((String)object).equals("search_bar")) {
-                            addFriendsHeaderViewType = SEARCH_BAR;
+                            addFriendsViewType = SEARCH_BAR;
                         } else {
-                            addFriendsHeaderViewType = PEOPLE_HEADER;
+                            addFriendsViewType = PEOPLE_HEADER;
                         }
                     } else {
                         if (object instanceof User) {
-                            addFriendsHeaderViewType = USER;
+                            addFriendsViewType = USER;
                         } else {
-                            addFriendsHeaderViewType = CONTACT;
+                            addFriendsViewType = CONTACT;
                         }
                     }
-                    addItemAndViewType(object, addFriendsHeaderViewType);
+                    addItemAndViewType(object, addFriendsViewType);
                 }
 
                 // Appended last, and only while contacts permission is missing. Its placeholder
@@ -894,15 +894,15 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private void mSetInvitesHeader(ViewHolders.HeaderWithSubHeader headerAndSubHeaderViewHolder, String object) {
+    private void mSetInvitesHeader(ViewHolders.HeaderWithSubHeader headerAndSubHeaderViewHolder, String headerText) {
         // Matches the "hidden" marker added by mSetItems. Any other string is shown as the header
         // with no subtitle.
-        if (object.equals("hidden")) {
+        if (headerText.equals("hidden")) {
             headerAndSubHeaderViewHolder.setText(activity.getString(R.string.hidden_invites));
             headerAndSubHeaderViewHolder.setSubText(activity.getString(R.string.only_visible_to_you));
             headerAndSubHeaderViewHolder.textViewSub.setVisibility(View.VISIBLE);
         } else {
-            headerAndSubHeaderViewHolder.setText(object);
+            headerAndSubHeaderViewHolder.setText(headerText);
             headerAndSubHeaderViewHolder.textViewSub.setVisibility(View.INVISIBLE);
         }
     }
