@@ -101,18 +101,15 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == USER_OR_CONTACT_FLAG) {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_user_or_contact_selection, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
         else if(viewType == ALLOW_CONTACTS) {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_sync_contacts, parent, false);
-            ViewHolders.GrantContactsViewHolder vh = new ViewHolders.GrantContactsViewHolder(v);
-            return vh;
+            return new ViewHolders.GrantContactsViewHolder(v);
         }
         else {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_select_friends_header, parent, false);
-            HeaderViewHolder vh = new HeaderViewHolder(v);
-            return vh;
+            return new HeaderViewHolder(v);
         }
     }
 

@@ -64,11 +64,10 @@ public class SuggestedFriendsAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public ViewHolders.Person onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolders.Person onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Users and contacts share one cell layout, so the view type isn't checked here.
         View view = activity.getLayoutInflater().inflate(R.layout.cell_friend_carousel, viewGroup, false);
-        ViewHolders.Person viewHolderCarousel = new ViewHolders.Person(view);
-        return viewHolderCarousel;
+        return new ViewHolders.Person(view);
     }
 
     @Override
