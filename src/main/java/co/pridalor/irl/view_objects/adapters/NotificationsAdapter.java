@@ -135,7 +135,7 @@ public class NotificationsAdapter extends BaseRecyclerViewAdapter {
             // The time suffix is appended after one space. For example, message "abc" and timeAgo
             // "5m" give "abc 5m".
             String message = notification.realmGet$message().concat(" ").concat(notification.realmGet$timeAgo());
-            SpannableStringBuilder str = new SpannableStringBuilder(message);
+            SpannableStringBuilder styledMessage = new SpannableStringBuilder(message);
 
 
             int startBold = 0;
@@ -162,12 +162,12 @@ public class NotificationsAdapter extends BaseRecyclerViewAdapter {
 
             // Equal bounds mean there is nothing to bold, so no zero-length span is added.
             if (startBold != endBold) {
-                str.setSpan(new StyleSpan(Typeface.BOLD), startBold, endBold, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledMessage.setSpan(new StyleSpan(Typeface.BOLD), startBold, endBold, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Gray covers only the time suffix, from just past the space to the end. With "abc 5m"
             // that is indices 4 to 6.
-            str.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lightGray)), notification.realmGet$message().length() + 1, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            viewHolder.baseTextViewNotification.setText(str);
+            styledMessage.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.lightGray)), notification.realmGet$message().length() + 1, message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            viewHolder.baseTextViewNotification.setText(styledMessage);
         }catch (Exception ex) {
 
         }
