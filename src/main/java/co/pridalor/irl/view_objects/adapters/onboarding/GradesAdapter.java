@@ -184,12 +184,12 @@ public class GradesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
 
         // The parameter holds the view type from getItemViewType. ITEM and ITEM_LAST share the
         // selectable cell layout.
-        switch (index){
+        switch (viewType){
             case HEADER:
                 v = chooseGradeFragment.getLayoutInflater().inflate(R.layout.cell_grade_header, parent, false);
                 return new HeaderViewHolder(v);

@@ -57,7 +57,7 @@ public class SchoolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = fragment.getLayoutInflater().inflate(R.layout.cell_onboarding_selectable_item, parent, false);
         return new ViewHolders.OnboardingItem(v);
     }
