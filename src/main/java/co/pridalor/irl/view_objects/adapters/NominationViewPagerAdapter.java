@@ -198,7 +198,7 @@ public class NominationViewPagerAdapter extends PagerAdapter {
     }
   }
 
-  private void mSetText(final ViewGroup viewItem, UserNomination nomination,
+  private void mSetText(final ViewGroup viewItem, UserNomination userNomination,
                         final int position) {
     TextView textViewNumber = (TextView) viewItem.findViewById(R.id.textViewNumber);
     TextView textViewDone = (TextView) viewItem.findViewById(R.id.textViewDone);
@@ -209,9 +209,9 @@ public class NominationViewPagerAdapter extends PagerAdapter {
     textViewNumber.setText(Integer.toString(position + 1) + "/" + Integer.toString(mNominations.size()));
     // The message must contain the bolded string in single quotes. The title is the text before
     // it, e.g. "You were voted 'Best Smile'" with bolded "Best Smile" gives "You were voted ".
-    textViewNominationTitle.setText(nomination.realmGet$message().substring(0,
-        nomination.realmGet$message().indexOf("'" + nomination.realmGet$boldedString() + "'")));
-    textViewNominationTitleBolded.setText(nomination.realmGet$boldedString());
+    textViewNominationTitle.setText(userNomination.realmGet$message().substring(0,
+        userNomination.realmGet$message().indexOf("'" + userNomination.realmGet$boldedString() + "'")));
+    textViewNominationTitleBolded.setText(userNomination.realmGet$boldedString());
 
     // The last card gets "Done" and runs the done callback with an empty string. Every other card
     // moves the pager one page forward.
