@@ -172,13 +172,13 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             // an earlier header.
             displayInvites.addAll(featuredSuggestedInvites);
 
-            for (Object obj : displayInvites) {
+            for (Object item : displayInvites) {
                 String inviteDate = null;
-                boolean isSuggested = obj instanceof SuggestedInvite;
+                boolean isSuggested = item instanceof SuggestedInvite;
                 if (isSuggested) {
-                    inviteDate = ((SuggestedInvite) obj).getDateStringForFeed();
+                    inviteDate = ((SuggestedInvite) item).getDateStringForFeed();
                 } else {
-                    inviteDate = ((Invite) obj).getDateStringForFeed();
+                    inviteDate = ((Invite) item).getDateStringForFeed();
                 }
 
                 // This map is shared by the dated, suggested and undated loops, so each date label
@@ -189,8 +189,8 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                     addItemAndViewType(inviteDate, INVITE_DATE_HEADER);
                 }
 
-                if (isSuggested) addItemAndViewType(obj, SUGGESTED_INVITE_FLAG);
-                else addItemAndViewType(obj, INVITE_FLAG);
+                if (isSuggested) addItemAndViewType(item, SUGGESTED_INVITE_FLAG);
+                else addItemAndViewType(item, INVITE_FLAG);
             }
 
             sortedInvites = currentUser.realmGet$invites().where().equalTo("isDeleted", false).isNull("date").equalTo("isNewInvite", false).equalTo("isHidden", false).sort("date", Sort.ASCENDING).findAll();
@@ -208,12 +208,12 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             // The header row appears whenever hidden invites exist. Their own rows are added only
             // while isShowingHiddenInvites is set, which the header's click toggles.
-            RealmResults<Invite> hiddenInvites2 = currentUser.realmGet$hiddenInvites().where().equalTo("isDeleted", false).equalTo("isHidden", true).sort("date", Sort.ASCENDING).findAll();
-            if (hiddenInvites2.size() > 0) {
+            RealmResults<Invite> hiddenInvites = currentUser.realmGet$hiddenInvites().where().equalTo("isDeleted", false).equalTo("isHidden", true).sort("date", Sort.ASCENDING).findAll();
+            if (hiddenInvites.size() > 0) {
                 addItemAndViewType("cell_hidden_invites_header", HIDDEN_INVITES_HEADER_FLAG);
 
                 if (isShowingHiddenInvites) {
-                    for (Invite invite : hiddenInvites2) {
+                    for (Invite invite : hiddenInvites) {
                         addItemAndViewType(invite, HIDDEN_INVITE_FLAG);
                     }
                 }
@@ -288,13 +288,11 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             mSetAddFriendsCarousel(addFriendsCarouselViewHolder);
         } else if (viewType == INVITE_FLAG) {
-            Invite invite;
-            invite = (Invite) getItem(position);
+            Invite invite = (Invite) getItem(position);
             InviteViewHolder inviteViewHolder = (InviteViewHolder) holder;
             mSetInviteView(inviteViewHolder, invite);
         } else if (viewType == SUGGESTED_INVITE_FLAG) {
-            SuggestedInvite suggestedInvite;
-            suggestedInvite = (SuggestedInvite) getItem(position);
+            SuggestedInvite suggestedInvite = (SuggestedInvite) getItem(position);
             InviteViewHolder suggestedInviteViewHolder = (InviteViewHolder) holder;
             mSetSuggestedInviteView(suggestedInviteViewHolder, suggestedInvite);
         } else if (viewType == CALENDAR_HEADER_FLAG) {
@@ -307,15 +305,14 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             SendNominationsViewHolder sendNomsView = (SendNominationsViewHolder)holder;
             mSetSendNominationsViewHolder(sendNomsView);
         } else if (viewType == INVITE_DATE_HEADER) {
-            InviteDateHeaderViewHolder holder1 = (InviteDateHeaderViewHolder) holder;
+            InviteDateHeaderViewHolder inviteDateHeaderViewHolder = (InviteDateHeaderViewHolder) holder;
             // For date headers, the item itself is the label string added in refresh.
-            holder1.textView.setText((String)object);
+            inviteDateHeaderViewHolder.textView.setText((String)object);
         } else if (viewType == HIDDEN_INVITES_HEADER_FLAG) {
             HiddenInvitesHeaderViewHolder hiddenInviteHeaderHolder = (HiddenInvitesHeaderViewHolder)holder;
             mSetHiddenInviteHeaderView(hiddenInviteHeaderHolder);
         } else {
-            Invite invite;
-            invite = (Invite) getItem(position);
+            Invite invite = (Invite) getItem(position);
             HiddenInviteViewHolder hiddenInviteViewHolder = (HiddenInviteViewHolder) holder;
             mSetHiddenInviteView(hiddenInviteViewHolder, invite);
         }
@@ -484,7 +481,7 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
         mSetSettingsButton(holder.relativeLayoutSettingsButton, invite);
     }
 
-    private void mSetSuggestedInviteView(final InviteViewHolder holder, SuggestedInvite suggestedInvite) {
+    private void mSetSuggestedInviteView(final InviteViewHolder holder, final SuggestedInvite suggestedInvite) {
         mSetSuggestedInviteOnClickListener(holder.button, suggestedInvite);
         mSetSuggestedInviteOnClickListener(holder.itemView, suggestedInvite);
 
@@ -498,12 +495,10 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
             holder.lottieAnimationView.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.INVISIBLE);
 
-            // A final copy of the parameter for use inside the callbacks below.
-            final SuggestedInvite suggestedInvite1 = suggestedInvite;
             final CodeBlock animationReadyCodeBlock = new CodeBlock() {
                 @Override
                 public void run(Object cachedFilePath) {
-                    JSONObject animationJSONObject = Helper.convertStringToJsonObject(new IrlFile(activity, suggestedInvite1.realmGet$animatedImageFilePath()).read());
+                    JSONObject animationJSONObject = Helper.convertStringToJsonObject(new IrlFile(activity, suggestedInvite.realmGet$animatedImageFilePath()).read());
 
                     if (animationJSONObject != null) {
                         holder.lottieAnimationView.setVisibility(View.VISIBLE);
@@ -522,14 +517,14 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
                         Realm realm = Realm.getDefaultInstance();
                         RealmHelper.beginWriteTransactionIfNeeded(realm);
 
-                        suggestedInvite1.realmSet$animatedImageFilePath((String)cachedFilePath);
+                        suggestedInvite.realmSet$animatedImageFilePath((String)cachedFilePath);
 
                         realm.commitTransaction();
                         realm.close();
 
                         // As for invites, a row reused meanwhile keeps its own media.
                         if (holder.getAdapterPosition() != RecyclerView.NO_POSITION
-                                && getItem(holder.getAdapterPosition()) == suggestedInvite1) {
+                                && getItem(holder.getAdapterPosition()) == suggestedInvite) {
                             animationReadyCodeBlock.run("");
                         }
                     }
@@ -811,7 +806,7 @@ public class HomeAdapter extends BaseRecyclerViewAdapter {
 
             textViewSendNomsDesc = (BaseTextView)view.findViewById(R.id.textViewSendNomsDesc);
             textViewSendNoms = (BaseTextView)view.findViewById(R.id.textViewSendNoms);
-            lottieAnimationView = (View) view.findViewById(R.id.lottieAnimationView);
+            lottieAnimationView = view.findViewById(R.id.lottieAnimationView);
         };
     }
 

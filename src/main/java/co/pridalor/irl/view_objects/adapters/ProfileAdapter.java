@@ -114,61 +114,47 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
         // USER and CONTACT share the cell_person layout and holder. The default branch inflates a
         // nomination cell for NOMINATION and for any unknown type.
         View view;
-        RecyclerView.ViewHolder vh;
 
         switch (viewType) {
             case PROFILE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_header, parent, false);
-                vh = new ProfileHeaderViewHolder(view);
-                return vh;
+                return new ProfileHeaderViewHolder(view);
             case NAV:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_nav, parent, false);
-                vh = new ProfileAdapter.NavViewHolder(view);
-                return vh;
+                return new ProfileAdapter.NavViewHolder(view);
             case EMPTY_INVITES:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_empty_invites, parent, false);
-                vh = new EmptyInvitesViewHolder(view);
-                return vh;
+                return new EmptyInvitesViewHolder(view);
             case INVITES_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invites_header, parent, false);
-                vh = new ViewHolders.HeaderWithSubHeader(view);
-                return vh;
+                return new ViewHolders.HeaderWithSubHeader(view);
             case INVITES_DATE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invite_date_header, parent, false);
-                vh = new ViewHolders.Header(view);
-                return vh;
+                return new ViewHolders.Header(view);
             case INVITE:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_invite, parent, false);
-                vh = new InviteViewHolder(view);
-                return vh;
+                return new InviteViewHolder(view);
             case HIDDEN_INVITE:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_profile_hidden_invite, parent, false);
-                vh = new HiddenInviteViewHolder(view);
-                return vh;
+                return new HiddenInviteViewHolder(view);
             case PEOPLE_HEADER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_people_header, parent, false);
-                vh = new ViewHolders.Header(view);
-                return vh;
+                return new ViewHolders.Header(view);
             case USER:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_person, parent, false);
-                vh = new ViewHolders.Person(view);
-                return vh;
+                return new ViewHolders.Person(view);
             case CONTACT:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_person, parent, false);
-                vh = new ViewHolders.Person(view);
-                return vh;
+                return new ViewHolders.Person(view);
             case ALLOW_CONTACTS:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_sync_contacts, parent, false);
-                vh = new ViewHolders.GrantContactsViewHolder(view);
-                return vh;
+                return new ViewHolders.GrantContactsViewHolder(view);
             case SEARCH_BAR:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_search_bar_not_searchable, parent, false);
-                vh = new ViewHolders.SearchBarViewHolder(view);
-                return vh;
+                return new ViewHolders.SearchBarViewHolder(view);
             default:
                 view = activity.getLayoutInflater().inflate(R.layout.cell_nomination, parent, false);
-                vh = new NominationViewHolder(view);
-                return vh;
+                return new NominationViewHolder(view);
         }
     }
 
@@ -234,7 +220,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                     13);
                         } else {
                             ContactBookParser.syncContactsInPhone(activity, true);
-                            Helper.toast(activity, "Permission already granted", 0);
+                            Helper.toast(activity, "Permission already granted", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -359,7 +345,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                     // The callback receives the chosen menu label. "Delete" and
                                     // "Share" must match the labels getPopupMenu passes, and any
                                     // other label runs the normal tap action.
-                                    if ((object).equals("Delete")) {
+                                    if (object.equals("Delete")) {
                                         new AlertDialog.Builder(activity)
                                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                                 .setTitle("Are you sure you want to delete the nom '" + nomination.realmGet$title() + "'?")
@@ -379,7 +365,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                                                                 api.postRemoveNomination(new AsyncHttpInterface() {
                                                                     @Override
                                                                     public void onSuccess(JSONObject jsonObject) {
-                                                                        Helper.toast(activity, "Successfully deleted", 0);
+                                                                        Helper.toast(activity, "Successfully deleted", Toast.LENGTH_SHORT);
                                                                         Realm realm = Realm.getDefaultInstance();
                                                                         realm.beginTransaction();
                                                                         // refresh() rebuilds the nomination rows from this
@@ -617,7 +603,7 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                 // Becomes true at the "Friends" entry and stays true, so the duplicate check below
                 // stops skipping entries from that point on.
                 Boolean containsFriends = false;
-                int addFriendsHeaderViewType;
+                int addFriendsViewType;
 
                 for (Object object : addFriendsArray) {
                     if (object.equals("Friends")) {
@@ -633,18 +619,18 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
                     // a contact row that bind casts to Contact.
                     if (object instanceof String) {
                         if (((String)object).equals("search_bar")) {
-                            addFriendsHeaderViewType = SEARCH_BAR;
+                            addFriendsViewType = SEARCH_BAR;
                         } else {
-                            addFriendsHeaderViewType = PEOPLE_HEADER;
+                            addFriendsViewType = PEOPLE_HEADER;
                         }
                     } else {
                         if (object instanceof User) {
-                            addFriendsHeaderViewType = USER;
+                            addFriendsViewType = USER;
                         } else {
-                            addFriendsHeaderViewType = CONTACT;
+                            addFriendsViewType = CONTACT;
                         }
                     }
-                    addItemAndViewType(object, addFriendsHeaderViewType);
+                    addItemAndViewType(object, addFriendsViewType);
                 }
 
                 // Appended last, and only while contacts permission is missing. Its placeholder
@@ -908,15 +894,15 @@ public class ProfileAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private void mSetInvitesHeader(ViewHolders.HeaderWithSubHeader headerAndSubHeaderViewHolder, String object) {
+    private void mSetInvitesHeader(ViewHolders.HeaderWithSubHeader headerAndSubHeaderViewHolder, String headerText) {
         // Matches the "hidden" marker added by mSetItems. Any other string is shown as the header
         // with no subtitle.
-        if (object.equals("hidden")) {
+        if (headerText.equals("hidden")) {
             headerAndSubHeaderViewHolder.setText(activity.getString(R.string.hidden_invites));
             headerAndSubHeaderViewHolder.setSubText(activity.getString(R.string.only_visible_to_you));
             headerAndSubHeaderViewHolder.textViewSub.setVisibility(View.VISIBLE);
         } else {
-            headerAndSubHeaderViewHolder.setText(object);
+            headerAndSubHeaderViewHolder.setText(headerText);
             headerAndSubHeaderViewHolder.textViewSub.setVisibility(View.INVISIBLE);
         }
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import co.pridalor.irl.R;
 import co.pridalor.irl.activities.BaseActivity;
@@ -100,18 +101,15 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == USER_OR_CONTACT_FLAG) {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_user_or_contact_selection, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
         else if(viewType == ALLOW_CONTACTS) {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_sync_contacts, parent, false);
-            ViewHolders.GrantContactsViewHolder vh = new ViewHolders.GrantContactsViewHolder(v);
-            return vh;
+            return new ViewHolders.GrantContactsViewHolder(v);
         }
         else {
             View v = activity.getLayoutInflater().inflate(R.layout.cell_select_friends_header, parent, false);
-            HeaderViewHolder vh = new HeaderViewHolder(v);
-            return vh;
+            return new HeaderViewHolder(v);
         }
     }
 
@@ -171,7 +169,7 @@ public class SelectFriendsAdapter extends BaseRecyclerViewAdapter {
                         // Access was granted after this row was built, so contacts are synced
                         // straight away.
                         ContactBookParser.syncContactsInPhone(activity, true);
-                        Helper.toast(activity, "Permission already granted", 0);
+                        Helper.toast(activity, "Permission already granted", Toast.LENGTH_SHORT);
                     }
                 }
             });
