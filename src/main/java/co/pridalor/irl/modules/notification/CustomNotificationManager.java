@@ -105,8 +105,8 @@ public class CustomNotificationManager {
             return mBuilder;
         } else {
             return new NotificationCompat
-                            .Builder(context)
-                            .setVibrate(new long[]{100L, 100L, 0L, 0L});
+                    .Builder(context)
+                    .setVibrate(new long[]{100L, 100L, 0L, 0L});
         }
     }
 
