@@ -48,10 +48,6 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         });
     }
 
-    protected int getOriginalItemCount() {
-        return mItemsOriginal.size();
-    }
-
     protected void addItemAndViewType(Object object, int viewType) {
         mItems.add(object);
         mItemsOriginal.add(object);
